@@ -1,0 +1,24 @@
+package com.galvirix.qmzsmarket.database;
+
+import android.database.Cursor;
+
+import com.galvirix.qmzsmarket.model.SearchHistory;
+
+public class SearchHistoryBuilder implements DatabaseBuilder<SearchHistory> {
+
+    @Override
+    public SearchHistory build(final Cursor query) {
+        final int idColumn = query.getColumnIndexOrThrow("_id");
+        final int typeColumn = query.getColumnIndexOrThrow("type");
+        final int textColumn = query.getColumnIndexOrThrow("_text");
+        final int extraColumn = query.getColumnIndexOrThrow("extra");
+
+        final SearchHistory history = new SearchHistory();
+        history.mId = query.getInt(idColumn);
+        history.mType = query.getInt(typeColumn);
+        history.mText = query.getString(textColumn);
+        history.mExtra = query.getString(extraColumn);
+
+        return history;
+    }
+}
