@@ -25,6 +25,19 @@ public class ImageLoaderUtils {
 
 	}
 
+	public static class BaseImageLoadingListener extends SimpleImageLoadingListenerEx {
+	}
+
+	/**
+	 * 同下，listener 为 null 时按 url 标签决定是否显示
+	 */
+	public static void SmartLoadAlbumImageEx(String strImageUrl,
+			ImageInfo imginfo, ImageView view, View progressView, int maxWidth,
+			int maxHeight, BaseImageLoadingListener listener, ViewGroup parent) {
+		SmartLoadAlbumImageEx(strImageUrl, imginfo, view, progressView, maxWidth,
+				maxHeight, (LayoutInflater) null, parent);
+	}
+
 	/**
 	 * 智能的加载相册图片
 	 */

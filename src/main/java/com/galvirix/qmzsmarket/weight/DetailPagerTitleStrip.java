@@ -158,7 +158,7 @@ public class DetailPagerTitleStrip extends FrameLayout{
 	 * page-change listener already set on viewPager.
 	 */
 	public void setTitles(int pagerNum,
-			ViewPager viewPager, TextView[] titles) {
+			ViewPager viewPager, TextView... titles) {
 		mPagerNum = pagerNum;
 
 		mViewPager = viewPager;
