@@ -2,8 +2,13 @@ package com.galvirix.qmzsmarket;
 
 import static org.junit.Assert.fail;
 
+import android.os.Environment;
+
+import com.galvirix.qmzsmarket.newdownload.DownLoadService;
 import com.galvirix.server.MarketServer;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -22,6 +27,16 @@ public final class TestSupport {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The device as the app runs on it: the server reachable, an SD card, and the download
+     * service created as the system would create it.
+     */
+    public static MarketServer startDevice() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildService(DownLoadService.class).create();
+        return server();
     }
 
     /**

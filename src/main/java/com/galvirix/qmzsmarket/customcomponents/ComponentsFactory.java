@@ -108,15 +108,13 @@ public class ComponentsFactory {
 	}
 
 	/**
-	 * Returns null for TYPE_UNKNOW (0), for 7, 12 and 19, and for any unlisted value, so callers
-	 * must check for null. A new wrapper is built on every call. The result is a raw
+	 * Returns VW_UnKnow for TYPE_UNKNOW (0), and null for 7, 12 and 19 and for any unlisted
+	 * value. A new wrapper is built on every call. The result is a raw
 	 * BaseViewWrapper whose data types are ItemInfo and Component.
 	 */
 	public static BaseViewWrapper getViewWrapperByType(int type) {
 		BaseViewWrapper<ItemInfo, Component> viewwrapper = null;
-		if (TYPE_UNKNOW == type) {
-			viewwrapper = null;
-		} else if (TYPE_GROUP_TITLE == type) {// Title
+		if (TYPE_GROUP_TITLE == type) {// Title
 			viewwrapper = new VM_Group_Title();
 		} else if (TYPE_ITEM_GAME_INTRO_SINGLE == type) {
 			viewwrapper = new VW_GameIntro_Single();

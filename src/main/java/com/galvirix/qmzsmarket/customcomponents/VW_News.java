@@ -63,9 +63,9 @@ public class VW_News extends BaseViewWrapper<ItemInfo, Component> {
 					itemInfo.getPackage_name(), itemInfo.getVer_code(),
 					itemInfo.getIcon());
 
-			// The item action's param2 becomes the AppInfo HTML URL, so getAction() must be
-			// non-null.
-			appInfo.setHtmlUrl(itemInfo.getAction().getParam2());
+			// The item action's param1 (its URL) becomes the AppInfo HTML URL, so getAction() must
+			// be non-null.
+			appInfo.setHtmlUrl(itemInfo.getAction().getParam1());
 			// The whole card view is the container, and no action button is passed.
 			business.setViews(view, null);
 			business.setData(adapter, PackageInfos.getPackageInfos(

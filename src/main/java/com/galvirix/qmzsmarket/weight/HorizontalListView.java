@@ -12,23 +12,24 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
 /**
- * 横向列表：子控件由 adapter 提供；点击某一项时通知 OnItemClickListener（parent 为 null）
+ * 横向列表：子控件在布局时由 adapter 提供；点击某一项时通知 OnItemClickListener（parent 为 null）
  */
 public class HorizontalListView extends HorizontalScrollView {
 	private final LinearLayout mContainer;
 	private final GestureDetector mGestureDetector;
 	private ListAdapter mAdapter;
 	private AdapterView.OnItemClickListener mOnItemClickListener;
+	private boolean mDataChanged;
 
 	private final DataSetObserver mObserver = new DataSetObserver() {
 		@Override
 		public void onChanged() {
-			populate();
+			dataChanged();
 		}
 
 		@Override
 		public void onInvalidated() {
-			populate();
+			dataChanged();
 		}
 	};
 
@@ -59,7 +60,7 @@ public class HorizontalListView extends HorizontalScrollView {
 		if (mAdapter != null) {
 			mAdapter.registerDataSetObserver(mObserver);
 		}
-		populate();
+		dataChanged();
 	}
 
 	public ListAdapter getAdapter() {
@@ -74,6 +75,20 @@ public class HorizontalListView extends HorizontalScrollView {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		mGestureDetector.onTouchEvent(ev);
 		return super.dispatchTouchEvent(ev);
+	}
+
+	private void dataChanged() {
+		mDataChanged = true;
+		requestLayout();
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (mDataChanged) {
+			mDataChanged = false;
+			populate();
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	private void populate() {

@@ -7,25 +7,25 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 组件中的一个条目（应用、图片、文字或新闻）
+ * 组件中的一个条目（应用、图片、文字或新闻）。文字字段默认为 ""
  */
 public class ItemInfo extends JsonInfo
 {
-	private String id;	//		条目id
-	private String appid;	//		应用id
-	private String name;	//		名称
-	private String sub_name;	//		副标题
-	private String title;	//		标题
-	private String txt;	//		文字
-	private String desc;	//		描述
-	private String icon;	//		图标
-	private String pic;	//		图片
-	private String img;	//		新闻图片
+	private String id = "";	//		条目id
+	private String appid = "";	//		应用id
+	private String name = "";	//		名称
+	private String sub_name = "";	//		副标题
+	private String title = "";	//		标题
+	private String txt = "";	//		文字
+	private String desc = "";	//		描述
+	private String icon = "";	//		图标
+	private String pic = "";	//		图片
+	private String img = "";	//		新闻图片
 	private int[] pic_size;	//		图片宽高
 	private int[] margin;	//		左上右下边距
-	private String package_name;	//		包名
+	private String package_name = "";	//		包名
 	private int ver_code;	//		版本号
-	private String download_count;	//		下载次数
+	private String download_count = "";	//		下载次数
 	private double size;	//		大小（M）
 	private Action action = new Action();	//		点击动作
 	private Action btn_action = new Action();	//		按钮动作
