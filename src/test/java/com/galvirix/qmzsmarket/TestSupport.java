@@ -3,6 +3,9 @@ package com.galvirix.qmzsmarket;
 import static org.junit.Assert.fail;
 
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.galvirix.qmzsmarket.newdownload.DownLoadService;
 import com.galvirix.server.MarketServer;
@@ -11,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -55,5 +59,28 @@ public final class TestSupport {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The views of the given type in the tree, depth first. */
+    public static <T extends View> List<T> findAll(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findAll(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+        return found;
+    }
+
+    /** The first TextView in the tree that shows the text, or null. */
+    public static TextView text(View root, String text) {
+        for (TextView v : findAll(root, TextView.class, new java.util.ArrayList<TextView>())) {
+            if (text.equals(v.getText().toString())) {
+                return v;
+            }
+        }
+        return null;
     }
 }

@@ -1,5 +1,6 @@
 package com.galvirix.qmzsmarket.ui.activity;
 
+import static com.galvirix.qmzsmarket.TestSupport.text;
 import static com.galvirix.qmzsmarket.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -69,27 +70,6 @@ public class StandardComponentActivityTest {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
         return list;
-    }
-
-    private static List<View> find(View view, Class<?> type, List<View> found) {
-        if (type.isInstance(view)) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                find(((ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
-        return found;
-    }
-
-    private static View text(View root, String text) {
-        for (View v : find(root, TextView.class, new ArrayList<View>())) {
-            if (text.equals(((TextView) v).getText().toString())) {
-                return v;
-            }
-        }
-        return null;
     }
 
     private static void scrollToEnd(ListView list) throws Exception {
@@ -188,7 +168,7 @@ public class StandardComponentActivityTest {
     public void horizontalListsAndBannerRespondToTaps() throws Exception {
         StandardComponentActivity activity = open("page2_detail.appdata");
         ListView list = awaitRows(activity, 3);
-        HorizontalListView strip = (HorizontalListView) find(list, HorizontalListView.class, new ArrayList<View>()).get(0);
+        HorizontalListView strip = TestSupport.findAll(list, HorizontalListView.class, new ArrayList<HorizontalListView>()).get(0);
         View second = ((ViewGroup) strip.getChildAt(0)).getChildAt(1);
         tap(strip, second.getLeft() + 5, 5);
         ShadowLooper.idleMainLooper();
@@ -196,8 +176,8 @@ public class StandardComponentActivityTest {
 
         scrollToEnd(list);
         list = awaitRows(activity, 6);
-        List<View> strips = find(list, HorizontalListView.class, new ArrayList<View>());
-        HorizontalListView pictures = (HorizontalListView) strips.get(strips.size() - 1);
+        List<HorizontalListView> strips = TestSupport.findAll(list, HorizontalListView.class, new ArrayList<HorizontalListView>());
+        HorizontalListView pictures = strips.get(strips.size() - 1);
         tap(pictures, 5, 5);
         ShadowLooper.idleMainLooper();
         assertEquals("101", shadowOf(app).getNextStartedActivity().getStringExtra("appId"));
