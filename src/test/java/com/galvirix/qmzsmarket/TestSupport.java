@@ -2,6 +2,17 @@ package com.galvirix.qmzsmarket;
 
 import static org.junit.Assert.fail;
 
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,11 +22,15 @@ import com.galvirix.qmzsmarket.newdownload.DownLoadService;
 import com.galvirix.server.MarketServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Shared by the tests: the replacement server of this JVM, and waiting on the paused main looper.
@@ -39,12 +54,17 @@ public final class TestSupport {
      */
     public static MarketServer startDevice() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Robolectric.buildService(DownLoadService.class).create();
         return server();
     }
 
     /**
-     * Idles the main looper in small steps until the condition holds (at most 20 s).
+     * Lets the main looper run in steps of 10 ms of device time until the condition holds (at
+     * most 20 s of real time).
      */
     public static void waitUntil(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 20000;
@@ -53,7 +73,7 @@ public final class TestSupport {
                 if (System.currentTimeMillis() > end) {
                     fail("condition not met in time");
                 }
-                ShadowLooper.idleMainLooper();
+                ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
                 Thread.sleep(10);
             }
         } catch (Exception e) {
@@ -82,5 +102,38 @@ public final class TestSupport {
             }
         }
         return null;
+    }
+
+    /**
+     * Installs the package on the device as the system installer would (with a launcher activity),
+     * or removes it, and sends the package broadcast.
+     */
+    public static void install(String packageName, boolean installed) {
+        Context app = RuntimeEnvironment.getApplication();
+        if (installed) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = packageName;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = packageName;
+            Shadows.shadowOf(app.getPackageManager()).installPackage(info);
+            ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
+            IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+            Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+            Shadows.shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        } else {
+            Shadows.shadowOf(app.getPackageManager()).removePackage(packageName);
+        }
+        // The system hands package broadcasts to the manifest receivers that match them.
+        Intent broadcast = new Intent(installed ? Intent.ACTION_PACKAGE_ADDED : Intent.ACTION_PACKAGE_REMOVED,
+                Uri.parse("package:" + packageName));
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(broadcast, 0)) {
+            try {
+                ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, broadcast);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -42,11 +42,14 @@ public class MarketServer {
     final Catalogue catalogue;
     final Envelope envelope;
     final Assets assets;
+    /** The Range header of each APK request ("" for a whole file), oldest first. */
+    public final List<String> apkRanges = Collections.synchronizedList(new ArrayList<String>());
     /** Bodies of the analytics requests, oldest first. */
     public final List<String> analytics = Collections.synchronizedList(new ArrayList<String>());
 
     private final SSLContext sslContext;
     private ServerSocket serverSocket;
+    private final java.util.Set<Socket> connections = Collections.synchronizedSet(new java.util.HashSet<Socket>());
 
     public MarketServer(File dataDir, File keyStore) throws Exception {
         catalogue = new Catalogue(dataDir);
@@ -115,7 +118,19 @@ public class MarketServer {
         return serverSocket.getLocalPort();
     }
 
+    /**
+     * Cuts every open connection, as a network outage would.
+     */
+    public void dropConnections() throws IOException {
+        synchronized (connections) {
+            for (Socket socket : connections) {
+                socket.close();
+            }
+        }
+    }
+
     private void serve(Socket socket) {
+        connections.add(socket);
         try {
             InputStream in = socket.getInputStream();
             OutputStream out = socket.getOutputStream();
@@ -141,6 +156,7 @@ public class MarketServer {
         } catch (Exception e) {
             System.out.println("[market-server] " + e);
         } finally {
+            connections.remove(socket);
             try {
                 socket.close();
             } catch (IOException ignored) {
@@ -181,8 +197,9 @@ public class MarketServer {
                     : new Response(200, "image/png", assets.png(app.color, icon ? 96 : 720, icon ? 96 : 300));
         } else if (path.startsWith("/app/apk/")) {
             Catalogue.App app = catalogue.app(fileId(path));
-            response = app == null ? Response.notFound()
-                    : Response.range(assets.apk(app), request.headers.get("range"));
+            String range = request.headers.get("range");
+            apkRanges.add(range == null ? "" : range);
+            response = app == null ? Response.notFound() : Response.range(assets.apk(app), range);
         } else {
             response = Response.notFound();
         }
@@ -194,6 +211,14 @@ public class MarketServer {
         String name = path.substring(path.lastIndexOf('/') + 1);
         int dot = name.indexOf('.');
         return dot < 0 ? name : name.substring(0, dot);
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     static final class Request {
@@ -319,7 +344,15 @@ public class MarketServer {
             }
             head.append("Connection: close\r\n\r\n");
             out.write(head.toString().getBytes(StandardCharsets.US_ASCII));
-            out.write(body);
+            // Files come at a modest rate (about 1.5 KB/s), so downloads take a moment, as they would
+            // over a network.
+            for (int off = 0; off < body.length; off += 64) {
+                out.write(body, off, Math.min(64, body.length - off));
+                out.flush();
+                if (contentType.endsWith("archive")) {
+                    sleep(40);
+                }
+            }
             out.flush();
         }
     }

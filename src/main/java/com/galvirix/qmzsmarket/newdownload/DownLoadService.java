@@ -156,7 +156,7 @@ public class DownLoadService extends Service {
 
 		// The default icon is decoded once and kept until it is recycled.
 		if(m_defaultlargeIcon ==null || m_defaultlargeIcon.isRecycled())
-			m_defaultlargeIcon = BitmapFactory.decodeResource(PluginHelper.getsResources(),
+			m_defaultlargeIcon = BitmapFactory.decodeResource(PluginHelper.getsResources() != null ? PluginHelper.getsResources() : getResources(),
 					icoId);
 
 		if (largeIcon == null)
@@ -201,7 +201,7 @@ public class DownLoadService extends Service {
 				icoId = R.drawable.qm_logo;
 
 			if(m_defaultlargeIcon ==null || m_defaultlargeIcon.isRecycled())
-				m_defaultlargeIcon = BitmapFactory.decodeResource(PluginHelper.getsResources(),
+				m_defaultlargeIcon = BitmapFactory.decodeResource(PluginHelper.getsResources() != null ? PluginHelper.getsResources() : getResources(),
 						icoId);
 
 			if (largeIcon == null)

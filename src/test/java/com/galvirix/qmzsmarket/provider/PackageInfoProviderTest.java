@@ -5,8 +5,14 @@ import static org.junit.Assert.assertNull;
 
 import android.content.ContentResolver;
 
+import com.galvirix.qmzsmarket.TestSupport;
+import com.galvirix.qmzsmarket.newdownload.dbcontrol.FileHelper;
+
 
 import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,5 +34,22 @@ public class PackageInfoProviderTest {
 
         read.deletePackageInfo(resolver, false);
         assertNull(PackageInfos.getPackageInfo(resolver, "com.example.game"));
+    }
+
+    @Test
+    public void stateIsDerivedFromTheDeviceAndTheFile() throws Exception {
+        TestSupport.startDevice();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        PackageInfos waiting = PackageInfos.createNew(resolver, "103", "com.galvirix.games.match3", "消除乐园");
+        waiting.setState(PackageState.INSTALL_WAIT);
+        waiting.commitChange(resolver);
+        assertEquals(PackageState.UNKNOW, PackageInfos.getPackageInfo(resolver, "com.galvirix.games.match3").getState());
+
+        File apk = new File(FileHelper.getFileDefaultPath(), "com.galvirix.games.match3.apk");
+        new FileOutputStream(apk).close();
+        assertEquals(PackageState.INSTALL_WAIT, PackageInfos.getPackageInfo(resolver, "com.galvirix.games.match3").getState());
+
+        TestSupport.install("com.galvirix.games.match3", true);
+        assertEquals(PackageState.INSTALLED, PackageInfos.getPackageInfo(resolver, "com.galvirix.games.match3").getState());
     }
 }

@@ -235,8 +235,8 @@ public class AppDetailActivity extends SwipeBaseActivity implements View.OnClick
         super.setViewData();
         if (detailHeadInfo != null) {
             if (StringUtil.isNotEmpty(detailHeadInfo.getHead_bg())) {
-                ImageLoaderEx.instance().displayImage(detailHeadInfo.getApp_id(), detailHeadInfo.getIcon(),
-                        ImageLoaderUtils.toMD5(detailHeadInfo.getIcon()), headBgImg, new ImageLoaderEx.DisplayOptions(), null);
+                ImageLoaderEx.instance().displayImage(detailHeadInfo.getApp_id(), detailHeadInfo.getHead_bg(),
+                        ImageLoaderUtils.toMD5(detailHeadInfo.getHead_bg()), headBgImg, new ImageLoaderEx.DisplayOptions(), null);
             } else {
                 // Takes the first item's picture from the first component of group 1, so at least
                 // two groups are needed.

@@ -1,0 +1,56 @@
+package com.galvirix.qmzsmarket.ui.activity;
+
+import static com.galvirix.qmzsmarket.TestSupport.text;
+import static com.galvirix.qmzsmarket.TestSupport.waitUntil;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.widget.ImageView;
+
+import com.galvirix.qmzsmarket.R;
+import com.galvirix.qmzsmarket.TestSupport;
+import com.galvirix.qmzsmarket.newdownload.dbcontrol.FileHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
+public class AppDetailActivityTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.startDevice();
+    }
+
+    private static AppDetailActivity open(String appId, boolean installNow) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppDetailActivity.class)
+                .putExtra("appId", appId).putExtra("installnow", installNow);
+        return Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void showsTheAppAndInstallNowDownloadsIt() {
+        AppDetailActivity activity = open("104", true);
+        waitUntil(() -> text(activity.getWindow().getDecorView(), "武侠传奇") != null);
+        assertNotNull(text(activity.getWindow().getDecorView(), "下载：33000"));
+        assertNotNull(text(activity.getWindow().getDecorView(), "更新时间：2016-06-08"));
+        waitUntil(() -> text(activity.getWindow().getDecorView(), "拜师学艺，闯荡江湖的角色扮演游戏。") != null);
+        ImageView background = (ImageView) activity.findViewById(R.id.img_head_bg);
+        waitUntil(() -> background.getDrawable() != null);
+        waitUntil(new File(FileHelper.getFileDefaultPath(), "com.galvirix.games.wuxia.apk")::exists);
+    }
+
+    @Test
+    public void unknownAppShowsTheErrorPanel() {
+        AppDetailActivity activity = open("999", false);
+        waitUntil(() -> activity.findViewById(R.id.error_retry_btn) != null);
+    }
+}
