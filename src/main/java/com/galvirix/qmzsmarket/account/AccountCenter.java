@@ -98,10 +98,9 @@ public class AccountCenter {
                                 QMUser.getInstance().cancelAutoLogin();
                                 DBCenter.getInstance().saveAccount(
                                         new AccountInfo(strQMId, strQT, 2,
-                                                (int) Protocol.getTimeStamp()));
+                                                Protocol.getTimeStamp()));
                                 mContext.setLoginDialogParam(strQMId,
                                         "QMPassWord", false);
-                                mContext.showDialogLogin();
                             }
                         });
             } else {
@@ -129,7 +128,7 @@ public class AccountCenter {
                                         new AccountInfo(strQMId, TextUtils
                                                 .isEmpty(data.getQt()) ? strQT
                                                 : data.getQt(), 1,
-                                                (int) Protocol.getTimeStamp()));
+                                                Protocol.getTimeStamp()));
                                 UserInfo userInfo = new UserInfo(strQMId,
                                         data.getsId(), data.getAccountId(),
                                         data.getNickName());
@@ -148,7 +147,7 @@ public class AccountCenter {
                                     TheUtil.ShowToastInfo(mContext, msg);
                                     DBCenter.getInstance().saveAccount(
                                             new AccountInfo(strQMId, strQT, 2,
-                                                    (int) Protocol
+                                                    Protocol
                                                             .getTimeStamp()));
                                     mContext.setLoginDialogParam(strQMId,
                                             "QMPassWord", false);
@@ -157,7 +156,7 @@ public class AccountCenter {
                                             "自动登陆失败，请手动登陆");
                                     DBCenter.getInstance().saveAccount(
                                             new AccountInfo(strQMId, "", 3,
-                                                    (int) Protocol
+                                                    Protocol
                                                             .getTimeStamp()));
                                     mContext.setLoginDialogParam(strQMId, "",
                                             false);

@@ -56,7 +56,7 @@ public class DBCenter {
 			String qmId = cursor.getString(cursor.getColumnIndex(DBCommonDef.KEY_ACCOUNT));
 			String qt = cursor.getString(cursor.getColumnIndex(DBCommonDef.KEY_QT));
 			int status = cursor.getInt(cursor.getColumnIndex(DBCommonDef.KEY_STATUS));
-			int time = cursor.getInt(cursor.getColumnIndex(DBCommonDef.KEY_LAST_LOGIN_TIME));
+			long time = cursor.getLong(cursor.getColumnIndex(DBCommonDef.KEY_LAST_LOGIN_TIME));
 
 			if (!TextUtils.isEmpty(qmId))
 				accountInfo = new AccountInfo(qmId, qt, status, time);
@@ -82,7 +82,7 @@ public class DBCenter {
 			String qmId = cursor.getString(cursor.getColumnIndex(DBCommonDef.KEY_ACCOUNT));
 			String qt = cursor.getString(cursor.getColumnIndex(DBCommonDef.KEY_QT));
 			int status = cursor.getInt(cursor.getColumnIndex(DBCommonDef.KEY_STATUS));
-			int time = cursor.getInt(cursor.getColumnIndex(DBCommonDef.KEY_LAST_LOGIN_TIME));
+			long time = cursor.getLong(cursor.getColumnIndex(DBCommonDef.KEY_LAST_LOGIN_TIME));
 
 			if (!TextUtils.isEmpty(qmId))
 				accountInfo = new AccountInfo(qmId, qt, status, time);
@@ -100,7 +100,7 @@ public class DBCenter {
 				String qmId = cursor.getString(cursor.getColumnIndex(DBCommonDef.KEY_ACCOUNT));
 				String qt = cursor.getString(cursor.getColumnIndex(DBCommonDef.KEY_QT));
 				int status = DBCommonDef.ACCOUNT_STATUS_USED;
-				int time = cursor.getInt(cursor.getColumnIndex(DBCommonDef.KEY_LAST_LOGIN_TIME));
+				long time = cursor.getLong(cursor.getColumnIndex(DBCommonDef.KEY_LAST_LOGIN_TIME));
 
 				if (!TextUtils.isEmpty(qmId))
 					accountInfo = new AccountInfo(qmId, qt, status, time);
@@ -126,7 +126,7 @@ public class DBCenter {
 				String qmId = cursor.getString(cursor.getColumnIndex(DBCommonDef.KEY_ACCOUNT));
 				String qt = cursor.getString(cursor.getColumnIndex(DBCommonDef.KEY_QT));
 				int status = cursor.getInt(cursor.getColumnIndex(DBCommonDef.KEY_STATUS));
-				int time = cursor.getInt(cursor.getColumnIndex(DBCommonDef.KEY_LAST_LOGIN_TIME));
+				long time = cursor.getLong(cursor.getColumnIndex(DBCommonDef.KEY_LAST_LOGIN_TIME));
 
 				if (!TextUtils.isEmpty(qmId))
 					infoList.add(new AccountInfo(qmId, qt, status, time));
@@ -150,7 +150,7 @@ public class DBCenter {
 					String qmId = cursor.getString(cursor.getColumnIndex(DBCommonDef.KEY_ACCOUNT));
 					String qt = cursor.getString(cursor.getColumnIndex(DBCommonDef.KEY_QT));
 					int status = DBCommonDef.ACCOUNT_STATUS_USED;
-					int time = cursor.getInt(cursor.getColumnIndex(DBCommonDef.KEY_LAST_LOGIN_TIME));
+					long time = cursor.getLong(cursor.getColumnIndex(DBCommonDef.KEY_LAST_LOGIN_TIME));
 
 					if (!accountAlreadyExist(infoList, qmId))
 						infoList.add(new AccountInfo(qmId, qt, status, time));
