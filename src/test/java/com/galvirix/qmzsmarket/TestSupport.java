@@ -18,7 +18,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galvirix.qmzsmarket.model.PluginHelper;
 import com.galvirix.qmzsmarket.newdownload.DownLoadService;
+import com.galvirix.qmzsmarket.shortcut.RefushLocalGamesThread;
 import com.galvirix.server.MarketServer;
 
 import org.robolectric.Robolectric;
@@ -59,7 +61,20 @@ public final class TestSupport {
         Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Robolectric.buildService(DownLoadService.class).create();
-        return server();
+        MarketServer server = server();
+        awaitScan();
+        return server;
+    }
+
+    /** Waits for the scan of installed apps that the application started. */
+    private static void awaitScan() {
+        try {
+            for (Thread t : new java.util.ArrayList<Thread>(RefushLocalGamesThread.s_ThreadList)) {
+                t.join(20000);
+            }
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -115,6 +130,7 @@ public final class TestSupport {
             info.packageName = packageName;
             info.applicationInfo = new ApplicationInfo();
             info.applicationInfo.packageName = packageName;
+            info.versionName = "1.0";
             Shadows.shadowOf(app.getPackageManager()).installPackage(info);
             ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
             IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
@@ -135,5 +151,12 @@ public final class TestSupport {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the scan of installed apps that the app starts, and waits for its end. */
+    public static void scanInstalledApps() {
+        awaitScan();
+        PluginHelper.initPluginHelper(RuntimeEnvironment.getApplication());
+        awaitScan();
     }
 }

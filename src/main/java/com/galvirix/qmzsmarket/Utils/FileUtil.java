@@ -21,6 +21,21 @@ public class FileUtil {
 		return file.delete();
 	}
 
+	/**
+	 * 文件或整个目录的大小
+	 */
+	public static long getFileSize(File file) {
+		File[] children = file.listFiles();
+		if (children == null) {
+			return file.length();
+		}
+		long size = 0;
+		for (File child : children) {
+			size += getFileSize(child);
+		}
+		return size;
+	}
+
 	public static String formatFileSize(long size) {
 		DecimalFormat df = new DecimalFormat("0.00");
 		if (size < 1024) {

@@ -106,7 +106,7 @@ public class GameInfoDbOperate {
 			return 0;
 
 		}
-		return delete(gi.getPkgName());
+		return delete(gi.getSearchPkgName());
 	}
 
 	public static long delete(String packagename) {

@@ -157,10 +157,12 @@ public class ShortcutUtils
                 ContentValues values = new ContentValues();
                 values.put("icon", flattenBitmap(bitmap));
 
-                int updatecount = context.getContentResolver().update(uriw, values, null, null);
+                long id = c.getLong(0);
+                context.getContentResolver().update(uriw, values, "_id=?",
+                        new String[] { String.valueOf(id) });
 
                 Uri favoriteUri = Uri.parse(urlTemp + "/favorites/" +
-                        updatecount + "?notify=true");
+                        id + "?notify=true");
 
                 // Both URIs are notified so a launcher watching either one redraws the icon.
                 context.getContentResolver().notifyChange(uriw, null);

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.galvirix.qmzsmarket.TestSupport;
@@ -19,8 +16,6 @@ import com.galvirix.qmzsmarket.encrypt.info.AppInfoList;
 import com.galvirix.qmzsmarket.encrypt.info.BaseInfo;
 import com.galvirix.qmzsmarket.encrypt.info.StateInfo;
 import com.galvirix.qmzsmarket.encrypt.info_static.Root;
-import com.galvirix.qmzsmarket.model.PluginHelper;
-import com.galvirix.qmzsmarket.shortcut.RefushLocalGamesThread;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -110,32 +105,14 @@ public class ServerTrafficTest {
         assertEquals(1025, state.getCode());
     }
 
-    private static void scanInstalledApps() throws InterruptedException {
-        for (Thread t : new ArrayList<Thread>(RefushLocalGamesThread.s_ThreadList)) {
-            t.join(20000);
-        }
-        PluginHelper.initPluginHelper(RuntimeEnvironment.getApplication());
-        for (Thread t : new ArrayList<Thread>(RefushLocalGamesThread.s_ThreadList)) {
-            t.join(20000);
-        }
-    }
-
-    private static void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
     @Test
     public void startupScanStoresInstalledCatalogueGames() throws Exception {
-        scanInstalledApps();
+        TestSupport.scanInstalledApps();
         assertTrue(GameInfoDbOperate.queryall().isEmpty());
 
-        install("com.galvirix.games.racing");
-        install("com.galvirix.apps.weather");
-        scanInstalledApps();
+        TestSupport.install("com.galvirix.games.racing", true);
+        TestSupport.install("com.galvirix.apps.weather", true);
+        TestSupport.scanInstalledApps();
         List<String> games = new ArrayList<String>();
         for (AppInfo game : GameInfoDbOperate.queryall()) {
             games.add(game.getSearchPkgName());

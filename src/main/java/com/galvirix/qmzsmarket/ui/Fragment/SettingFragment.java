@@ -130,6 +130,8 @@ public class SettingFragment extends BaseFragment {
                  * 开启线程清理缓存文件
                  * */
                 AsyncTask<Void,Void,Boolean> task = new AsyncTask<Void, Void, Boolean>() {
+                    private long freed;
+
                     @Override
                     protected void onPreExecute() {
 
@@ -144,6 +146,7 @@ public class SettingFragment extends BaseFragment {
                     @Override
                     protected Boolean doInBackground(Void... voids) {
                         if (file.exists()) {
+                            freed = FileUtil.getFileSize(file);
                             return FileUtil.deleteFile(file);
                         }
                         // A missing directory counts as false, so the user sees the "already
@@ -158,7 +161,7 @@ public class SettingFragment extends BaseFragment {
                             window.dismiss();
                         }
                         if (aBoolean) {
-                            ToastUtil.shortToast(getActivity(), "清理了" + FileUtil.formatFileSize(file.length()) + "缓存");
+                            ToastUtil.shortToast(getActivity(), "清理了" + FileUtil.formatFileSize(freed) + "缓存");
                         } else {
                             ToastUtil.shortToast(getActivity(), "缓存已清理");
                         }
