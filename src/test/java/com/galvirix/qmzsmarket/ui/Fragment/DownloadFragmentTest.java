@@ -2,7 +2,6 @@ package com.galvirix.qmzsmarket.ui.Fragment;
 
 import static com.galvirix.qmzsmarket.TestSupport.text;
 import static com.galvirix.qmzsmarket.TestSupport.waitUntil;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
