@@ -66,16 +66,17 @@ public class MarketServer {
     }
 
     /**
-     * Starts one server for the tests of this JVM and points the proxy properties at it.
+     * Starts one server for the tests of this JVM and points the proxy properties at it. Each
+     * Robolectric sandbox (class loader) has its own, so every call points them again.
      */
     public static synchronized MarketServer startForTests() throws Exception {
         if (sTestServer == null) {
             sTestServer = new MarketServer(new File("stubs/server/data"), new File("target/market-keys.p12"));
-            int port = sTestServer.start(0);
-            for (String scheme : new String[] {"http", "https"}) {
-                System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-                System.setProperty(scheme + ".proxyPort", String.valueOf(port));
-            }
+            sTestServer.start(0);
+        }
+        for (String scheme : new String[] {"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(sTestServer.serverSocket.getLocalPort()));
         }
         return sTestServer;
     }

@@ -35,6 +35,8 @@ public class QMUser {
 	private Context mContext;
 	private String mQmId;
 	private LoginServerInfo mCurrentLoginServerInfo;
+	/** The responder of the pending auto login; cancelAutoLogin drops it, and its reply is ignored. */
+	private IResponse<LoginServerInfo> mAutoLoginResponser;
 	
 	private static QMUser _instance;
 
@@ -162,12 +164,17 @@ public class QMUser {
 			baseInfo = Protocol.getProtocolInfo(mContext, "pwdlogin", loginInfo);
 		else if (loginMode == LOGIN_MODE_AUTO)
 			baseInfo = Protocol.getProtocolInfo(mContext, "autologin", loginInfo);
+		final boolean fAuto = loginMode == LOGIN_MODE_AUTO;
+		if (fAuto)
+			mAutoLoginResponser = responser;
 	
 		RequestManager.postRequest(baseInfo, "http://web.appstore.example/sdk/cnt.htm", new HttpRequestCallback() {
 
 			@Override
 			public void onSuccess(JSONObject json) {
 
+				if (fAuto && mAutoLoginResponser != fResponser)
+					return;
 				StateInfo stateInfo = Protocol.parseJsonObject(mContext, json);
 				if (stateInfo == null)
 					fResponser.onResponse(1030, "报文数据错误", null);
@@ -188,13 +195,15 @@ public class QMUser {
 
 			@Override
 			public void onFailure(Exception e) {
+				if (fAuto && mAutoLoginResponser != fResponser)
+					return;
 				fResponser.onResponse(1030, "报文数据错误" + e.toString(), null);
 			}
 		});
 	}
 
 	public void cancelAutoLogin() {
-
+		mAutoLoginResponser = null;
 	}
 
 	public void changeChk(String sId, IResponse<LoginServerInfo> responser) {

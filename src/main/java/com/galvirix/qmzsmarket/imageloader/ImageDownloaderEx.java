@@ -3,7 +3,6 @@ package com.galvirix.qmzsmarket.imageloader;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.galvirix.qmzsmarket.model.PluginHelper;
@@ -62,7 +61,7 @@ public class ImageDownloaderEx{
 				}
 				if (info != null) {
 					Drawable defbg_drawable = info.loadIcon(pm);
-					bitmap = ((BitmapDrawable)defbg_drawable).getBitmap();
+					bitmap = ImageHelperEx.DrawableToBitmap(defbg_drawable);
 				}
 		 }
 		// Null for any other URI type, a missing package, or a failed download.

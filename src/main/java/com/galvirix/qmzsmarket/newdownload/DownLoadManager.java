@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.galvirix.qmzsmarket.Utils.ApkUtil;
 import com.galvirix.qmzsmarket.Utils.LogUtil;
 import com.galvirix.qmzsmarket.encrypt.info.AppInfo;
 import com.galvirix.qmzsmarket.newdownload.dbcontrol.FileHelper;
@@ -35,7 +36,10 @@ public class DownLoadManager {
 	private DownLoadListener outListener;
 	private boolean supportBreakpoint = false;
 
+	private final Context context;
+
 	public DownLoadManager(Context context) {
+		this.context = context;
 	}
 
 	public void setOutdownloadListener(DownLoadListener listener) {
@@ -50,12 +54,15 @@ public class DownLoadManager {
 	}
 
 	/**
-	 * @return -1 文件已下载完成；0 新建了任务（尚未开始）；1 任务已存在
+	 * @return -1 可用的apk已下载完成；0 新建了任务（尚未开始，不可用的文件先删除）；1 任务已存在
 	 */
 	public synchronized int addTask(AppInfo appInfo) {
 		File file = new File(FileHelper.getFileDefaultPath(), appInfo.getPkgName() + ".apk");
 		if (file.exists()) {
-			return -1;
+			if (ApkUtil.isApkFileAvailable(context, file.getAbsolutePath())) {
+				return -1;
+			}
+			file.delete();
 		}
 		if (tasks.containsKey(appInfo.getAppId())) {
 			return 1;

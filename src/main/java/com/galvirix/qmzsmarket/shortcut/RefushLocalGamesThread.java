@@ -11,7 +11,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -25,6 +24,7 @@ import com.galvirix.qmzsmarket.encrypt.info.AppInfo;
 import com.galvirix.qmzsmarket.encrypt.info.AppInfoList;
 import com.galvirix.qmzsmarket.encrypt.info.BaseInfo;
 import com.galvirix.qmzsmarket.encrypt.info.StateInfo;
+import com.galvirix.qmzsmarket.imageloader.ImageHelperEx;
 import com.galvirix.qmzsmarket.model.PluginHelper;
 import com.galvirix.qmzsmarket.model.UpdateShareDatas;
 import com.galvirix.qmzsmarket.network.HttpRequest;
@@ -356,9 +356,7 @@ public class RefushLocalGamesThread {
 						continue;
 					}
 				}
-				// A drawable that is not a BitmapDrawable throws here. The outer catch then stops
-				// drawing the remaining slots.
-				bitmapicon = ((BitmapDrawable)dd).getBitmap();
+				bitmapicon = ImageHelperEx.DrawableToBitmap(dd);
 				float scaleWidth  = (float)icon_padding/bitmapicon.getWidth();
 				float scaleHeight = (float)icon_padding/bitmapicon.getWidth();
 				// 缩放图片动作

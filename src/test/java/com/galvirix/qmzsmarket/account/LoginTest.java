@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -157,13 +159,24 @@ public class LoginTest {
 
         restartProcess();
         setUp();
-        ShadowPausedAsyncTask.overrideExecutor(request -> { });
-        tapHead();
+        // The auto-login reply comes after 切换账号 (a slow network) and logs nobody in.
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        LoginActivity screen = tapHead();
         int before = showing(DialogLogin.class);
         dialog(DialogAutoLogin.class).findViewById(R.id.qm_btn_switch_account).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(before + 1, showing(DialogLogin.class));
         ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        for (Runnable request : held) {
+            request.run();
+        }
+        ShadowLooper.idleMainLooper();
+        assertFalse(screen.isFinishing());
+        assertFalse(LoginApi.getInstance().isLogin());
+        // 登录 on the filled form logs the account in with its stored token.
+        dialog(DialogLogin.class).findViewById(R.id.qmLoginEnter).performClick();
+        loggedIn();
     }
 
     @Test

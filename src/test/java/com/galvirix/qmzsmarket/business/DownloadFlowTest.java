@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -66,12 +67,15 @@ public class DownloadFlowTest {
     }
 
     @Test
-    public void downloadInstallAndLaunchFromARow() {
+    public void downloadInstallAndLaunchFromARow() throws Exception {
         ListView list = openPage();
         ProgressButton button = button(list, "星际塔防");
         assertEquals("下载", button.getText());
-        button.performClick();
+        // A cut file left where the apk goes is downloaded again.
         File apk = new File(FileHelper.getFileDefaultPath(), TOWER + ".apk");
+        apk.getParentFile().mkdirs();
+        new FileOutputStream(apk).close();
+        button.performClick();
         Intent install = awaitStarted();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(Uri.fromFile(apk), install.getData());

@@ -1,5 +1,6 @@
 package com.galvirix.qmzsmarket.newdownload;
 
+import static com.galvirix.qmzsmarket.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -28,7 +29,12 @@ public class DownLoadManagerTest {
         assertEquals(1, manager.addTask(app));
 
         manager.deleteTask("105");
-        new FileOutputStream(new File(FileHelper.getFileDefaultPath(), "com.galvirix.games.farm.apk")).close();
+        File apk = new File(FileHelper.getFileDefaultPath(), "com.galvirix.games.farm.apk");
+        new FileOutputStream(apk).close();
+        assertEquals(0, manager.addTask(app));
+        assertFalse(apk.exists());
+        manager.startTask("105");
+        waitUntil(() -> apk.exists());
         assertEquals(-1, manager.addTask(app));
     }
 }

@@ -4,7 +4,6 @@ import static com.galvirix.qmzsmarket.TestSupport.text;
 import static com.galvirix.qmzsmarket.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +11,14 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.ToggleButton;
 
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +89,7 @@ public class LocalGamesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scanStoresGamesAndAddsTheShortcutOnce() {
         MyLocalGamesActivity open = openLocalGames();
         assertEquals(0, grid(open.getWindow().getDecorView()).getAdapter().getCount());
@@ -95,10 +98,14 @@ public class LocalGamesTest {
         assertTrue(AppInfosDbOperate.queryallmap().containsKey("com.galvirix.apps.weather"));
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertEquals(3, grid(open.getWindow().getDecorView()).getAdapter().getCount());
+        // The games' icons are adaptive: each shows in its card and in its cell of the shortcut icon.
+        ImageView card = (ImageView) grid(open.getWindow().getDecorView()).getChildAt(0).findViewById(R.id.game_icon);
+        waitUntil(() -> card.getDrawable() != null && card.getDrawable().getIntrinsicWidth() > 0);
         List<Intent> shortcuts = shortcutBroadcasts();
         assertEquals(1, shortcuts.size());
         assertEquals("我的游戏", shortcuts.get(0).getStringExtra("android.intent.extra.shortcut.NAME"));
-        assertNotNull((Bitmap) shortcuts.get(0).getParcelableExtra("android.intent.extra.shortcut.ICON"));
+        Bitmap icon = shortcuts.get(0).getParcelableExtra("android.intent.extra.shortcut.ICON");
+        assertEquals(255, Color.alpha(icon.getPixel(26, 26)));
         Intent target = shortcuts.get(0).getParcelableExtra("android.intent.extra.shortcut.INTENT");
         assertEquals(ShortcutUtils.START_FROM_SHORTCUT, target.getStringExtra(ShortcutUtils.START_FROM));
 

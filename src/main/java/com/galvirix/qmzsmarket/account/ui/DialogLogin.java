@@ -229,9 +229,13 @@ public class DialogLogin extends BaseDialog {
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
-        // Setting these fields runs the text watcher, which can drop a remembered account.
+        // Setting these fields runs the text watcher, which drops the remembered account; it is
+        // kept when the account field gets its id again (onLogin uses it only with the placeholder).
+        AccountInfo current = mCurrentAccount;
         mEditAccount.setText(savedInstanceState.getString(TAG_USER_NAME).toString());
         mEditPwd.setText(savedInstanceState.getString(TAG_PASSWORD).toString());
+        if (current != null && current.getQmId().equals(mEditAccount.getText().toString()))
+            mCurrentAccount = current;
         super.onRestoreInstanceState(savedInstanceState);
     }
 

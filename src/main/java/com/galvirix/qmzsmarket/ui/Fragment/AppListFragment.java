@@ -135,7 +135,10 @@ public class AppListFragment extends BaseFragment implements HttpRequestCallback
             url = (String) getArguments().get("intentURL");
         }
         showLoadingPage();
-        sendData();//发送数据
+        // A page that comes back from the pager keeps the rows it holds.
+        if (allComponents.isEmpty()) {
+            sendData();//发送数据
+        }
         setupData();
         return m_ParentView;
     }
@@ -144,8 +147,10 @@ public class AppListFragment extends BaseFragment implements HttpRequestCallback
     @Subscribe
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Balanced by the unregister call in onDestroy.
-        EventBus.getDefault().register(this);
+        // Runs again each time the pager re-attaches the page; balanced by the unregister call in onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Subscribe

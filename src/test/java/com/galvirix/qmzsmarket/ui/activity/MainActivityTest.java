@@ -19,6 +19,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvirix.qmzsmarket.R;
@@ -100,6 +101,23 @@ public class MainActivityTest {
         ((ViewGroup) ((ViewGroup) page.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildAt(2).performClick();
         assertEquals(2, ((ViewPager) page.findViewById(R.id.vp_applist)).getCurrentItem());
         waitUntil(() -> text(page, "下载排行") != null);
+
+        // Back and forth through the labels: the first page comes back with its rows once.
+        ViewGroup strip = (ViewGroup) ((ViewGroup) page.findViewById(R.id.sliding_tabs)).getChildAt(0);
+        ViewPager labels = (ViewPager) page.findViewById(R.id.vp_applist);
+        for (int tab : new int[] {1, 2, 0}) {
+            strip.getChildAt(tab).performClick();
+            // The frames that end the pager's scroll, which then lets the far pages go.
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            labels.computeScroll();
+            labels.computeScroll();
+            ShadowLooper.idleMainLooper();
+        }
+        final Fragment first = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_applist + ":0");
+        waitUntil(() -> text(first.getView(), "热门推荐") != null);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(8, ((ListView) first.getView().findViewById(R.id.lv_applist)).getAdapter().getCount());
 
         // A page without labels shows the page1_detail list as the only page.
         ShadowPausedAsyncTask.overrideExecutor(request -> { });
