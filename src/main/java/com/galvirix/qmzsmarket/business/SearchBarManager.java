@@ -59,7 +59,7 @@ public class SearchBarManager implements View.OnClickListener {
      * or this throws.
      */
     public void setTitleAlpha(int nAlpha) {
-        topTitle.getBackground().setAlpha(nAlpha);
+        topTitle.getBackground().mutate().setAlpha(nAlpha);
     }
 
     @Override

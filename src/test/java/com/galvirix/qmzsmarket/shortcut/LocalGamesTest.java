@@ -171,6 +171,8 @@ public class LocalGamesTest {
     public void personalTabShowsTheGamesAndItsAddCardGoesHome() {
         installGames();
         MainActivity main = openPersonal(0);
+        // The home header's see-through background is its own: the title strip stays opaque.
+        assertEquals(255, main.findViewById(R.id.pager_title).getBackground().getAlpha());
         GridView grid = grid(main.getWindow().getDecorView());
         assertEquals(3, grid.getAdapter().getCount());
         grid.performItemClick(null, 2, 2);

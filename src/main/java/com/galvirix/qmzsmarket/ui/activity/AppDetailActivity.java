@@ -215,8 +215,8 @@ public class AppDetailActivity extends SwipeBaseActivity implements View.OnClick
 
         titleLayout = (FrameLayout) findViewById(R.id.layout_detail_title);
         // The title bar starts transparent over the header and turns opaque only once the header
-        // scrolls away.
-        titleLayout.getBackground().setAlpha(0);
+        // scrolls away. Its background is its own, not the state every colorMain view shares.
+        titleLayout.getBackground().mutate().setAlpha(0);
     }
 
     private void sendData() {

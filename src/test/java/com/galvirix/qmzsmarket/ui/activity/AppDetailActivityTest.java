@@ -2,10 +2,13 @@ package com.galvirix.qmzsmarket.ui.activity;
 
 import static com.galvirix.qmzsmarket.TestSupport.text;
 import static com.galvirix.qmzsmarket.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.galvirix.qmzsmarket.R;
 import com.galvirix.qmzsmarket.TestSupport;
@@ -42,6 +45,11 @@ public class AppDetailActivityTest {
         waitUntil(() -> text(activity.getWindow().getDecorView(), "武侠传奇") != null);
         assertNotNull(text(activity.getWindow().getDecorView(), "下载：33000"));
         assertNotNull(text(activity.getWindow().getDecorView(), "更新时间：2016-06-08"));
+        // The title bar holds the name for when the 200dp header scrolls away.
+        TextView bar = (TextView) activity.findViewById(R.id.layout_detail_title).findViewById(R.id.txt_title);
+        assertEquals("武侠传奇", bar.getText().toString());
+        assertEquals(200 * activity.getResources().getDisplayMetrics().density,
+                ((View) activity.findViewById(R.id.img_head_bg).getParent()).getHeight(), 1);
         waitUntil(() -> text(activity.getWindow().getDecorView(), "拜师学艺，闯荡江湖的角色扮演游戏。") != null);
         ImageView background = (ImageView) activity.findViewById(R.id.img_head_bg);
         waitUntil(() -> background.getDrawable() != null);
