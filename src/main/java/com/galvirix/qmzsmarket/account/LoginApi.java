@@ -31,7 +31,7 @@ public class LoginApi {
 	}
 
 	public void init(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		DBCenter.getInstance().init(mContext);
 		QMUser.getInstance().init(mContext);
 	}
@@ -39,7 +39,7 @@ public class LoginApi {
 	/**
 	 * A null responder makes the call a no-op. The responder is registered under Commands.Login,
 	 * which notifyLoginResult reads for login types 1 and 2. NEW_TASK is needed because the stored
-	 * context may not be an Activity.
+	 * context is the application's.
 	 */
 	public void login(IResponse<UserInfo> responser) {
 		if (responser != null) {

@@ -164,6 +164,11 @@ public class QMUser {
 			baseInfo = Protocol.getProtocolInfo(mContext, "pwdlogin", loginInfo);
 		else if (loginMode == LOGIN_MODE_AUTO)
 			baseInfo = Protocol.getProtocolInfo(mContext, "autologin", loginInfo);
+		if (baseInfo == null) {
+
+			responser.onResponse(1030, "报文数据错误", null);
+			return;
+		}
 		final boolean fAuto = loginMode == LOGIN_MODE_AUTO;
 		if (fAuto)
 			mAutoLoginResponser = responser;

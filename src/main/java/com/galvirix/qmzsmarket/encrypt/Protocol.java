@@ -127,7 +127,7 @@ public class Protocol {
 
         String decodeData = Des3.decryptMode(getSecretKey(context).getBytes(), responseData.getBytes("UTF8"));
 
-        Log.d(jsonObject.optString("actionId"), "decode=" + decodeData);
+        Log.d(jsonObject.optString("actionId"), "decode=" + (decodeData == null ? 0 : decodeData.length()) + " chars");
 
         if(TextUtils.isEmpty(decodeData))
           return st;

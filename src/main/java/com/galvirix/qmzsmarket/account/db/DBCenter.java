@@ -99,7 +99,8 @@ public class DBCenter {
 
 				String qmId = cursor.getString(cursor.getColumnIndex(DBCommonDef.KEY_ACCOUNT));
 				String qt = cursor.getString(cursor.getColumnIndex(DBCommonDef.KEY_QT));
-				int status = DBCommonDef.ACCOUNT_STATUS_USED;
+				// The shared row holds no token, so only the id is offered.
+				int status = DBCommonDef.ACCOUNT_STATUS_UNUSED;
 				long time = cursor.getLong(cursor.getColumnIndex(DBCommonDef.KEY_LAST_LOGIN_TIME));
 
 				if (!TextUtils.isEmpty(qmId))
@@ -184,15 +185,19 @@ public class DBCenter {
 			update(DBCommonDef.DATABASE_TYPE_PRIVATE, DBCommonDef.TABLE_QMID_HISTORY, cv, DBCommonDef.KEY_ACCOUNT
 					+ "=?", new String[] { accountInfo.getQmId() });
 			cursor.close();
-		} else
+		} else {
+			if (cursor != null)
+				cursor.close();
 			insert(DBCommonDef.DATABASE_TYPE_PRIVATE, DBCommonDef.TABLE_QMID_HISTORY, cv);
+		}
 
 		if (accountInfo.getStatus() == DBCommonDef.ACCOUNT_STATUS_AUTO
 				|| accountInfo.getStatus() == DBCommonDef.ACCOUNT_STATUS_USED) {
 
+			// The public database lies on shared storage: it lists the account, its token stays private.
 			cv = new ContentValues();
 			cv.put(DBCommonDef.KEY_ACCOUNT, accountInfo.getQmId());
-			cv.put(DBCommonDef.KEY_QT, accountInfo.getQt());
+			cv.put(DBCommonDef.KEY_QT, "");
 			cv.put(DBCommonDef.KEY_GAME_ID, Protocol.getGameId(mContext));
 			cv.put(DBCommonDef.KEY_LAST_LOGIN_TIME, accountInfo.getLastLoginTime());
 			cv.put(DBCommonDef.KEY_EXTRA, "");
@@ -207,8 +212,11 @@ public class DBCenter {
 						+ "=? and " + DBCommonDef.KEY_GAME_ID + "=?", new String[] { accountInfo.getQmId(),
 						Protocol.getGameId(mContext) });
 				cursor.close();
-			} else
+			} else {
+				if (cursor != null)
+					cursor.close();
 				insert(DBCommonDef.DATABASE_TYPE_PUBLIC, DBCommonDef.TABLE_QMID_GAME, cv);
+			}
 		}
 
 		else if (accountInfo.getStatus() == DBCommonDef.ACCOUNT_STATUS_UNUSED)

@@ -176,6 +176,7 @@ public class DialogLogin extends BaseDialog {
         super.onStart();
         // The param bundle is applied only once. It is cleared right away, or after the delayed
         // login when TAG_AUTO_SUMMIT is true, so a later onStart neither refills nor resubmits.
+        // onStop drops a delayed login that has not run, and the next onStart posts it again.
         if (mLoginParam != null) {
             onRestoreInstanceState(mLoginParam);
             mEditPwd.requestFocus();
@@ -193,6 +194,12 @@ public class DialogLogin extends BaseDialog {
             } else
                 mLoginParam = null;
         }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -231,11 +238,14 @@ public class DialogLogin extends BaseDialog {
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         // Setting these fields runs the text watcher, which drops the remembered account; it is
         // kept when the account field gets its id again (onLogin uses it only with the placeholder).
+        // Without it the placeholder is cleared, so it is never sent as a password.
         AccountInfo current = mCurrentAccount;
         mEditAccount.setText(savedInstanceState.getString(TAG_USER_NAME).toString());
         mEditPwd.setText(savedInstanceState.getString(TAG_PASSWORD).toString());
         if (current != null && current.getQmId().equals(mEditAccount.getText().toString()))
             mCurrentAccount = current;
+        else if (PASSWORD.equals(mEditPwd.getText().toString()))
+            mEditPwd.setText("");
         super.onRestoreInstanceState(savedInstanceState);
     }
 

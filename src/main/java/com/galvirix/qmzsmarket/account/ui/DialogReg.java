@@ -111,13 +111,13 @@ public class DialogReg extends BaseDialog
         {
             if(keyCode == KeyEvent.KEYCODE_ENTER)
             {
-                // Enter submits whichever panel is visible. The key is reported as consumed even
-                // if neither panel is visible.
+                // Enter submits whichever panel is visible, the phone panel only once its commit
+                // button shows. The key is reported as consumed even if nothing is submitted.
                 if(mRegFastContainer.getVisibility() == View.VISIBLE)
                 {
                     OnRegFast();
                 }
-                else if(mRegTelContainer.getVisibility() == View.VISIBLE)
+                else if(mRegTelContainer.getVisibility() == View.VISIBLE && mBtnRegTelCommit.getVisibility() == View.VISIBLE)
                 {
                     onRegPhone();
                 }

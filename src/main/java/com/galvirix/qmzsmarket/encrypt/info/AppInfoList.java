@@ -50,7 +50,7 @@ public class AppInfoList extends JsonInfo {
 		}
 		JSONArray array = jsonObject.optJSONArray("apps");
 		try {
-			for (int i = 0; i < array.length(); i++) {
+			for (int i = 0; array != null && i < array.length(); i++) {
 				JSONObject obj = (JSONObject) array.getJSONObject(i);
 				if (obj != null) {
 					AppInfo appInfo = new AppInfo();
