@@ -44,6 +44,8 @@ public class MarketServer {
     final Assets assets;
     /** The Range header of each APK request ("" for a whole file), oldest first. */
     public final List<String> apkRanges = Collections.synchronizedList(new ArrayList<String>());
+    /** Host and path of each request that came over TLS, oldest first. */
+    public final List<String> tlsRequests = Collections.synchronizedList(new ArrayList<String>());
     /** Bodies of the analytics requests, oldest first. */
     public final List<String> analytics = Collections.synchronizedList(new ArrayList<String>());
 
@@ -152,6 +154,7 @@ public class MarketServer {
                 if (request == null) {
                     return;
                 }
+                tlsRequests.add(host + request.path);
             }
             respond(request, out);
         } catch (Exception e) {

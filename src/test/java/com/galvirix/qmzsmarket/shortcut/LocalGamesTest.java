@@ -92,7 +92,7 @@ public class LocalGamesTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scanStoresGamesAndAddsTheShortcutOnce() {
         MyLocalGamesActivity open = openLocalGames();
-        assertEquals(0, grid(open.getWindow().getDecorView()).getAdapter().getCount());
+        assertEquals(1, grid(open.getWindow().getDecorView()).getAdapter().getCount());
         installGames();
         assertEquals(2, GameInfoDbOperate.queryall().size());
         assertTrue(AppInfosDbOperate.queryallmap().containsKey("com.galvirix.apps.weather"));
@@ -169,6 +169,7 @@ public class LocalGamesTest {
 
     @Test
     public void personalTabShowsTheGamesAndItsAddCardGoesHome() {
+        assertEquals(1, grid(openPersonal(0).getWindow().getDecorView()).getAdapter().getCount());
         installGames();
         MainActivity main = openPersonal(0);
         // The home header's see-through background is its own: the title strip stays opaque.

@@ -259,11 +259,17 @@ public class AppListFragment extends BaseFragment implements HttpRequestCallback
     }
 
     /**
+     * The number of the latest request.
+     */
+    private int mRequestNo = 0;
+
+    /**
      * 发送数据时
      */
     private void sendData() {
         // Prevents overlapping requests. isLoadding is set only once a request is actually issued,
-        // and it is cleared in onSuccess and onFailure.
+        // and it is cleared in onSuccess and onFailure, or by setUrl, whose request replaces the
+        // pending one: only the reply to the latest request is taken.
         if (!isLoadding) {
             // showLoadingPage itself shows nothing once any components are loaded.
             if (mList == null || mList.size() <= 0) {
@@ -271,7 +277,20 @@ public class AppListFragment extends BaseFragment implements HttpRequestCallback
             }
             LogUtil.logE("***************" + url);
             if (StringUtil.isNotEmpty(url)) {
-                RequestManager.getRequest(url, this);
+                final int requestNo = ++mRequestNo;
+                RequestManager.getRequest(url, new HttpRequestCallback() {
+                    @Override
+                    public void onSuccess(JSONObject object) {
+                        if (requestNo == mRequestNo)
+                            AppListFragment.this.onSuccess(object);
+                    }
+
+                    @Override
+                    public void onFailure(Exception exception) {
+                        if (requestNo == mRequestNo)
+                            AppListFragment.this.onFailure(exception);
+                    }
+                });
                 isLoadding = true;
             }
         }
@@ -467,12 +486,16 @@ public class AppListFragment extends BaseFragment implements HttpRequestCallback
 
     /**
      * Empty URLs are ignored. Otherwise the loaded rows are dropped before the new list is
-     * fetched.
+     * fetched, even while an earlier request is pending.
      */
     public void setUrl(String url) {
         if (StringUtil.isNotEmpty(url)) {
             this.url = url;
             allComponents.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+            isLoadding = false;
             sendData();
         }
     }

@@ -105,10 +105,13 @@ public class InstalledAppListFragment extends BaseFragment {
 	}
 
 	private void initDatas() {
-		m_Receiver = new RefrushDatasReceiver();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(InstalledAppListFragment.GAME_BROADCAST_FILTYER);
-		PluginHelper.getContext().registerReceiver(m_Receiver, filter);
+		// One receiver for the fragment, however often its view is made; onDestroy unregisters it.
+		if (m_Receiver == null) {
+			m_Receiver = new RefrushDatasReceiver();
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(InstalledAppListFragment.GAME_BROADCAST_FILTYER);
+			PluginHelper.getContext().registerReceiver(m_Receiver, filter);
+		}
 		refrushDatas();
 		requestMaylikeData();
 	}
@@ -116,7 +119,10 @@ public class InstalledAppListFragment extends BaseFragment {
 	public void refrushDatas() {
 		ArrayList<AppInfo> alist = GameInfoDbOperate.queryall();
 
-		if (alist != null && alist.size() > 0) {
+		if (alist != null) {
+			// With no games the grid holds the add card alone.
+			if (alist.isEmpty())
+				TheUtil.ShowToastInfo(getActivity(), "当前无数据");
 			ArrayList<CardsItem> newList = new ArrayList<CardsItem>();
 			ArrayList<AppInfo> deletelist = new ArrayList<AppInfo>();
 			m_Datas.clear();

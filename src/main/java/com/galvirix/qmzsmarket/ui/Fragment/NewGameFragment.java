@@ -119,6 +119,8 @@ public class NewGameFragment extends BaseFragment implements View.OnClickListene
         Bundle bundle = new Bundle();
         bundle.putString("intentURL","http://app.market.example/app/page/page2_detail.appdata");
         appListFragment.setArguments(bundle);
+        // A view made again starts from no pages.
+        fragmentList.clear();
         fragmentList.add(appListFragment);
         // Loading starts while the view is still being created. The loading panel attaches to a
         // view that onCreateView has not returned yet.

@@ -103,6 +103,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             btnLoginOut.setVisibility(View.GONE);
         // This order fixes the tab positions: 0 installed, 1 downloads (used by
         // ShowDownloadManger), 2 settings.
+        // A view made again starts from no pages.
+        fragmentList.clear();
         fragmentList.add(appListFragment);
         fragmentList.add(new DownloadFragment());
         fragmentList.add(new SettingFragment());

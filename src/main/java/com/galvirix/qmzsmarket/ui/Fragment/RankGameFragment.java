@@ -119,6 +119,8 @@ public class RankGameFragment extends BaseFragment implements View.OnClickListen
         Bundle bundle = new Bundle();
         bundle.putString("intentURL","http://app.market.example/app/page/page3_detail.appdata");
         appListFragment.setArguments(bundle);
+        // A view made again starts from no pages.
+        fragmentList.clear();
         fragmentList.add(appListFragment);
         // The request is sent while the view is still being created, so the loading panel attaches
         // before onCreateView returns.

@@ -130,6 +130,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         bundle.putString("intentURL", "http://app.market.example/app/page/page1_detail.appdata");
         // Arguments are set here, before the fragment is attached to a manager.
         appListFragment.setArguments(bundle);
+        // A view made again starts from no pages.
+        fragmentList.clear();
         fragmentList.add(appListFragment);
         // Runs last. showLoadingPage needs m_ParentView, and onSuccess needs the pager,
         // fragmentManager and fragmentList already set up.

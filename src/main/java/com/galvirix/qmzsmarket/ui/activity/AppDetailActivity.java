@@ -221,7 +221,7 @@ public class AppDetailActivity extends SwipeBaseActivity implements View.OnClick
 
     private void sendData() {
         if (StringUtil.isNotEmpty(appId)) {
-            String url = "http://app.appstore.example/app/app.jsp?aId=appdetail&type=init&param1=" + appId;
+            String url = "https://app.appstore.example/app/app.jsp?aId=appdetail&type=init&param1=" + appId;
             RequestManager.getRequest(url, this);
             LogUtil.logE("Request URL = " + url);
         } else {
@@ -237,9 +237,10 @@ public class AppDetailActivity extends SwipeBaseActivity implements View.OnClick
             if (StringUtil.isNotEmpty(detailHeadInfo.getHead_bg())) {
                 ImageLoaderEx.instance().displayImage(detailHeadInfo.getApp_id(), detailHeadInfo.getHead_bg(),
                         ImageLoaderUtils.toMD5(detailHeadInfo.getHead_bg()), headBgImg, new ImageLoaderEx.DisplayOptions(), null);
-            } else {
-                // Takes the first item's picture from the first component of group 1, so at least
-                // two groups are needed.
+            } else if (mRoot.getContent().getGroups().size() > 1
+                    && !mRoot.getContent().getGroups().get(1).getComponents().isEmpty()
+                    && !mRoot.getContent().getGroups().get(1).getComponents().get(0).getItems().isEmpty()) {
+                // Takes the first item's picture from the first component of group 1, when there is one.
                 final String url = mRoot.getContent().getGroups().get(1).getComponents().get(0).getItems().get(0).getPic();
                 if (StringUtil.isNotEmpty(url)) {
                     // Download and blur happen off the UI thread; the result reaches the UI
@@ -291,6 +292,8 @@ public class AppDetailActivity extends SwipeBaseActivity implements View.OnClick
   
 
     private void initButtonInit() {
+        if (detailHeadInfo == null)
+            return;
         ListButtonBusiness business = new ListButtonBusiness(this);
         LogUtil.logE(detailHeadInfo.getVer_code()+"************");
         // Builds the button's app data from the header. The version code arrives as a string and

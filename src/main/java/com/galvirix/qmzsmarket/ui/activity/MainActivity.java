@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // before any layout is set up.
         if (!TextUtils.isEmpty(from) && from.equals(ShortcutUtils.START_FROM_SHORTCUT)) {
             Intent itnew = new Intent(MainActivity.this, MyLocalGamesActivity.class);
-            itnew.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            itnew.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(itnew);
             finish();
         } else {
@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
            String from = intent.getStringExtra(ShortcutUtils.START_FROM);
            if (!TextUtils.isEmpty(from) && from.equals(ShortcutUtils.START_FROM_SHORTCUT)) {
                Intent itnew = new Intent(MainActivity.this, MyLocalGamesActivity.class);
-                itnew.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                itnew.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(itnew);
                 finish();
            }

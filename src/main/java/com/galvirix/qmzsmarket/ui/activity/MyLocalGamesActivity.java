@@ -186,10 +186,12 @@ public class MyLocalGamesActivity extends BaseActivity
 	public void refrushDatas()
 	{
 		ArrayList<AppInfo>  alist = GameInfoDbOperate.queryall();
-		// On a null or empty query only a toast is shown. m_Datas keeps its previous contents,
-		// which is empty on the first call, so no "add games" card appears.
-		if(alist != null && alist.size() > 0)
+		// A null query only shows a toast and m_Datas keeps its previous contents. An empty one
+		// shows the toast too, and the grid holds the "add games" card alone.
+		if(alist != null)
 		{
+			if(alist.isEmpty())
+				TheUtil.ShowToastInfo(this, "当前无数据");
 			ArrayList<CardsItem> newList = new ArrayList<>();
 			ArrayList<AppInfo> deletelist = new ArrayList<AppInfo>();
 			m_Datas.clear();

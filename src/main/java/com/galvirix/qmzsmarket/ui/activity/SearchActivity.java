@@ -207,6 +207,7 @@ public class SearchActivity extends SwipeBaseActivity implements
 				resultFragment.setArguments(bundle);
 				transaction.add(R.id.layout_search_result, resultFragment)
 						.commit();
+				fragmentManager.executePendingTransactions();
 			} else {
 				resultFragment.setUrl("http://app.market.example/app/app.jsp?aId=page1&type=search&param1=1&param2="
 						+ URLEncoder.encode(edtSearch.getText().toString(),

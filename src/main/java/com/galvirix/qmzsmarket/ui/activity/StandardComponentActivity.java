@@ -26,7 +26,9 @@ public class StandardComponentActivity extends SwipeBaseActivity{
 	private String url;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// As in MainActivity, no fragment of an earlier instance is restored, so setViewData adds
+		// the one list fragment.
+		super.onCreate(null);
 		setContentView(R.layout.activity_standcpt);
 		setView();
 		setImmerseLayout(findViewById(R.id.layout_title));

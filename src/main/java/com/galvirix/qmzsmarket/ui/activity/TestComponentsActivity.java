@@ -239,10 +239,12 @@ public class TestComponentsActivity extends BaseActivity {
 			if(view==null) {
 				ComponentsFactory.getInstance();
 				IViewWrapper iv = ComponentsFactory.getViewWrapperByType(ComponentsFactory.TYPE_ITEM_GAME_INTRO_MORE);
-				iv.setDatas(listdatas.get(0));
+				iv.setDatas(listdatas.get(position));
 				convertView = iv.getView();
+				convertView.setTag(R.id.common_view_hodler_tag, iv);
 			} else {
 				convertView = view ;
+				((IViewWrapper) convertView.getTag(R.id.common_view_hodler_tag)).setDatas(listdatas.get(position));
 			}
 			return convertView;
 		}

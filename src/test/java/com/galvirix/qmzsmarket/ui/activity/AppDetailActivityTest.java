@@ -4,6 +4,7 @@ import static com.galvirix.qmzsmarket.TestSupport.text;
 import static com.galvirix.qmzsmarket.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.galvirix.qmzsmarket.R;
 import com.galvirix.qmzsmarket.TestSupport;
 import com.galvirix.qmzsmarket.newdownload.dbcontrol.FileHelper;
+import com.galvirix.server.MarketServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,9 +30,11 @@ import java.io.File;
 @Config(qualifiers = "w360dp-h800dp")
 public class AppDetailActivityTest {
 
+    private MarketServer server;
+
     @Before
     public void setUp() {
-        TestSupport.startDevice();
+        server = TestSupport.startDevice();
     }
 
     private static AppDetailActivity open(String appId, boolean installNow) {
@@ -43,6 +47,7 @@ public class AppDetailActivityTest {
     public void showsTheAppAndInstallNowDownloadsIt() {
         AppDetailActivity activity = open("104", true);
         waitUntil(() -> text(activity.getWindow().getDecorView(), "武侠传奇") != null);
+        assertTrue(server.tlsRequests.contains("app.appstore.example/app/app.jsp"));
         assertNotNull(text(activity.getWindow().getDecorView(), "下载：33000"));
         assertNotNull(text(activity.getWindow().getDecorView(), "更新时间：2016-06-08"));
         // The title bar holds the name for when the 200dp header scrolls away.

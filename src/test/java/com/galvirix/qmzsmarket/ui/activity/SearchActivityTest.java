@@ -113,8 +113,12 @@ public class SearchActivityTest {
         search(activity, "");
         search(activity, "没有这个游戏");
         waitUntil(() -> "".equals(results(activity)));
+        // A search while the last one is still pending shows its own matches.
+        search(activity, "赛车");
+        search(activity, "农场");
+        waitUntil(() -> "方块农场".equals(results(activity)));
         SearchActivity reopened = open(null).get();
-        waitUntil(() -> history(reopened).size() == 3);
+        waitUntil(() -> history(reopened).size() == 4);
     }
 
     @Test

@@ -110,6 +110,15 @@ public class StandardComponentActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(rows, list.getAdapter().getCount());
         assertEquals("已经到底了", ShadowToast.getTextOfLatestToast());
+
+        // Turned, the screen still holds one list.
+        Intent intent = new Intent(app, StandardComponentActivity.class).putExtra("intentURL", PAGES + "page1_detail.appdata");
+        StandardComponentActivity turned = Robolectric.buildActivity(StandardComponentActivity.class, intent).setup().recreate().get();
+        int lists = 0;
+        for (ListView view : TestSupport.findAll(turned.findViewById(R.id.layout_content), ListView.class, new ArrayList<ListView>())) {
+            lists += view.getId() == R.id.lv_applist ? 1 : 0;
+        }
+        assertEquals(1, lists);
     }
 
     @Test
