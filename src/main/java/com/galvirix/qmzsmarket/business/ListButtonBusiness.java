@@ -286,15 +286,17 @@ public class ListButtonBusiness {
 
         @Override
         public void onClick(View v) {
+            // The state is on the button's tag; a row without a button has none to act on.
             if (action == null) {
                 // 默认执行下载或者启动
-                onDownloadOrOpenApp(v);
+                if (mProgressBtn != null)
+                    onDownloadOrOpenApp(mProgressBtn);
             } else {
                 action.startAction(context, appInfo);
                 // Type 5 runs the action and then the default download/open. Any other type runs
                 // only the action.
-                if (action.getType() == 5) {
-                    onDownloadOrOpenApp(v);
+                if (action.getType() == 5 && mProgressBtn != null) {
+                    onDownloadOrOpenApp(mProgressBtn);
                 }
                 if (action.getType() == 6) {
                 }
@@ -321,11 +323,12 @@ public class ListButtonBusiness {
                 if (action == null) {
 
                     // 默认执行下载或者启动
-                    onDownloadOrOpenApp(v);
+                    if (mProgressBtn != null)
+                        onDownloadOrOpenApp(mProgressBtn);
                 } else {
                     action.startAction(context, appInfo);
-                    if (action.getType() == 5) {
-                        onDownloadOrOpenApp(v);
+                    if (action.getType() == 5 && mProgressBtn != null) {
+                        onDownloadOrOpenApp(mProgressBtn);
                     }
                     if (action.getType() == 6) {
                     }
@@ -472,12 +475,14 @@ public class ListButtonBusiness {
 
         // 没有包信息时新建一条
         PackageInfos info = PackageInfos.getPackageInfo(mResolver, appInfo.getPkgName());
-        // A package record is created when none is stored, so mPackageInfo exists for the download
-        // callbacks to write states to.
+        // A package record is created when none is stored, and a stored one is taken, so
+        // mPackageInfo exists for the download callbacks to write states to.
         if (info == null) {
             mPackageInfo = PackageInfos.createNew(mResolver, appInfo.getAppId(), appInfo.getPkgName(),
                     appInfo.getAppName());
             mPackageInfo.setDownloadUri(Uri.parse(appInfo.getDlUrl()));
+        } else {
+            mPackageInfo = info;
         }
 
         // -1 means the apk is already on disk, so it is installed. 0 means a new task: listen and
@@ -706,9 +711,8 @@ public class ListButtonBusiness {
 
 
     public void updateUI() {
-        // The app id is read before setData replaces the fields, and it is passed as the listener
-        // key.
-        setData(null, mPackageInfo, null, appInfo.getAppId());
+        // Binds the same app, adapter and listener key again, so the button shows the new state.
+        setData(adapter, mPackageInfo, appInfo, listenerKey);
     }
 
     // 获取新包的版本号

@@ -166,10 +166,15 @@ public class VM_GameIntro_More extends
 			// cached view.
 			String str = ii.getIcon() + position;
 
-			// A cached view for this key replaces whatever convertView the list passed in.
+			// A cached view for this key replaces whatever convertView the list passed in. Without
+			// one a new view is made: a recycled view stays cached under its own position.
 			if (VM_GameIntro_More.this.mViewMap.get(str) != null)
 			{                                                          
 				convertView = (View) VM_GameIntro_More.this.mViewMap.get(str);   //判断一下该view缓存中有木有
+			}
+			else
+			{
+				convertView = null;
 			}
 			VM_GameIntro_More.GameItemAdapter.ViewHolder holder;
 			if (convertView == null)

@@ -51,7 +51,7 @@ public class VM_Game_Landscape_NoScroll extends
 		{
 			return v;
 		}
-		// Only counts of 1 to 3 change visibility. Any other count leaves the views as they were.
+		// Counts of 1 and 2 hide the images past them; 3 or more show all three.
 		int nCount = currentdatas.size();
 		if (nCount == 1)
 		{
@@ -65,7 +65,7 @@ public class VM_Game_Landscape_NoScroll extends
 			m_ImgLandscape2.setVisibility(View.VISIBLE);
 			m_ImgLandscape3.setVisibility(View.GONE);
 		}
-		else if (nCount == 3)
+		else if (nCount >= 3)
 		{
 			m_ImgLandscape1.setVisibility(View.VISIBLE);
 			m_ImgLandscape2.setVisibility(View.VISIBLE);

@@ -205,10 +205,9 @@ public class VM_Game_Landscape_Scroll_More  extends BaseViewWrapper<ItemInfo,Com
 					// the image keeps m_PicSuggestWidth. For example, 432 + 10 = 442 px.
 					rlparant.width = m_PicSuggestWidth + m_ItemSpaceWidth;
 					rlparant.height = m_PicSuggestHeight;
-					// This resets the row height to the picture height alone, dropping the top and
-					// bottom margins added earlier. Later OnUpdateUI calls then size the row to
-					// this value.
-					m_SuggestHeight = m_PicSuggestHeight;
+					// The row is at least as tall as the picture, keeping the top and bottom
+					// margins added earlier. Later OnUpdateUI calls size the row to this value.
+					m_SuggestHeight = Math.max(m_SuggestHeight, m_PicSuggestHeight);
 					convertView.setLayoutParams(rlparant);
 					convertView.setPadding(0, 0, m_ItemSpaceWidth, 0);
 					try{

@@ -109,10 +109,10 @@ public class VM_Game_Landspace_AutoScroll_More extends BaseViewWrapper<ItemInfo,
     /**初始化自动滚动viewpager*/
 	private void initViewPager() {
 		// An interval of 2000 marks that the pager is already configured, so setup runs once per
-		// pager. It runs on a new thread and jumps back to the middle page after autoscroll
-		// starts.
+		// pager. It is posted to the pager's (UI) thread and jumps back to the middle page after
+		// autoscroll starts.
 		if (m_auto_scroll_vp.getInterval() != 2000) {			
-				new Thread(new Runnable() {
+				m_auto_scroll_vp.post(new Runnable() {
 					@Override
 					public void run() {
 					    m_auto_scroll_vp.setInterval(2000);
@@ -127,7 +127,7 @@ public class VM_Game_Landspace_AutoScroll_More extends BaseViewWrapper<ItemInfo,
 					    m_auto_scroll_vp.startAutoScroll();
 						m_auto_scroll_vp.setCurrentItem(m_Adapter.getCount() / 2, false);
 					}
-				}).start();
+				});
 			
 		}
 	}

@@ -53,10 +53,11 @@ public class VM_Game_Navigatebar extends BaseViewWrapper<ItemInfo, Component> {
 			return view;
 		}
 		// At most four items are shown. Items past the fourth are ignored, and slots past the item
-		// count are not touched.
-		for (int i = 0; i < Math.min(m_viewsets.length, currentdatas.size()); i++) {
-			if (currentdatas.size() == i) {
+		// count are hidden.
+		for (int i = 0; i < m_viewsets.length; i++) {
+			if (currentdatas.size() <= i) {
 				findViewById(m_itemsres[i]).setVisibility(View.GONE);
+				continue;
 			} else {
 				findViewById(m_itemsres[i]).setVisibility(View.VISIBLE);
 			}

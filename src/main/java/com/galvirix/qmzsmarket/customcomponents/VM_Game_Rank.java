@@ -54,9 +54,11 @@ public class VM_Game_Rank extends BaseViewWrapper<ItemInfo, Component> {
 		if (view == null || IsEmpty()) {
 			return view;
 		}
-		for (int i = 0; i < Math.min(m_viewsets.length, currentdatas.size()); i++) {
-			if (currentdatas.size() == i) {
+		// Slots past the item count are hidden.
+		for (int i = 0; i < m_viewsets.length; i++) {
+			if (currentdatas.size() <= i) {
 				findViewById(m_itemsres[i]).setVisibility(View.GONE);
+				continue;
 			} else {
 				findViewById(m_itemsres[i]).setVisibility(View.VISIBLE);
 			}

@@ -51,9 +51,9 @@ public class VW_GameIntro_Threefour extends  BaseViewWrapper<ItemInfo, Component
 			return view;
 
 		// Fills min(4, item count) slots. With 6 items, items 4 and 5 are not shown. With 2 items,
-		// slots 2 and 3 are not touched here.
-		for (int i = 0; i < Math.min(m_viewsets.length, currentdatas.size()); i++) {
-			if (currentdatas.size() == i) {
+		// slots 2 and 3 are hidden.
+		for (int i = 0; i < m_viewsets.length; i++) {
+			if (currentdatas.size() <= i) {
 				findViewById(m_itemsres[i]).setVisibility(View.GONE);
 				continue;
 			}

@@ -47,9 +47,13 @@ public class VW_GameIntro_Two extends BaseViewWrapper<ItemInfo, Component> {
 		if (view == null || IsEmpty())
 			return view;
 
-		// Always runs for both slots and calls currentdatas.get(i), so at least two items are
-		// required.
+		// Runs for both slots; a slot past the item count is hidden.
 		for (int i = 0; i < m_viewsets.length; i++) {
+			if (currentdatas.size() <= i) {
+				findViewById(m_itemsres[i]).setVisibility(View.GONE);
+				continue;
+			}
+			findViewById(m_itemsres[i]).setVisibility(View.VISIBLE);
 			ItemInfo ai = currentdatas.get(i);
 			// The title row is hidden when the title is null or empty.
 			if (!TextUtils.isEmpty(ai.getTitle())) {

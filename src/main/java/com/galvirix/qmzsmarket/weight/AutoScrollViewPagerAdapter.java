@@ -32,8 +32,8 @@ public class AutoScrollViewPagerAdapter extends PagerAdapter {
     private ArrayList<ItemInfo> list;
 
     /**
-     * Page views cached by list index (position % list.size()), not by pager position, so pages
-     * that land on the same item share one View.
+     * Page views cached by pager position, so pages that land on the same item (a list of one or
+     * two) each have their own View.
      */
     private WeakHashMap<Integer, View> viewMap = new WeakHashMap<>();
 
@@ -77,7 +77,7 @@ public class AutoScrollViewPagerAdapter extends PagerAdapter {
         View v = container;
 
         if (list != null && list.size() > 0) {
-            v = viewMap.get(position % list.size());
+            v = viewMap.get(position);
 
             //若缓存中的View和数据对不上，置null，重新初始化View
             if (v != null) {
@@ -133,11 +133,10 @@ public class AutoScrollViewPagerAdapter extends PagerAdapter {
                     e.printStackTrace();
                 }
 
-                viewMap.put(position % list.size(), v);
+                viewMap.put(position, v);
 
             }else{
-                // With 2 items, pages 4 and 6 both map to index 0 and get the same cached View.
-                // Adding it a second time would throw, hence the parent check.
+                // The page's own cached View; it is added only when it is not attached.
                 try {
                     //添加View前提:View无父容器固定寄生
                     if(v.getParent() == null){
@@ -154,7 +153,7 @@ public class AutoScrollViewPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * The View stays in viewMap, so a later page with the same list index can reattach it.
+     * The View stays in viewMap, so the same page can reattach it later.
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {

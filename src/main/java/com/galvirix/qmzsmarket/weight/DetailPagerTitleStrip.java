@@ -128,7 +128,7 @@ public class DetailPagerTitleStrip extends FrameLayout{
 			mIndicatorWidth = newWidth;
 			Drawable indicatorImage = createIndicatorImage(mIndicatorWidth);
 			LayoutParams lps = new LayoutParams(mIndicatorWidth,
-					LayoutParams.WRAP_CONTENT);
+					LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
 			mIndicatorImageView.setLayoutParams(lps);
 			mIndicatorImageView.setImageDrawable(indicatorImage);
 		}

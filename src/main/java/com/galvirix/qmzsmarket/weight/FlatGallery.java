@@ -33,6 +33,8 @@ public class FlatGallery extends HorizontalScrollView {
     private int mScroll;
     private float mLastMotionX;
     private float mLastMotionY;
+    /** True while the observer is off the adapter because the gallery left the window. */
+    private boolean mObserverDetached = false;
     
     public FlatGallery(Context context) {
         this(context, null);
@@ -113,9 +115,19 @@ public class FlatGallery extends HorizontalScrollView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (mAdapter != null) {
-            // The observer is registered again only in setAdapter.
+            // The observer is registered again when the gallery is attached again.
             mAdapter.unregisterDataSetObserver(mDataObserver);
+            mObserverDetached = true;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAdapter != null && mObserverDetached) {
+            mAdapter.registerDataSetObserver(mDataObserver);
+        }
+        mObserverDetached = false;
     }
     
     /**
@@ -178,8 +190,8 @@ public class FlatGallery extends HorizontalScrollView {
     
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // Children are built on every layout pass, and the listener then gets the stored scroll
-        // offset and content width.
+        // Children are built on the first layout pass and after a data change, and the listener
+        // then gets the stored scroll offset and content width.
         layout();
         if (mOnScrollChangeListener != null) {
             mOnScrollChangeListener.onScrollChanged(mScroll, mMeasuredWidth);
@@ -226,6 +238,9 @@ public class FlatGallery extends HorizontalScrollView {
         
         if (mDataChanged) {
             reset();
+        } else if (!mViewList.isEmpty()) {
+            // The children of the current data are built already.
+            return;
         }
         
         int count = getCount();

@@ -30,9 +30,15 @@ public class LoadAnimationMgr {
 	private ImageView mLoadingInamge = null;
 	private int m_nDuration = 500; // 渐隐画面持续500毫秒
 	private View mListView;
+	/** The view that ExitLoadAnimation fades out last. */
+	private View mFadingView;
 
 	public void ShowLoadAnimation(LayoutInflater inflater, ViewGroup parent) {
-		// Inflates only once; calls while a view is already shown are ignored.
+		// Inflates only once; calls while a view is already shown are ignored. A view that is
+		// fading out is removed first, so the new one shows.
+		if (null != mLoadAnimation && mLoadAnimation == mFadingView) {
+			HideImmediately();
+		}
 		if (null == mLoadAnimation && null == mParent) {
 			mParent = parent;
 			mLoadAnimation = inflater.inflate(R.layout.layout_load_animation,
@@ -135,6 +141,8 @@ private AnimationDrawable animationDrawable;
 				return;
 			}
 		}
+		mFadingView = mLoadAnimation;
+		final View faded = mLoadAnimation;
 		// 动画集合
 		AnimationSet animationSet = new AnimationSet(true);
 		// 透明度渐变
@@ -157,13 +165,14 @@ private AnimationDrawable animationDrawable;
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				// Removal is posted so it runs after the animation callback returns, not during
-				// it.
+				// it. A view shown since then stays.
 				new Handler().post(new Runnable() {
 
 					@Override
 					public void run() {
 						synchronized (LoadAnimationMgr.this) {
-							HideImmediately();
+							if (mLoadAnimation == faded)
+								HideImmediately();
 						}
 					}
 

@@ -1,9 +1,13 @@
 package com.galvirix.qmzsmarket.customcomponents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 
+import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListAdapter;
 
 import com.galvirix.qmzsmarket.R;
 import com.galvirix.qmzsmarket.TestSupport;
@@ -11,12 +15,15 @@ import com.galvirix.qmzsmarket.Utils.DataFromat;
 import com.galvirix.qmzsmarket.encrypt.info_static.Component;
 import com.galvirix.qmzsmarket.encrypt.info_static.Root;
 import com.galvirix.qmzsmarket.ui.adapter.QmCommonAdapter;
+import com.galvirix.qmzsmarket.weight.HorizontalListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,10 +45,34 @@ public class ComponentRowsTest {
         return component;
     }
 
-    private static Class<?> rowWrapper(Component component) {
+    private static View row(Component component) {
         QmCommonAdapter adapter = new QmCommonAdapter(new ArrayList<>(Collections.singletonList(component)));
-        View row = adapter.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()));
-        return ((QmCommonAdapter.ViewHodler) row.getTag(R.id.common_view_hodler_tag)).iv.getClass();
+        return adapter.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()));
+    }
+
+    private static Class<?> rowWrapper(Component component) {
+        return ((QmCommonAdapter.ViewHodler) row(component).getTag(R.id.common_view_hodler_tag)).iv.getClass();
+    }
+
+    @Test
+    public void rowsWithFewerItemsThanSlots() throws Exception {
+        TestSupport.startDevice();
+        View two = row(component("\"type\":2,\"visible_item_num\":2", 1));
+        assertEquals(View.VISIBLE, two.findViewById(R.id.first_item).getVisibility());
+        assertEquals(View.GONE, two.findViewById(R.id.second_item).getVisibility());
+
+        // A banner of two: each of the three pages the pager holds has its own view.
+        View banner = row(component("\"type\":1,\"scrool_type\":2", 2));
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(banner);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, ((ViewGroup) banner.findViewById(R.id.view_pager)).getChildCount());
+
+        // A strip cell recycled for another item is not handed back for its first item as well.
+        ListAdapter strip = ((HorizontalListView) row(component("\"type\":2,\"visible_item_num\":5", 5))
+                .findViewById(R.id.h_listview)).getAdapter();
+        View first = strip.getView(0, null, null);
+        View second = strip.getView(1, first, null);
+        assertNotSame(second, strip.getView(0, null, null));
     }
 
     @Test

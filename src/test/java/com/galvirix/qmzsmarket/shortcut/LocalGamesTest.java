@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -174,6 +175,9 @@ public class LocalGamesTest {
         MainActivity main = openPersonal(0);
         // The home header's see-through background is its own: the title strip stays opaque.
         assertEquals(255, main.findViewById(R.id.pager_title).getBackground().getAlpha());
+        // The tab indicator lies along the strip's bottom.
+        ViewGroup strip = (ViewGroup) main.findViewById(R.id.pager_title);
+        assertEquals(strip.getHeight(), strip.getChildAt(0).getBottom());
         GridView grid = grid(main.getWindow().getDecorView());
         assertEquals(3, grid.getAdapter().getCount());
         grid.performItemClick(null, 2, 2);
