@@ -11,10 +11,10 @@ import java.util.HashMap;
 //TODO:封装应用数据的操作
 public class AppInfosDbOperate {
     /**
-     * Every method in this class except query(String) holds this lock while it opens, uses and
+     * Every method in this class and in GameInfoDbOperate holds this lock while it opens, uses and
      * closes the shared database.
      */
-    private static final Object DB_LOCK = new Object();
+    static final Object DB_LOCK = new Object();
     private static final String TABLE_OPERATE = DataBaseHelper.db_table_apps;
 
     /**
@@ -137,43 +137,46 @@ public class AppInfosDbOperate {
     }
 
     /**
-     * Runs without DB_LOCK. Returns null for an empty packagename or a missing database. Returns
+     * Runs under DB_LOCK. Returns null for an empty packagename or a missing database. Returns
      * an empty list when nothing matches, because the helper gives a null cursor for zero rows.
      */
     public static ArrayList<App_Info> query(String packagename) {
         ArrayList<App_Info> al = null;
-        if (packagename != null && !TextUtils.isEmpty(packagename)) {
-            SQLiteDatabase db = DataBaseHelper.GetInstance().getWritableDatabase();
-            if (db != null) {
-                al = new ArrayList<>();
-                final Cursor cr = DatasOperateHelper.query(db, TABLE_OPERATE, packagename);
-                if (cr != null) {
-                    while (cr.moveToNext()) {
-                        App_Info ai = new App_Info();
-                        int nIndex = -1;
-                        // getColumnIndex returns -1 for an absent column, and the field then keeps
-                        // its "" default.
-                        nIndex = cr.getColumnIndex(DataBaseHelper.db_apps_item_packagename);
-                        if (nIndex != -1) {
-                            ai.m_AppsPacakgeName = cr.getString(nIndex);
-                        }
-                        nIndex = cr.getColumnIndex(DataBaseHelper.db_apps_item_appname);
-                        if (nIndex != -1) {
-                            ai.m_AppsName = cr.getString(nIndex);
-                        }
-                        nIndex = cr.getColumnIndex(DataBaseHelper.db_apps_item_packageversion);
-                        if (nIndex != -1) {
-                            ai.m_AppsPacakgeVersion = cr.getString(nIndex);
-                        }
+        synchronized (DB_LOCK) {
+            if (packagename != null && !TextUtils.isEmpty(packagename)) {
+                SQLiteDatabase db = DataBaseHelper.GetInstance().getWritableDatabase();
+                if (db != null) {
+                    al = new ArrayList<>();
+                    final Cursor cr = DatasOperateHelper.query(db, TABLE_OPERATE, packagename);
+                    if (cr != null) {
+                        while (cr.moveToNext()) {
+                            App_Info ai = new App_Info();
+                            int nIndex = -1;
+                            // getColumnIndex returns -1 for an absent column, and the field then keeps
+                            // its "" default.
+                            nIndex = cr.getColumnIndex(DataBaseHelper.db_apps_item_packagename);
+                            if (nIndex != -1) {
+                                ai.m_AppsPacakgeName = cr.getString(nIndex);
+                            }
+                            nIndex = cr.getColumnIndex(DataBaseHelper.db_apps_item_appname);
+                            if (nIndex != -1) {
+                                ai.m_AppsName = cr.getString(nIndex);
+                            }
+                            nIndex = cr.getColumnIndex(DataBaseHelper.db_apps_item_packageversion);
+                            if (nIndex != -1) {
+                                ai.m_AppsPacakgeVersion = cr.getString(nIndex);
+                            }
 
-                        // Rows with both package name and app name empty are dropped.
-                        if (ai.bCanUse()) {
-                            al.add(ai);
+                            // Rows with both package name and app name empty are dropped.
+                            if (ai.bCanUse()) {
+                                al.add(ai);
+                            }
                         }
+                        cr.close();
                     }
-                }
-                if (db.isOpen()) {
-                    db.close();
+                    if (db.isOpen()) {
+                        db.close();
+                    }
                 }
             }
         }
@@ -212,6 +215,7 @@ public class AppInfosDbOperate {
                             al.add(ai);
                         }
                     }
+                    cr.close();
                 }
                 if (db.isOpen()) {
                     db.close();
@@ -254,6 +258,7 @@ public class AppInfosDbOperate {
                             map.put(ai.m_AppsPacakgeName, ai);
                         }
                     }
+                    cr.close();
                 }
                 if (db.isOpen()) {
                     db.close();

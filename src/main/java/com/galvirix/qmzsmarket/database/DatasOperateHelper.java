@@ -71,7 +71,11 @@ public class DatasOperateHelper {
             String[] selectionArgs = {packagename};
             Cursor cursor = db.query(strTable, null, selection, selectionArgs, null, null, null);
             // Any count of one or more counts as existing.
-            return !((cursor == null) || (cursor.getCount() <= 0));
+            boolean exist = !((cursor == null) || (cursor.getCount() <= 0));
+            if (cursor != null) {
+                cursor.close();
+            }
+            return exist;
         }
     }
 
@@ -88,9 +92,10 @@ public class DatasOperateHelper {
             String selection = DataBaseHelper.db_apps_item_packagename + "=?";
             String[] selectionArgs = {packagename};
             cursor = db.query(strTable, null, selection, selectionArgs, null, null, null);
-            // A zero-row cursor is returned as null. Callers therefore see no difference between
-            // no matches and invalid arguments.
-            if (cursor == null || cursor.getCount() <= 0) {
+            // A zero-row cursor is closed and returned as null. Callers therefore see no difference
+            // between no matches and invalid arguments.
+            if (cursor != null && cursor.getCount() <= 0) {
+                cursor.close();
                 cursor = null;
             }
             return cursor;
@@ -118,7 +123,8 @@ public class DatasOperateHelper {
                 columnsColum = new String[]{column};
             }
             cursor = db.query(strTable, columnsColum, null, null, null, null, null);
-            if (cursor == null || cursor.getCount() <= 0) {
+            if (cursor != null && cursor.getCount() <= 0) {
+                cursor.close();
                 cursor = null;
             }
             return cursor;

@@ -37,6 +37,7 @@ public class DbHelper {
                 "_text TEXT, " +
                 "extra TEXT" +
                 "); ");
+        database.close();
     }
 
     /**
@@ -193,6 +194,7 @@ public class DbHelper {
                                 new String[]{cursor.getString(idIndex)});
                     }
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             LogUtil.logE(context, e.toString(), e);

@@ -15,7 +15,8 @@ import java.util.ArrayList;
 
 public class GameInfoDbOperate {
 	private static final String TABLE_OPERATE = "game_table";
-	private static final Object DB_LOCK = new Object();
+	// The lock of AppInfosDbOperate: both tables lie in one database that each operation closes.
+	private static final Object DB_LOCK = AppInfosDbOperate.DB_LOCK;
 
 	public static long insert(AppInfo gi) {
 		synchronized (DB_LOCK) {
@@ -170,38 +171,41 @@ public class GameInfoDbOperate {
 			return null;
 		}
 
-		SQLiteDatabase m_sqlDatabase = DataBaseHelper.GetInstance()
-				.getWritableDatabase();
-		if (null == m_sqlDatabase) {
-			return null;
-		}
-
-		ArrayList<AppInfo> al = new ArrayList<AppInfo>();
-		Cursor cr = DatasOperateHelper.query(m_sqlDatabase, TABLE_OPERATE,
-				packagename);
-		if (null != cr) {
-			while (cr.moveToNext()) {
-				AppInfo ai = null;
-				String strdetials = "";
-				int nIndex = -1;
-				nIndex = cr.getColumnIndex("item_packagename");
-
-				nIndex = cr.getColumnIndex("item_detials");
-				if (-1 != nIndex) {
-					strdetials = cr.getString(nIndex);
-					ai = AppInfo.toAppInfo(strdetials);
-				}
-				if (null != ai && ai.bCanUse()) {
-					al.add(ai);
-				}
+		synchronized (DB_LOCK) {
+			SQLiteDatabase m_sqlDatabase = DataBaseHelper.GetInstance()
+					.getWritableDatabase();
+			if (null == m_sqlDatabase) {
+				return null;
 			}
-		}
 
-		if (m_sqlDatabase.isOpen()) {
-			m_sqlDatabase.close();
-		}
+			ArrayList<AppInfo> al = new ArrayList<AppInfo>();
+			Cursor cr = DatasOperateHelper.query(m_sqlDatabase, TABLE_OPERATE,
+					packagename);
+			if (null != cr) {
+				while (cr.moveToNext()) {
+					AppInfo ai = null;
+					String strdetials = "";
+					int nIndex = -1;
+					nIndex = cr.getColumnIndex("item_packagename");
 
-		return al;
+					nIndex = cr.getColumnIndex("item_detials");
+					if (-1 != nIndex) {
+						strdetials = cr.getString(nIndex);
+						ai = AppInfo.toAppInfo(strdetials);
+					}
+					if (null != ai && ai.bCanUse()) {
+						al.add(ai);
+					}
+				}
+				cr.close();
+			}
+
+			if (m_sqlDatabase.isOpen()) {
+				m_sqlDatabase.close();
+			}
+
+			return al;
+		}
 	}
 
 	public static ArrayList<AppInfo> queryall() {
@@ -228,6 +232,7 @@ public class GameInfoDbOperate {
 					}
 
 				}
+				cr.close();
 			}
 			if (m_sqlDatabase.isOpen()) {
 				m_sqlDatabase.close();
@@ -259,6 +264,7 @@ public class GameInfoDbOperate {
 						al.add(pkgname);
 					}
 				}
+				cr.close();
 			}
 			if (m_sqlDatabase.isOpen()) {
 				m_sqlDatabase.close();

@@ -223,7 +223,7 @@ public class PackageInfos implements BaseColumns {
 		values.put(COLUMN_PACKAGE_NAME, packageName);
 		values.put(COLUMN_APP_NAME, appName);
 		values.put(COLUMN_STATE, PackageState.UNKNOW.toString());
-		resolver.insert(CONTENT_URI, values);
+		Uri inserted = resolver.insert(CONTENT_URI, values);
 		
 		// Listeners run after the insert, in HashMap order, before the row is read back.
 		if(!listenerMap.isEmpty()){
@@ -234,9 +234,9 @@ public class PackageInfos implements BaseColumns {
 				li.onCreateNew(appId);
 			}
 		}
-		// Reads the row back by package name, not appId. Only app_id is UNIQUE, so when one
-		// package has several rows, the first row the cursor yields is returned.
-		return getPackageInfo(resolver, packageName);
+		// Reads the new row back by its uri. When the insert fails (app_id is UNIQUE), the row is
+		// read by package name, and with several rows the first the cursor yields is returned.
+		return inserted != null ? getPackageInfo(resolver, inserted) : getPackageInfo(resolver, packageName);
 	}
 
 	public void deletePackageInfo(ContentResolver resolver, boolean delFile) {

@@ -44,7 +44,7 @@ public class GlobalReceiver extends BroadcastReceiver {
 				params.put("target", packageInfos.getAppId() + ":" + packageInfos.getAppName());
 			}
 			AnalyticsUtil.Analytics("install_success", params);
-		} else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
+		} else if (action.equals(Intent.ACTION_PACKAGE_REMOVED) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 			String packageName = intent.getData().getEncodedSchemeSpecificPart();
 			PackageInfos packageInfos = PackageInfos.getPackageInfo(context.getContentResolver(), packageName);
 			// Unlike the install branch, the removal event is posted only when a stored record

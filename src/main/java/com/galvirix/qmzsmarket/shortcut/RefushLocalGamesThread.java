@@ -243,6 +243,8 @@ public class RefushLocalGamesThread {
 											Log.d(TAG, "run: ------------->update shortcut");
 											return;
 										} else {
+											// The old shortcut goes before the new one is added.
+											ShortcutUtils.DeleteShortcutToLauncher(PluginHelper.getContext(), S_SHORTCUT_NAME);
 											Log.d(TAG, "run: ------------->delete shortcut");
 										}
 									} else {

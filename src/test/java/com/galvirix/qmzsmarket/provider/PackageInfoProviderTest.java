@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.ContentResolver;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.galvirix.qmzsmarket.TestSupport;
+import com.galvirix.qmzsmarket.reciver.GlobalReceiver;
 import com.galvirix.qmzsmarket.newdownload.dbcontrol.FileHelper;
 
 
@@ -51,5 +54,9 @@ public class PackageInfoProviderTest {
 
         TestSupport.install("com.galvirix.games.match3", true);
         assertEquals(PackageState.INSTALLED, PackageInfos.getPackageInfo(resolver, "com.galvirix.games.match3").getState());
+        // An update in place first sends a removal flagged as replacing: the record stays.
+        new GlobalReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_PACKAGE_REMOVED,
+                Uri.parse("package:com.galvirix.games.match3")).putExtra(Intent.EXTRA_REPLACING, true));
+        assertEquals("103", PackageInfos.getPackageInfo(resolver, "com.galvirix.games.match3").getAppId());
     }
 }
