@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.util.Log;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -39,7 +42,7 @@ public class BaseApplication extends Application {
 
     private boolean isDownload;
     /**
-     * exitActivity finishes every entry but leaves them all in the list.
+     * Finishing activities are dropped when another is added, and exitActivity empties the list.
      */
     private List<Activity> list = new ArrayList<Activity>();
     public long mLoginTime;
@@ -63,8 +66,16 @@ public class BaseApplication extends Application {
      */
     public static void initImageLoader(Context context) {
         File cacheDir = StorageUtils.getOwnCacheDirectory(context, "qebb/imageloader/Cache");
+        // The disk cache given here is the one used, so it carries the size limit itself; the
+        // folder is used without a limit only when that cache cannot be opened.
+        DiskCache diskCache = new UnlimitedDiscCache(cacheDir);
+        try {
+            diskCache = new LruDiscCache(cacheDir, new HashCodeFileNameGenerator(), 60 * 1024 * 1024);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPriority(1)
-                .diskCache(new UnlimitedDiscCache(cacheDir))
+                .diskCache(diskCache)
                 .tasksProcessingOrder(QueueProcessingType.LIFO).denyCacheImageMultipleSizesInMemory()
                 .threadPoolSize(4)
                 .diskCacheSize(60 * 1024 * 1024).imageDownloader(new BaseImageDownloader(context, 10000, 30000))
@@ -74,6 +85,11 @@ public class BaseApplication extends Application {
     }
 
     public void addActivity(Activity activity) {
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (list.get(i).isFinishing()) {
+                list.remove(i);
+            }
+        }
         list.add(activity);
     }
 
@@ -81,6 +97,7 @@ public class BaseApplication extends Application {
         for (int i = 0; i < list.size(); i++) {
             list.get(i).finish();
         }
+        list.clear();
     }
 
     /**

@@ -167,7 +167,7 @@ public class GlobalUtil {
 				return intent;
 			} else {
 				// No launcher entry: fall back to the package's only activity
-				PackageInfo pkginfo = pctx.getPackageInfo(packageName, 0);
+				PackageInfo pkginfo = pctx.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 				// Falls back only when exactly one activity is listed. Otherwise, or for an
 				// unknown package, null is returned.
 				if (pkginfo != null && pkginfo.activities != null && pkginfo.activities.length == 1) {

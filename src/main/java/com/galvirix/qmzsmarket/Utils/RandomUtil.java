@@ -42,7 +42,8 @@ public final class RandomUtil {
     }
 
     public static int randomPositiveInt() {
-        return Math.abs(randomInt());
+        // Clearing the sign bit keeps Integer.MIN_VALUE from staying negative, as Math.abs would.
+        return randomInt() & Integer.MAX_VALUE;
     }
 
     public static boolean randomBoolean() {

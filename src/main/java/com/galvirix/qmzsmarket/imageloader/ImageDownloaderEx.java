@@ -80,8 +80,12 @@ public class ImageDownloaderEx{
 				if (local.exists()) {
 					local.delete();
 				}
-				return file.renameTo(local);
+				if (file.renameTo(local)) {
+					return true;
+				}
 			}
+			// A failed transfer or rename leaves no temp file behind.
+			file.delete();
 		} catch (Exception e) {
 			e.printStackTrace();			
 		}
@@ -121,12 +125,15 @@ public class ImageDownloaderEx{
 		if (file_url == null || localfile == null) {
 			return false;
 		}
+		FileOutputStream output = null;
+		InputStream istream = null;
+		HttpURLConnection urlConnection = null;
 		try {
-			FileOutputStream output = new FileOutputStream(localfile);
+			output = new FileOutputStream(localfile);
 			if (output != null) {
 				URL url = new URL(file_url);
-				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-				InputStream istream = urlConnection.getInputStream();
+				urlConnection = (HttpURLConnection) url.openConnection();
+				istream = urlConnection.getInputStream();
 		        byte[] buffer = new byte[READ_FILE_BLOCK_SIZE];
 		        int nBlockSize = READ_FILE_BLOCK_SIZE;
 		        // Copies in 4096-byte blocks until read returns -1. Any exception along the way
@@ -143,6 +150,13 @@ public class ImageDownloaderEx{
 				istream.close();
 			}
 		} catch (Exception e) {
+			// The streams and the connection are closed on the failure path too.
+			try {
+				if (output != null) output.close();
+				if (istream != null) istream.close();
+			} catch (Exception ignored) {
+			}
+			if (urlConnection != null) urlConnection.disconnect();
 			return false;
 		}
 		return true;

@@ -102,7 +102,7 @@ public class ImageHelperEx {
         }
         // Rounded ratio of image width to requested width. A 4000-pixel width with width 1000
         // gives (4000+500)/1000 = 4. The decoder applies power-of-two sample sizes.
-        if (width < rc.right && height < rc.right) {
+        if (width < rc.right && height < rc.bottom) {
             options.inSampleSize = (rc.width()+width/2)/width;
         } else {
             options.inSampleSize = 1;

@@ -191,8 +191,13 @@ public class ImageLoaderEx
         {
             ViewVisibleParam param = new ViewVisibleParam(view);
             Message msg = m_handler.obtainMessage(MSG_IS_VIEW_VISIABLE, param);
-            m_handler.sendMessage(msg);
-            SmartLockAndUnlock(param, true);
+            // The param's monitor is held from the send until wait releases it, so the handler
+            // cannot notify before this thread waits.
+            synchronized (param)
+            {
+                m_handler.sendMessage(msg);
+                SmartLockAndUnlock(param, true);
+            }
             
             return param.m_bVisible;
         }

@@ -113,34 +113,41 @@ public class ImageLoaderThreadPool
     }
 
     /**
-     * Runs tasks until the queue is empty, then exits. A later Submit starts a new thread.
+     * Runs tasks until the queue is empty, then exits. A later Submit starts a new thread. The
+     * queue is found empty and the flag cleared under the pool's lock, so a Submit either lands
+     * before (and runs here) or after (and starts a thread). A failing task does not end the worker.
      */
     private Runnable m_work = new Runnable()
     {
         public void run()
         {
-            synchronized (this)
-            {
-                m_bIsRunning = true;
-            }
             while (true)
             {
-                RunnableItem work = GetRunnable(true);
-                if (work == null)
+                RunnableItem work;
+                synchronized (ImageLoaderThreadPool.this)
                 {
-                    break;
+                    work = GetRunnable(true);
+                    if (work == null)
+                    {
+                        m_bIsRunning = false;
+                        break;
+                    }
                 }
-                work.m_runnable.run();
-            }
-            synchronized (this)
-            {
-                m_bIsRunning = false;
+                try
+                {
+                    work.m_runnable.run();
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
             }
         }
     };
 
     /**
-     * A new worker is started only when the flag shows none running.
+     * A new worker is started only when the flag shows none running; the flag is set here, under
+     * the pool's lock, before the thread starts.
      */
     private boolean SmartRun()
     {
@@ -148,6 +155,7 @@ public class ImageLoaderThreadPool
     	{
             if (!m_bIsRunning)
             {
+                m_bIsRunning = true;
                 Thread thread = new Thread(m_work);
                 thread.start();
             }

@@ -64,8 +64,11 @@ public class ImageLoaderUtils {
 			}
 
 			// The bitmap is shown only if the view's tag still equals this uri, ignoring case. A
-			// view retagged for another image rejects the late result.
+			// view retagged for another image, or already collected (null), rejects the late result.
 			public boolean onPreLoadingComplete(String imageUri, View view) {
+				if (view == null) {
+					return false;
+				}
 				String oldUri = (String) view
 						.getTag(R.id.image_loader_url_tag);
 				if (oldUri != null && !oldUri.isEmpty()
