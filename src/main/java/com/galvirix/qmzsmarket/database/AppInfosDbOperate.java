@@ -152,8 +152,8 @@ public class AppInfosDbOperate {
                         while (cr.moveToNext()) {
                             App_Info ai = new App_Info();
                             int nIndex = -1;
-                            // getColumnIndex returns -1 for an absent column, and the field then keeps
-                            // its "" default.
+                            // getColumnIndex returns -1 for an absent column, and the field then
+                            // keeps its "" default.
                             nIndex = cr.getColumnIndex(DataBaseHelper.db_apps_item_packagename);
                             if (nIndex != -1) {
                                 ai.m_AppsPacakgeName = cr.getString(nIndex);

@@ -240,7 +240,8 @@ public class AppDetailActivity extends SwipeBaseActivity implements View.OnClick
             } else if (mRoot.getContent().getGroups().size() > 1
                     && !mRoot.getContent().getGroups().get(1).getComponents().isEmpty()
                     && !mRoot.getContent().getGroups().get(1).getComponents().get(0).getItems().isEmpty()) {
-                // Takes the first item's picture from the first component of group 1, when there is one.
+                // Takes the first item's picture from the first component of group 1, when there
+                // is one.
                 final String url = mRoot.getContent().getGroups().get(1).getComponents().get(0).getItems().get(0).getPic();
                 if (StringUtil.isNotEmpty(url)) {
                     // Download and blur happen off the UI thread; the result reaches the UI
