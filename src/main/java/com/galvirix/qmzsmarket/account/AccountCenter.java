@@ -4,12 +4,15 @@ import android.text.TextUtils;
 
 import com.galvirix.qmzsmarket.account.db.AccountInfo;
 import com.galvirix.qmzsmarket.account.db.DBCenter;
+import com.galvirix.qmzsmarket.account.db.DBCommonDef;
 import com.galvirix.qmzsmarket.account.ui.DialogAutoLogin;
 import com.galvirix.qmzsmarket.account.ui.DialogManualLogin;
 import com.galvirix.qmzsmarket.account.ui.LoginActivity;
 import com.galvirix.qmzsmarket.encrypt.Commands;
 import com.galvirix.qmzsmarket.encrypt.IResponse;
 import com.galvirix.qmzsmarket.encrypt.Protocol;
+import com.galvirix.qmzsmarket.encrypt.QMCode;
+import com.galvirix.qmzsmarket.encrypt.QMServerCode;
 import com.galvirix.qmzsmarket.encrypt.ResponseCenter;
 import com.galvirix.qmzsmarket.encrypt.info.LoginInfo;
 import com.galvirix.qmzsmarket.encrypt.info.LoginServerInfo;
@@ -97,7 +100,7 @@ public class AccountCenter {
                                 // state 2 before the manual login dialog opens.
                                 QMUser.getInstance().cancelAutoLogin();
                                 DBCenter.getInstance().saveAccount(
-                                        new AccountInfo(strQMId, strQT, 2,
+                                        new AccountInfo(strQMId, strQT, DBCommonDef.ACCOUNT_STATUS_USED,
                                                 Protocol.getTimeStamp()));
                                 mContext.setLoginDialogParam(strQMId,
                                         "QMPassWord", false);
@@ -109,7 +112,7 @@ public class AccountCenter {
             }
             final BaseDialog fProgressDialog = progressDialog;
             fProgressDialog.show();
-            QMUser.getInstance().login(1, loginInfo,
+            QMUser.getInstance().login(QMUser.LOGIN_MODE_AUTO, loginInfo,
                     new IResponse<LoginServerInfo>() {
 
                         @Override
@@ -119,7 +122,7 @@ public class AccountCenter {
                             // Success needs status 2000 and a non-empty account id. A 2000 with an
                             // empty id takes the failure path. The short-circuit means data is
                             // dereferenced only for status 2000.
-                            if (status == 2000
+                            if (status == QMServerCode.code_success
                                     && !TextUtils.isEmpty(data.getAccountId())) {
                                 TheUtil.ShowToastInfo(mContext, "自动登录成功");
                                 // When the server returns no qt, the one used for this login is
@@ -127,7 +130,7 @@ public class AccountCenter {
                                 DBCenter.getInstance().saveAccount(
                                         new AccountInfo(strQMId, TextUtils
                                                 .isEmpty(data.getQt()) ? strQT
-                                                : data.getQt(), 1,
+                                                : data.getQt(), DBCommonDef.ACCOUNT_STATUS_AUTO,
                                                 Protocol.getTimeStamp()));
                                 UserInfo userInfo = new UserInfo(strQMId,
                                         data.getsId(), data.getAccountId(),
@@ -143,10 +146,10 @@ public class AccountCenter {
                                 // Status 100 shows the server message and keeps the stored qt. Any
                                 // other failure stores an empty qt, so the account stops
                                 // auto-logging in and the dialog opens without a password.
-                                if (status == 100) {
+                                if (status == QMCode.CODE_NO_NETWORK) {
                                     TheUtil.ShowToastInfo(mContext, msg);
                                     DBCenter.getInstance().saveAccount(
-                                            new AccountInfo(strQMId, strQT, 2,
+                                            new AccountInfo(strQMId, strQT, DBCommonDef.ACCOUNT_STATUS_USED,
                                                     Protocol
                                                             .getTimeStamp()));
                                     mContext.setLoginDialogParam(strQMId,
@@ -155,7 +158,7 @@ public class AccountCenter {
                                     TheUtil.ShowToastInfo(mContext,
                                             "自动登陆失败，请手动登陆");
                                     DBCenter.getInstance().saveAccount(
-                                            new AccountInfo(strQMId, "", 3,
+                                            new AccountInfo(strQMId, "", DBCommonDef.ACCOUNT_STATUS_UNUSED,
                                                     Protocol
                                                             .getTimeStamp()));
                                     mContext.setLoginDialogParam(strQMId, "",
@@ -184,23 +187,23 @@ public class AccountCenter {
                     this.mContext, loginInfo.getQmId());
             progressDialog.setCancelable(false);
             progressDialog.show();
-            QMUser.getInstance().login(0, loginInfo,
+            QMUser.getInstance().login(QMUser.LOGIN_MODE_PWD, loginInfo,
                     new IResponse<LoginServerInfo>() {
 
                         @Override
                         public void onResponse(int status, String msg,
                                 LoginServerInfo data) {
                             progressDialog.dismiss();
-                            if (status == 2000
+                            if (status == QMServerCode.code_success
                                     && !TextUtils.isEmpty(data.getAccountId())) {
                                 TheUtil.ShowToastInfo(mContext, "登录成功");
                                 // The server's qt is stored as returned. An empty one leaves the
                                 // account out of getAutoLoginAccount.
                                 DBCenter.getInstance().saveAccount(
                                         new AccountInfo(loginInfo.getQmId(),
-                                                data.getQt(), 1, Protocol
+                                                data.getQt(), DBCommonDef.ACCOUNT_STATUS_AUTO, Protocol
                                                         .getTimeStamp()));
-                                responser.onResponse(2000, "", data);
+                                responser.onResponse(QMServerCode.code_success, "", data);
                                 UserInfo userInfo = new UserInfo(
                                         loginInfo.getQmId(), data.getsId(),
                                         data.getAccountId(), data.getNickName());
@@ -216,12 +219,12 @@ public class AccountCenter {
                                 // failure overwrites it with an empty qt and state 3. Either way
                                 // the caller's responder gets the original status, message and
                                 // data.
-                                if (status == 100) {
+                                if (status == QMCode.CODE_NO_NETWORK) {
                                     responser.onResponse(status, msg, data);
                                 } else {
                                     DBCenter.getInstance().saveAccount(
                                             new AccountInfo(loginInfo.getQmId(),
-                                                    "", 3, Protocol
+                                                    "", DBCommonDef.ACCOUNT_STATUS_UNUSED, Protocol
                                                             .getTimeStamp()));
                                     responser.onResponse(status, msg, data);
                                 }
@@ -240,18 +243,18 @@ public class AccountCenter {
      */
     protected void notifyLoginResult(boolean loginSucc, UserInfo userInfo) {
         IResponse<UserInfo> responser = null;
-        if (mContext.mLoginType == 3
-                || mContext.mLoginType == 4) {
+        if (mContext.mLoginType == LoginActivity.USER_INTERNAL_SWITCH_ACCOUNT
+                || mContext.mLoginType == LoginActivity.USER_FLOAT_VIEW_LOGIN) {
             responser = (IResponse<UserInfo>) ResponseCenter.getInstance().getResponse(
                     Commands.InternalLogin);
-        } else if (mContext.mLoginType == 1
-                || mContext.mLoginType == 2) {
+        } else if (mContext.mLoginType == LoginActivity.USER_LOGIN
+                || mContext.mLoginType == LoginActivity.USER_SWITCH_ACCOUNT) {
             responser = (IResponse<UserInfo>) ResponseCenter.getInstance()
                     .getResponse(Commands.Login);
         }
 
         if (responser != null) {
-            responser.onResponse(loginSucc ? 300 : 301,
+            responser.onResponse(loginSucc ? QMCode.CODE_LOGIN_SUCCESS : QMCode.CODE_LOGIN_FAILED,
                     loginSucc ? "登录成功" : "登录失败", userInfo);
         }
     }

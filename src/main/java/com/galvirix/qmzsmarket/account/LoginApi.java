@@ -7,6 +7,7 @@ import com.galvirix.qmzsmarket.account.db.DBCenter;
 import com.galvirix.qmzsmarket.account.ui.LoginActivity;
 import com.galvirix.qmzsmarket.encrypt.Commands;
 import com.galvirix.qmzsmarket.encrypt.IResponse;
+import com.galvirix.qmzsmarket.encrypt.QMCode;
 import com.galvirix.qmzsmarket.encrypt.ResponseCenter;
 import com.galvirix.qmzsmarket.encrypt.info.UserInfo;
 import com.galvirix.qmzsmarket.model.TheUtil;
@@ -44,13 +45,13 @@ public class LoginApi {
 	public void login(IResponse<UserInfo> responser) {
 		if (responser != null) {
 			if (mContext == null) {
-				responser.onResponse(202, "尚未初始化!", null);
+				responser.onResponse(QMCode.CODE_UNINIT, "尚未初始化!", null);
 			} else {
 				ResponseCenter.getInstance().setResponse(Commands.Login,
 						responser);
 				Intent intent = new Intent(mContext, LoginActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.putExtra("LoginType", 1);
+				intent.putExtra(LoginActivity.ARGUMENT_LOGIN_TYPE, LoginActivity.USER_LOGIN);
 				mContext.startActivity(intent);
 			}
 		}
@@ -59,20 +60,20 @@ public class LoginApi {
 	public void switchAccount(IResponse<UserInfo> responser) {
 		if (responser != null) {
 			if (mContext == null) {
-				responser.onResponse(202, "尚未初始化!", null);
+				responser.onResponse(QMCode.CODE_UNINIT, "尚未初始化!", null);
 			} else {
 				// Switching needs an active login. Otherwise a toast is shown and the responder
 				// gets 302 without the screen opening.
 				if (!QMUser.getInstance().isLogin()) {
 					TheUtil.ShowToastInfo(mContext,
 							"账号登陆状态异常，请先登录");
-					responser.onResponse(302, "尚未登录!", null);
+					responser.onResponse(QMCode.CODE_UNLOGIN, "尚未登录!", null);
 				} else {
 					ResponseCenter.getInstance().setResponse(Commands.Login,
 							responser);
 					Intent intent = new Intent(mContext, LoginActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.putExtra("LoginType", 2);
+					intent.putExtra(LoginActivity.ARGUMENT_LOGIN_TYPE, LoginActivity.USER_SWITCH_ACCOUNT);
 					mContext.startActivity(intent);
 				}
 			}
@@ -84,13 +85,13 @@ public class LoginApi {
 	 * cleared. Otherwise returns 304.
 	 */
 	public int logout(Context context) {
-		int bResult = 304;
+		int result = QMCode.CODE_LOGOUT_FAILED;
 		boolean ret = QMUser.getInstance().logout();
 		if (ret) {
 			setUserInfo(null);
-			bResult = 303;
+			result = QMCode.CODE_LOGOUT_SUCCESS;
 		}
-		return bResult;
+		return result;
 	}
 
 	public boolean isLogin() {

@@ -7,6 +7,7 @@ import com.galvirix.qmzsmarket.account.db.DBCenter;
 import com.galvirix.qmzsmarket.account.db.DBCommonDef;
 import com.galvirix.qmzsmarket.encrypt.IResponse;
 import com.galvirix.qmzsmarket.encrypt.Protocol;
+import com.galvirix.qmzsmarket.encrypt.QMServerCode;
 import com.galvirix.qmzsmarket.encrypt.info.BaseInfo;
 import com.galvirix.qmzsmarket.encrypt.info.ChangeChkInfo;
 import com.galvirix.qmzsmarket.encrypt.info.LoginInfo;
@@ -62,13 +63,13 @@ public class QMUser {
 		final IResponse<RegServerInfo> fResponser = responser;
 		BaseInfo baseInfo = null;
 		if (regMode == REG_MODE_FAST)
-			baseInfo = Protocol.getProtocolInfo(mContext, "regfast", info);
+			baseInfo = Protocol.getProtocolInfo(mContext, Protocol.ACTION_REG_FAST, info);
 		else if (regMode == REG_MODE_TELE)
-			baseInfo = Protocol.getProtocolInfo(mContext, "regtel", info);
+			baseInfo = Protocol.getProtocolInfo(mContext, Protocol.ACTION_REG_TEL, info);
 
 		if (baseInfo == null) {
 
-			responser.onResponse(1030, "报文数据错误", null);
+			responser.onResponse(QMServerCode.code_parse_err, QMServerCode.msg_parse_err, null);
 			return;
 		}
 		RequestManager.postRequest(baseInfo, "http://web.appstore.example/sdk/cnt.htm", new HttpRequestCallback() {
@@ -78,10 +79,10 @@ public class QMUser {
 
 				StateInfo stateInfo = Protocol.parseJsonObject(mContext, json);
 				if (stateInfo == null)
-					fResponser.onResponse(1030, "报文数据错误", null);
+					fResponser.onResponse(QMServerCode.code_parse_err, QMServerCode.msg_parse_err, null);
 				else {
 
-					if(stateInfo.getCode() == 2000){
+					if(stateInfo.getCode() == QMServerCode.code_success){
 
 						RegServerInfo serverInfo = new RegServerInfo();
 						serverInfo.fromJson(stateInfo.getObject());
@@ -94,7 +95,7 @@ public class QMUser {
 
 			@Override
 			public void onFailure(Exception e) {
-				fResponser.onResponse(1030, "报文数据错误" + e.toString(), null);
+				fResponser.onResponse(QMServerCode.code_parse_err, QMServerCode.msg_parse_err + e.toString(), null);
 			}
 		});
 	}
@@ -104,11 +105,11 @@ public class QMUser {
 		if (responser == null)
 			return;
 		final IResponse<RegServerInfo> fResponser = responser;
-		BaseInfo baseInfo = Protocol.getProtocolInfo(mContext, "regtelchk", info);
+		BaseInfo baseInfo = Protocol.getProtocolInfo(mContext, Protocol.ACTION_REG_TELCHK, info);
 
 		if (baseInfo == null) {
 
-			responser.onResponse(1030, "报文数据错误", null);
+			responser.onResponse(QMServerCode.code_parse_err, QMServerCode.msg_parse_err, null);
 			return;
 		}
 		RequestManager.postRequest(baseInfo, "http://web.appstore.example/sdk/cnt.htm", new HttpRequestCallback() {
@@ -118,10 +119,10 @@ public class QMUser {
 
 				StateInfo stateInfo = Protocol.parseJsonObject(mContext, json);
 				if (stateInfo == null)
-					fResponser.onResponse(1030, "报文数据错误", null);
+					fResponser.onResponse(QMServerCode.code_parse_err, QMServerCode.msg_parse_err, null);
 				else {
 
-					if(stateInfo.getCode() == 2000){
+					if(stateInfo.getCode() == QMServerCode.code_success){
 
 						RegServerInfo serverInfo = new RegServerInfo();
 						serverInfo.fromJson(stateInfo.getObject());
@@ -134,7 +135,7 @@ public class QMUser {
 
 			@Override
 			public void onFailure(Exception e) {
-				fResponser.onResponse(1030, "报文数据错误" + e.toString(), null);
+				fResponser.onResponse(QMServerCode.code_parse_err, QMServerCode.msg_parse_err + e.toString(), null);
 			}
 		});
 	}
@@ -161,12 +162,12 @@ public class QMUser {
 		BaseInfo baseInfo = null;
 		
 		if (loginMode == LOGIN_MODE_PWD)
-			baseInfo = Protocol.getProtocolInfo(mContext, "pwdlogin", loginInfo);
+			baseInfo = Protocol.getProtocolInfo(mContext, Protocol.ACTION_PWD_LOGIN, loginInfo);
 		else if (loginMode == LOGIN_MODE_AUTO)
-			baseInfo = Protocol.getProtocolInfo(mContext, "autologin", loginInfo);
+			baseInfo = Protocol.getProtocolInfo(mContext, Protocol.ACTION_AUTO_LOGIN, loginInfo);
 		if (baseInfo == null) {
 
-			responser.onResponse(1030, "报文数据错误", null);
+			responser.onResponse(QMServerCode.code_parse_err, QMServerCode.msg_parse_err, null);
 			return;
 		}
 		final boolean fAuto = loginMode == LOGIN_MODE_AUTO;
@@ -182,10 +183,10 @@ public class QMUser {
 					return;
 				StateInfo stateInfo = Protocol.parseJsonObject(mContext, json);
 				if (stateInfo == null)
-					fResponser.onResponse(1030, "报文数据错误", null);
+					fResponser.onResponse(QMServerCode.code_parse_err, QMServerCode.msg_parse_err, null);
 				else {
 
-					if(stateInfo.getCode() == 2000){
+					if(stateInfo.getCode() == QMServerCode.code_success){
 
 						LoginServerInfo serverInfo = new LoginServerInfo();
 						serverInfo.fromJson(stateInfo.getObject());
@@ -202,7 +203,7 @@ public class QMUser {
 			public void onFailure(Exception e) {
 				if (fAuto && mAutoLoginResponser != fResponser)
 					return;
-				fResponser.onResponse(1030, "报文数据错误" + e.toString(), null);
+				fResponser.onResponse(QMServerCode.code_parse_err, QMServerCode.msg_parse_err + e.toString(), null);
 			}
 		});
 	}
@@ -220,11 +221,11 @@ public class QMUser {
 		ChangeChkInfo chkInfo = new ChangeChkInfo();
 		chkInfo.setsId(sId);
 
-		BaseInfo baseInfo = Protocol.getProtocolInfo(mContext, "changeChk", chkInfo);
+		BaseInfo baseInfo = Protocol.getProtocolInfo(mContext, Protocol.ACTION_CHANGE_CHK, chkInfo);
 
 		if (baseInfo == null) {
 
-			responser.onResponse(1030, "报文数据错误", null);
+			responser.onResponse(QMServerCode.code_parse_err, QMServerCode.msg_parse_err, null);
 			return;
 		}
 
@@ -235,10 +236,10 @@ public class QMUser {
 
 				StateInfo stateInfo = Protocol.parseJsonObject(mContext, json);
 				if (stateInfo == null)
-					fResponser.onResponse(1030, "报文数据错误", null);
+					fResponser.onResponse(QMServerCode.code_parse_err, QMServerCode.msg_parse_err, null);
 				else {
 
-					if (stateInfo.getCode() == 2000) {
+					if (stateInfo.getCode() == QMServerCode.code_success) {
 
 						LoginServerInfo serverInfo = new LoginServerInfo();
 						serverInfo.fromJson(stateInfo.getObject());
@@ -251,7 +252,7 @@ public class QMUser {
 			@Override
 			public void onFailure(Exception e) {
 
-				fResponser.onResponse(1030, "报文数据错误" + e.toString(), null);
+				fResponser.onResponse(QMServerCode.code_parse_err, QMServerCode.msg_parse_err + e.toString(), null);
 			}
 		});
 	}

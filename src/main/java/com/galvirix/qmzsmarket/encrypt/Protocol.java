@@ -85,35 +85,34 @@ public class Protocol {
       ret.setActionId(strActionId);
 
       try {
-        JSONObject object1 = new JSONObject();
-        gi.dataToJSON(object1);
+        JSONObject gameInfoJson = new JSONObject();
+        gi.dataToJSON(gameInfoJson);
 
-        JSONObject object2 = new JSONObject();
-        di.dataToJSON(object2);
+        JSONObject devInfoJson = new JSONObject();
+        di.dataToJSON(devInfoJson);
 
-        JSONObject object3 = new JSONObject();
-        object3.put("gameInfo", object1);
-        object3.put("devInfo", object2);
+        JSONObject payload = new JSONObject();
+        payload.put("gameInfo", gameInfoJson);
+        payload.put("devInfo", devInfoJson);
 
         if (json != null) {
-          JSONObject object = json.toJson();
-          object3.put("data", object);
+          payload.put("data", json.toJson());
         }
         ret.setData(
-            Des3.encryptMode(getSecretKey(context).getBytes(), object3.toString().getBytes("UTF8")));
+            Des3.encryptMode(getSecretKey(context).getBytes(), payload.toString().getBytes("UTF8")));
       } catch (JSONException e) {
         e.printStackTrace();
       } catch (UnsupportedEncodingException ex) {
         ex.printStackTrace();
       }
 
-      Map<String, String> localMap = new HashMap<String, String>();
-      localMap.put("id", String.valueOf(ret.getId()));
-      localMap.put("ver", ret.getVer());
-      localMap.put("devCode", ret.getDevCode());
-      localMap.put("actionId", ret.getActionId());
-      localMap.put("data", ret.getData());
-      ret.setSign(Sign.getSign(localMap, getMd5Key(context)));
+      Map<String, String> signParams = new HashMap<String, String>();
+      signParams.put("id", String.valueOf(ret.getId()));
+      signParams.put("ver", ret.getVer());
+      signParams.put("devCode", ret.getDevCode());
+      signParams.put("actionId", ret.getActionId());
+      signParams.put("data", ret.getData());
+      ret.setSign(Sign.getSign(signParams, getMd5Key(context)));
     }
 
     return ret;
@@ -269,8 +268,8 @@ public class Protocol {
       if (appInfo != null && appInfo.metaData != null) {
         arg = Float.valueOf(appInfo.metaData.getFloat(META_PROTOCOL_ARG)).toString();
       }
-    } catch (Exception localException) {
-      Log.e(META_PROTOCOL_ARG, localException.toString());
+    } catch (Exception e) {
+      Log.e(META_PROTOCOL_ARG, e.toString());
     }
 
     return arg;

@@ -91,7 +91,7 @@ public class LoginTest {
 
     /** The newest dialog of the type that is on screen. */
     private static <T extends Dialog> T dialog(Class<T> type) {
-        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             if (type.isInstance(shown.get(i)) && shown.get(i).isShowing()) {
                 return type.cast(shown.get(i));

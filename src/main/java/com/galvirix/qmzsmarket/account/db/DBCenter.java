@@ -258,8 +258,7 @@ public class DBCenter {
 			db = mHpPublic.getReadableDatabase();
 		if (db != null) {
 
-			Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
-			return c;
+			return qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 		} else
 			return null;
 	}
@@ -273,8 +272,7 @@ public class DBCenter {
 			db = mHpPublic.getWritableDatabase();
 		if (db != null) {
 
-			int count = db.update(tableName, cv, selection, selectionArgs);
-			return count;
+			return db.update(tableName, cv, selection, selectionArgs);
 		} else
 			return 0;
 	}
@@ -288,8 +286,7 @@ public class DBCenter {
 			db = mHpPublic.getWritableDatabase();
 		if (db != null) {
 
-			int count = db.delete(tableName, selection, selectionArgs);
-			return count;
+			return db.delete(tableName, selection, selectionArgs);
 		} else
 			return 0;
 	}
@@ -303,8 +300,7 @@ public class DBCenter {
 			db = mHpPublic.getWritableDatabase();
 		if (db != null) {
 
-			long rowId = db.insert(tableName, null, cv);
-			return rowId;
+			return db.insert(tableName, null, cv);
 		} else
 			return 0;
 	}

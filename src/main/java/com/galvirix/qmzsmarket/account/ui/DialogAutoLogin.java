@@ -40,12 +40,9 @@ public class DialogAutoLogin extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.qm_dialog_auto_login);
-        mContext.getApplicationContext();
-        int id = R.id.qm_tv_auto_login_account;
-        mTvAccount = (TextView) this.findViewById(id);
+        mTvAccount = (TextView) this.findViewById(R.id.qm_tv_auto_login_account);
         mTvAccount.setText(mQmId);
-        id = R.id.qm_btn_switch_account;
-        mBtnSwitchAccount = (Button) this.findViewById(id);
+        mBtnSwitchAccount = (Button) this.findViewById(R.id.qm_btn_switch_account);
         // The switch button does nothing until a listener is set. The listener is read at click
         // time, so it may be set before or after the dialog is created.
         mBtnSwitchAccount.setOnClickListener(new View.OnClickListener() {

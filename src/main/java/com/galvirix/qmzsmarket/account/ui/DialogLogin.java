@@ -31,8 +31,11 @@ import com.galvirix.qmzsmarket.R;
 import com.galvirix.qmzsmarket.Utils.DialogHelp;
 import com.galvirix.qmzsmarket.account.db.AccountInfo;
 import com.galvirix.qmzsmarket.account.db.DBCenter;
+import com.galvirix.qmzsmarket.account.db.DBCommonDef;
 import com.galvirix.qmzsmarket.encrypt.IResponse;
 import com.galvirix.qmzsmarket.encrypt.Protocol;
+import com.galvirix.qmzsmarket.encrypt.QMCode;
+import com.galvirix.qmzsmarket.encrypt.QMServerCode;
 import com.galvirix.qmzsmarket.encrypt.info.LoginInfo;
 import com.galvirix.qmzsmarket.encrypt.info.LoginServerInfo;
 import com.galvirix.qmzsmarket.imageloader.ImageLoaderEx;
@@ -116,8 +119,8 @@ public class DialogLogin extends BaseDialog {
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {
-            if (mAccountNeedShowCaptcha.contains(arg0.toString()))
+        public void afterTextChanged(Editable account) {
+            if (mAccountNeedShowCaptcha.contains(account.toString()))
                 showCaptchaView(true);
             else
                 showCaptchaView(false);
@@ -125,7 +128,7 @@ public class DialogLogin extends BaseDialog {
     };
     public static final String TAG_USER_NAME     = "TAG_USER_NAME";
     public static final String TAG_PASSWORD      = "TAG_PASSWORD";
-    public static final String TAG_AUTO_SUMMIT   = "TAG_AUTO_COMMIT";
+    public static final String TAG_AUTO_COMMIT   = "TAG_AUTO_COMMIT";
     /**
      * Placeholder put in the password field for a saved account. onLogin treats it as a request to
      * log in with that account's stored qt instead of a password.
@@ -175,12 +178,12 @@ public class DialogLogin extends BaseDialog {
     protected void onStart() {
         super.onStart();
         // The param bundle is applied only once. It is cleared right away, or after the delayed
-        // login when TAG_AUTO_SUMMIT is true, so a later onStart neither refills nor resubmits.
+        // login when TAG_AUTO_COMMIT is true, so a later onStart neither refills nor resubmits.
         // onStop drops a delayed login that has not run, and the next onStart posts it again.
         if (mLoginParam != null) {
             onRestoreInstanceState(mLoginParam);
             mEditPwd.requestFocus();
-            boolean bAutoCommit = mLoginParam.getBoolean(TAG_AUTO_SUMMIT, false);
+            boolean bAutoCommit = mLoginParam.getBoolean(TAG_AUTO_COMMIT, false);
             if (bAutoCommit) {
                 // The auto login fires 3000 ms after start, using whatever the fields hold at that
                 // moment.
@@ -240,8 +243,8 @@ public class DialogLogin extends BaseDialog {
         // kept when the account field gets its id again (onLogin uses it only with the placeholder).
         // Without it the placeholder is cleared, so it is never sent as a password.
         AccountInfo current = mCurrentAccount;
-        mEditAccount.setText(savedInstanceState.getString(TAG_USER_NAME).toString());
-        mEditPwd.setText(savedInstanceState.getString(TAG_PASSWORD).toString());
+        mEditAccount.setText(savedInstanceState.getString(TAG_USER_NAME));
+        mEditPwd.setText(savedInstanceState.getString(TAG_PASSWORD));
         if (current != null && current.getQmId().equals(mEditAccount.getText().toString()))
             mCurrentAccount = current;
         else if (PASSWORD.equals(mEditPwd.getText().toString()))
@@ -252,22 +255,17 @@ public class DialogLogin extends BaseDialog {
     @Override
     protected void initViews() {
         super.initViews();
-        mContext.getApplicationContext();
-        int id = R.id.qmLoginAccount;
-        mEditAccount = (AutoCompleteTextView) this.findViewById(id);
+        mEditAccount = (AutoCompleteTextView) this.findViewById(R.id.qmLoginAccount);
         mEditAccount.addTextChangedListener(mTextWatcher);
         mEditAccount.addTextChangedListener(mAccountWatcher);
         hideHintWhenFocus(mEditAccount);
-        id = R.id.qmLoginPwd;
-        mEditPwd = (EditText) this.findViewById(id);
+        mEditPwd = (EditText) this.findViewById(R.id.qmLoginPwd);
         mEditPwd.addTextChangedListener(mTextWatcher);
         hideHintWhenFocus(mEditPwd);
-        id = R.id.qmLoginCaptcha;
-        mEditCaptcha = (EditText) this.findViewById(id);
+        mEditCaptcha = (EditText) this.findViewById(R.id.qmLoginCaptcha);
         hideHintWhenFocus(mEditCaptcha);
 
-        id = R.id.qmLoginCaptchaView;
-        mImgCaptcha = (ImageView) this.findViewById(id);
+        mImgCaptcha = (ImageView) this.findViewById(R.id.qmLoginCaptchaView);
         mImgCaptcha.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -277,18 +275,16 @@ public class DialogLogin extends BaseDialog {
         // The captcha row is the image's parent view, and showCaptchaView toggles it as a whole.
         mCaptchaContainer = (View) mImgCaptcha.getParent();
 
-        id = R.id.qmLoginReg;
-        mBtnQuickReg = (Button) this.findViewById(id);
+        mBtnQuickReg = (Button) this.findViewById(R.id.qmLoginReg);
         mBtnQuickReg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This dialog is closed before LoginActivity shows the next one.
                 DialogLogin.this.dismiss();
-                ((LoginActivity) mContext).delayShowDialog(1);
+                ((LoginActivity) mContext).delayShowDialog(LoginActivity.DIALOG_REG);
             }
         });
-        id = R.id.qmLoginEnter;
-        mBtnLogin = (Button) this.findViewById(id);
+        mBtnLogin = (Button) this.findViewById(R.id.qmLoginEnter);
         mBtnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -296,8 +292,7 @@ public class DialogLogin extends BaseDialog {
             }
         });
 
-        id = R.id.dropAccountList;
-        mImgDropAccount = (ImageView) this.findViewById(id);
+        mImgDropAccount = (ImageView) this.findViewById(R.id.dropAccountList);
         mImgDropAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -305,8 +300,7 @@ public class DialogLogin extends BaseDialog {
             }
         });
 
-        id = R.id.qmLoginForgetPwd;
-        mBtnForgetPwd = (Button) this.findViewById(id);
+        mBtnForgetPwd = (Button) this.findViewById(R.id.qmLoginForgetPwd);
         mBtnForgetPwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -331,7 +325,7 @@ public class DialogLogin extends BaseDialog {
             // Accounts with status 1 or 2 get the placeholder so they can log in without a
             // password; other accounts only get their id filled in. mCurrentAccount is set last
             // because the setText calls run the text watcher.
-            if (info.getStatus() == 1 || info.getStatus() == 2) {
+            if (info.getStatus() == DBCommonDef.ACCOUNT_STATUS_AUTO || info.getStatus() == DBCommonDef.ACCOUNT_STATUS_USED) {
                 mEditAccount.setText(info.getQmId());
                 mEditPwd.setText(PASSWORD);
                 mCurrentAccount = info;
@@ -381,12 +375,12 @@ public class DialogLogin extends BaseDialog {
         // padding and six rows. For example, with 48 px rows and 8 px padding, 3 accounts give
         // 160, 0 give 64, and 10 are capped at 288.
         int height = mAccounts.size() * listItemHeight + 2 * horizontalPadding;
-        int height1 = listItemHeight + 2 * horizontalPadding;
-        int height2 = 6 * listItemHeight;
-        if (height > height2) {
-            height = height2;
-        } else if (height < height1)
-            height = height1;
+        int minHeight = listItemHeight + 2 * horizontalPadding;
+        int maxHeight = 6 * listItemHeight;
+        if (height > maxHeight) {
+            height = maxHeight;
+        } else if (height < minHeight)
+            height = minHeight;
         // A new window is built on each opening, as wide as the account field plus the drop icon.
         mAccountWindow = new PopupWindow(mPopupView, mEditAccount.getWidth() + mImgDropAccount.getWidth(), height);
         mAccountWindow.setOutsideTouchable(true);
@@ -445,15 +439,15 @@ public class DialogLogin extends BaseDialog {
             public void onResponse(int code, String msg, LoginServerInfo response) {
                 // Code 2000 closes the dialog. For other codes, 1085 clears only the captcha, 100
                 // keeps the form, and any other code clears both password and captcha.
-                if (code == 2000) {
+                if (code == QMServerCode.code_success) {
                     DialogLogin.this.dismiss();
                 } else {
                     TheUtil.ShowToastInfo(mContext, msg);
                     boolean bCaptchaError = false;
-                    if (code == 1085)
+                    if (code == QMServerCode.code_chkCode_err)
                         bCaptchaError = true;
 
-                    if (code != 100)
+                    if (code != QMCode.CODE_NO_NETWORK)
                         resetForm(bCaptchaError);
 
                     if (response != null) {
@@ -497,9 +491,8 @@ public class DialogLogin extends BaseDialog {
             windowPoint.x = (int) (windowPoint.y * imgRatio);
         }
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-        // -1 is MATCH_PARENT, so the dialog window fills the screen.
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         getWindow().setAttributes(layoutParams);
     }
 
@@ -543,8 +536,6 @@ public class DialogLogin extends BaseDialog {
             holder.mBtnDel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // position is the one bound when this row was last filled.
-                    final int index = position;
                     DialogHelp.getConfirmDialog(mContext, "删除之后将无法自动登陆该账号\n是否确认？",
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -552,8 +543,8 @@ public class DialogLogin extends BaseDialog {
                                     // The account is removed from storage first, then from the
                                     // list. When the last account goes, the dialog's back handling
                                     // runs, which closes it and reports the login as failed.
-                                    DBCenter.getInstance().removeAccount(getItem(index).toString());
-                                    mItems.remove(index);
+                                    DBCenter.getInstance().removeAccount(getItem(position).toString());
+                                    mItems.remove(position);
                                     notifyDataSetChanged();
                                     if (mItems.size() == 0)
                                         onBackPressed();

@@ -28,9 +28,7 @@ public class DialogManualLogin extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.qm_dialog_manual_login);
-        mContext.getApplicationContext();
-        int id = R.id.qm_tv_manual_login_account;
-        mTvAccount = (TextView) this.findViewById(id);
+        mTvAccount = (TextView) this.findViewById(R.id.qm_tv_manual_login_account);
         mTvAccount.setText(mQmId);
     }
 }

@@ -25,6 +25,7 @@ import com.galvirix.qmzsmarket.Utils.DialogHelp;
 import com.galvirix.qmzsmarket.account.QMUser;
 import com.galvirix.qmzsmarket.encrypt.IResponse;
 import com.galvirix.qmzsmarket.encrypt.Protocol;
+import com.galvirix.qmzsmarket.encrypt.QMServerCode;
 import com.galvirix.qmzsmarket.encrypt.info.RegChkInfo;
 import com.galvirix.qmzsmarket.encrypt.info.RegInfo;
 import com.galvirix.qmzsmarket.encrypt.info.RegServerInfo;
@@ -76,10 +77,10 @@ public class DialogReg extends BaseDialog
     private int mCheckFlag = 0;
 
     public DialogReg(Context context) {
-        super(context, R.style.progress_dialog);;
+        super(context, R.style.progress_dialog);
     }
 
-    private void showCatpchaView(boolean bShow)
+    private void showCaptchaView(boolean bShow)
     {
         mRegTelCaptchaContainer.setVisibility(bShow ? View.VISIBLE : View.GONE);
     }
@@ -152,10 +153,10 @@ public class DialogReg extends BaseDialog
     {
         // Keys must match those written in onSaveInstanceState. The phone panel's password is not
         // saved, so it comes back empty.
-        mEditRegFastPwd.setText(savedInstanceState.getString(TAG_FAST_PASSWORD).toString());
+        mEditRegFastPwd.setText(savedInstanceState.getString(TAG_FAST_PASSWORD));
 
-        mEditRegTelNumber.setText(savedInstanceState.getString(TAG_TEL_PHONENUM).toString());
-        mEditRegTelCode.setText(savedInstanceState.getString(TAG_TEL_PHONECODE).toString());
+        mEditRegTelNumber.setText(savedInstanceState.getString(TAG_TEL_PHONENUM));
+        mEditRegTelCode.setText(savedInstanceState.getString(TAG_TEL_PHONECODE));
 
         super.onRestoreInstanceState(savedInstanceState);
     }
@@ -173,7 +174,6 @@ public class DialogReg extends BaseDialog
     protected void initViews()
     {
         super.initViews();
-        Context context = mContext.getApplicationContext();
 
         mRegFastContainer = (ViewGroup)findViewById(R.id.qmRegFastContainer);
         mRegTelContainer = (ViewGroup)findViewById(R.id.qmRegTelContainer);
@@ -213,8 +213,6 @@ public class DialogReg extends BaseDialog
 
     private void initRegFastViews()
     {
-        Context context = mContext.getApplicationContext();
-
         mEditRegFastPwd = (EditText)findViewById(R.id.qmRegFastPwd);
         hideHintWhenFocus(mEditRegFastPwd);
 
@@ -261,7 +259,7 @@ public class DialogReg extends BaseDialog
             @Override
             public void onClick(View view)
             {
-                refreshCatpcha();
+                refreshCaptcha();
             }
         });
 
@@ -308,7 +306,7 @@ public class DialogReg extends BaseDialog
             // the account id.
             RegInfo regInfo = new RegInfo("", strPwd, 0, "");
 
-            QMUser.getInstance().register(0, regInfo, new IResponse<RegServerInfo>()
+            QMUser.getInstance().register(QMUser.REG_MODE_FAST, regInfo, new IResponse<RegServerInfo>()
             {
                 @Override
                 public void onResponse(int code, String msg, RegServerInfo data)
@@ -316,7 +314,7 @@ public class DialogReg extends BaseDialog
                     progressDialog.dismiss();
                     // Success needs both code 2000 and a non-empty id. The id and password are
                     // handed to the login dialog with auto-commit off.
-                    if (code == 2000 && !TextUtils.isEmpty(data.getQmId()))
+                    if (code == QMServerCode.code_success && !TextUtils.isEmpty(data.getQmId()))
                     {
                         TheUtil.ShowToastInfo(mContext,"注册成功，您的全民账号为:\n"+data.getQmId());
 
@@ -358,7 +356,7 @@ public class DialogReg extends BaseDialog
 
             RegInfo regInfo = new RegInfo(strPhoneNumber, strPwd, mCheckFlag, strCaptcha);
 
-            QMUser.getInstance().register(1, regInfo, new IResponse<RegServerInfo>()
+            QMUser.getInstance().register(QMUser.REG_MODE_TELE, regInfo, new IResponse<RegServerInfo>()
             {
                 @Override
                 public void onResponse(int code, String msg, RegServerInfo data)
@@ -372,11 +370,11 @@ public class DialogReg extends BaseDialog
                         mCheckFlag = data.getCheckFlag();
                         if(mCheckFlag == 1) {
                             mCaptchaUrl = data.getCheckUrl();
-                            refreshCatpcha();
+                            refreshCaptcha();
                         }
                     }
 
-                    if(code == 2000)
+                    if(code == QMServerCode.code_success)
                     {
                         // 60000 ms total with 1000 ms ticks locks resending for a minute.
                         TimeCount timeCount = new TimeCount(60000, 1000);
@@ -391,7 +389,7 @@ public class DialogReg extends BaseDialog
                     {
                         // After a failure the captcha view follows the latest flag, and the old
                         // captcha text is cleared because it cannot be reused.
-                        showCatpchaView(mCheckFlag == 1);
+                        showCaptchaView(mCheckFlag == 1);
                         mEditRegTelCaptcha.setText("");
                         TheUtil.ShowToastInfo(mContext,msg);
                     }
@@ -400,7 +398,7 @@ public class DialogReg extends BaseDialog
         }
     }
 
-    private void refreshCatpcha()
+    private void refreshCaptcha()
     {
         // Does nothing until a response with flag 1 has set mCaptchaUrl. The old bitmap is cleared
         // first so it does not linger while the new one loads.
@@ -447,11 +445,11 @@ public class DialogReg extends BaseDialog
                         mCheckFlag = data.getCheckFlag();
                         if(mCheckFlag == 1) {
                             mCaptchaUrl = data.getCheckUrl();
-                            refreshCatpcha();
+                            refreshCaptcha();
                         }
                     }
 
-                    if(code == 2000)
+                    if(code == QMServerCode.code_success)
                     {
                         TheUtil.ShowToastInfo(mContext,"注册成功");
                         dismiss();
@@ -463,7 +461,7 @@ public class DialogReg extends BaseDialog
                     }
                     else
                     {
-                        showCatpchaView(mCheckFlag == 1);
+                        showCaptchaView(mCheckFlag == 1);
                         // On failure the SMS code is cleared so it has to be entered again.
                         mEditRegTelCode.setText("");
                         TheUtil.ShowToastInfo(mContext,msg);
@@ -497,8 +495,8 @@ public class DialogReg extends BaseDialog
 
         // The window is set to fill the screen in both directions.
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        params.width = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
-        params.height = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
         getWindow().setAttributes(params);
 
@@ -532,7 +530,7 @@ public class DialogReg extends BaseDialog
             mBtnRegTelSendCode.setText("发送验证码");
 
             // Re-applies captcha visibility from the last flag once resending is allowed again.
-            showCatpchaView(mCheckFlag == 1);
+            showCaptchaView(mCheckFlag == 1);
         }
     }
 }

@@ -12,6 +12,7 @@ import com.galvirix.qmzsmarket.account.AccountCenter;
 import com.galvirix.qmzsmarket.account.QMUser;
 import com.galvirix.qmzsmarket.account.db.AccountInfo;
 import com.galvirix.qmzsmarket.account.db.DBCenter;
+import com.galvirix.qmzsmarket.account.db.DBCommonDef;
 import com.galvirix.qmzsmarket.encrypt.Protocol;
 import com.galvirix.qmzsmarket.model.PreferenceUtil;
 import com.galvirix.qmzsmarket.ui.activity.BaseActivity;
@@ -129,10 +130,9 @@ public class LoginActivity extends BaseActivity
     public void setLoginDialogParam(final String strQMId, final String strPwd, boolean bAutoLogin)
     {
         mLoginDialogParam = new Bundle();
-        // These keys must match what DialogLogin.setDialogParam reads.
-        mLoginDialogParam.putBoolean("TAG_AUTO_COMMIT", bAutoLogin);
-        mLoginDialogParam.putString("TAG_USER_NAME", strQMId);
-        mLoginDialogParam.putString("TAG_PASSWORD", strPwd);
+        mLoginDialogParam.putBoolean(DialogLogin.TAG_AUTO_COMMIT, bAutoLogin);
+        mLoginDialogParam.putString(DialogLogin.TAG_USER_NAME, strQMId);
+        mLoginDialogParam.putString(DialogLogin.TAG_PASSWORD, strPwd);
 
         DialogLogin dialog = new DialogLogin(this);
         dialog.setDialogParam(mLoginDialogParam);
@@ -173,7 +173,7 @@ public class LoginActivity extends BaseActivity
 
         // Auto-login needs the "autologin" preference (default true), a stored auto account, and
         // status 1. Otherwise the login dialog is shown.
-        if(autologin && accountInfo != null && accountInfo.getStatus() == 1)
+        if(autologin && accountInfo != null && accountInfo.getStatus() == DBCommonDef.ACCOUNT_STATUS_AUTO)
             mAccountCenter.loginAutoType(accountInfo.getQmId(),
                     accountInfo.getQt(), true);
         else
@@ -187,7 +187,7 @@ public class LoginActivity extends BaseActivity
         // requires for auto-login.
         if(QMUser.getInstance().getCurrentLoginServerInfo() != null)
             DBCenter.getInstance().saveAccount(new AccountInfo(QMUser.getInstance().getQmId(),
-                    QMUser.getInstance().getCurrentLoginServerInfo().getQt(), 2, Protocol.getTimeStamp()));
+                    QMUser.getInstance().getCurrentLoginServerInfo().getQt(), DBCommonDef.ACCOUNT_STATUS_USED, Protocol.getTimeStamp()));
         showDialogLogin();
     }
 

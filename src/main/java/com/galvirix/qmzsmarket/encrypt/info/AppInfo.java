@@ -35,8 +35,7 @@ public class AppInfo extends JsonInfo implements Serializable,Parcelable{
             String packageName = source.readString();
             String iconurl = source.readString();
             int  verCode = source.readInt();
-            AppInfo appInfo = new AppInfo(appId, name, url, packageName,verCode,iconurl);
-            return appInfo;  
+            return new AppInfo(appId, name, url, packageName,verCode,iconurl);
         }  
   
         public AppInfo[] newArray(int size) {  
@@ -73,13 +72,13 @@ public class AppInfo extends JsonInfo implements Serializable,Parcelable{
 		
 	}
 	
-	public AppInfo(String mAppId,String mAppName,String mDlUrl,String mPkgName,int mVerCode,String iconurl)
+	public AppInfo(String appId,String appName,String dlUrl,String pkgName,int verCode,String iconurl)
 	{
-		appId = mAppId;
-		appName = mAppName;
-		dlUrl = mDlUrl;
-		pkgName = mPkgName;
-		verCode = mVerCode;
+		this.appId = appId;
+		this.appName = appName;
+		this.dlUrl = dlUrl;
+		this.pkgName = pkgName;
+		this.verCode = verCode;
 		icoUrl = iconurl;
 	}
 	

@@ -51,7 +51,7 @@ public class AppInfoList extends JsonInfo {
 		JSONArray array = jsonObject.optJSONArray("apps");
 		try {
 			for (int i = 0; array != null && i < array.length(); i++) {
-				JSONObject obj = (JSONObject) array.getJSONObject(i);
+				JSONObject obj = array.getJSONObject(i);
 				if (obj != null) {
 					AppInfo appInfo = new AppInfo();
 					appInfo.fromJson(obj);

@@ -7,11 +7,11 @@ public class DownloadPcInfo extends JsonInfo {
 	private String sId;
 	private String appId;
 
-    public DownloadPcInfo(){};
+    public DownloadPcInfo(){}
 
-	public DownloadPcInfo(String mSid, String mAppId) {
-		sId = mSid;
-		appId = mAppId;
+	public DownloadPcInfo(String sId, String appId) {
+		this.sId = sId;
+		this.appId = appId;
 	}
 
 	public String getAppId() {

@@ -19,7 +19,7 @@ public class GameInfo{
 	private String sdkPID;
 	private String clientPID;
 	
-	public GameInfo() {};
+	public GameInfo() {}
 	
 	/**
 	 * clientPID falls back to "default" when the client value is empty.
@@ -27,9 +27,7 @@ public class GameInfo{
 	public GameInfo(String gameId, Context context) {
 		this.gameId = gameId;
 		//渠道号从安装包中读取
-		String sdkpid = "";
-		sdkpid = _getChannel(context);
-		sdkPID = sdkpid;
+		sdkPID = _getChannel(context);
 		clientPID = WindowsClientInfo.getClientValue("cntpid");
 		if(TextUtils.isEmpty(clientPID)){
 			clientPID = "default";
@@ -62,7 +60,7 @@ public class GameInfo{
 		if(TextUtils.isEmpty(pid)){
 			ApplicationInfo appinfo = context.getApplicationInfo(); 
 			String sourceDir = appinfo.sourceDir; 
-			String tm = null; 
+			String channel = null; 
 			ZipFile zipfile = null; 
 			try { 
 				zipfile = new ZipFile(sourceDir); 
@@ -73,7 +71,7 @@ public class GameInfo{
 					// An entry named "META-INF/channel_abc" gives the channel "abc". The first
 					// match in entry order wins.
 					if(entryName.contains("META-INF/channel_")){ 
-						tm = entryName.replace("META-INF/channel_", ""); 
+						channel = entryName.replace("META-INF/channel_", ""); 
 						break; 
 					} 
 				} 
@@ -88,8 +86,8 @@ public class GameInfo{
 					}
 				}
 			}
-			if(tm != null && tm.length()>0){ 
-				pid = tm;
+			if(channel != null && channel.length()>0){ 
+				pid = channel;
 			}else{
 				// Fixed fallback used when no entry matches or its suffix is empty. It is cached
 				// just like a real channel.
