@@ -15,6 +15,7 @@ import com.galvirix.qmzsmarket.R;
 import com.galvirix.qmzsmarket.Utils.LogUtil;
 import com.galvirix.qmzsmarket.constants.ApiConstant;
 import com.galvirix.qmzsmarket.encrypt.Protocol;
+import com.galvirix.qmzsmarket.encrypt.QMServerCode;
 import com.galvirix.qmzsmarket.encrypt.info.DownloadPcInfo;
 import com.galvirix.qmzsmarket.encrypt.info.StateInfo;
 import com.galvirix.qmzsmarket.model.TheUtil;
@@ -175,7 +176,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 				@Override
 				public void onSuccess(JSONObject object) {
 					StateInfo state = Protocol.parseJsonObject(CaptureActivity.this, object);
-					setResult(state != null && state.getCode() == 2000 ? RESULT_PC_SUCCESS : RESULT_PC_FAILED);
+					setResult(state != null && state.getCode() == QMServerCode.code_success ? RESULT_PC_SUCCESS : RESULT_PC_FAILED);
 					finish();
 				}
 

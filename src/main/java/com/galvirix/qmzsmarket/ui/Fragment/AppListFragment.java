@@ -24,6 +24,7 @@ import com.galvirix.qmzsmarket.Utils.LogUtil;
 import com.galvirix.qmzsmarket.Utils.StringUtil;
 import com.galvirix.qmzsmarket.Utils.ToastUtil;
 import com.galvirix.qmzsmarket.business.ListReFreshListener;
+import com.galvirix.qmzsmarket.constants.MarketConstant;
 import com.galvirix.qmzsmarket.encrypt.info.AppInfo;
 import com.galvirix.qmzsmarket.encrypt.info_static.Component;
 import com.galvirix.qmzsmarket.encrypt.info_static.Root;
@@ -109,7 +110,6 @@ public class AppListFragment extends BaseFragment implements HttpRequestCallback
     Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            int msgWhat = msg.what;
             return false;
         }
     });
@@ -132,7 +132,7 @@ public class AppListFragment extends BaseFragment implements HttpRequestCallback
         setupViews(inflater, m_ParentView);
         if (getArguments() != null) {
             // url must be set before sendData, which does nothing with an empty url.
-            url = (String) getArguments().get("intentURL");
+            url = (String) getArguments().get(MarketConstant.INTENT_URL);
         }
         showLoadingPage();
         // A page that comes back from the pager keeps the rows it holds.
@@ -156,7 +156,7 @@ public class AppListFragment extends BaseFragment implements HttpRequestCallback
     @Subscribe
     public void registerBroadcast() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("qmzs.intent.action.APK_PACKAGE_INSTALLED");
+        intentFilter.addAction(MarketConstant.ACTION_PACKAGE_INSTALLED);
         getActivity().getBaseContext().registerReceiver(downloadStatusReceiver, intentFilter);
     }
 
@@ -169,7 +169,7 @@ public class AppListFragment extends BaseFragment implements HttpRequestCallback
             adapter.notifyDataSetChanged();
         }
 
-        if (event.getCode().equals("qmzs.intent.action.APK_PACKAGE_INSTALLED")) {
+        if (event.getCode().equals(MarketConstant.ACTION_PACKAGE_INSTALLED)) {
 
         }
 
@@ -443,7 +443,7 @@ public class AppListFragment extends BaseFragment implements HttpRequestCallback
         @Override
         public void onReceive(Context context, Intent intent) {
             System.out.println("AppListFragment" + intent.getAction());
-            if (intent.getAction().equals("qmzs.intent.action.APK_PACKAGE_INSTALLED")) {
+            if (intent.getAction().equals(MarketConstant.ACTION_PACKAGE_INSTALLED)) {
                 //当安装成功的时候
                 System.out.println("AppListFragment" + intent.getAction());
                 ToastUtil.shortToast(context, "安装成功");
@@ -451,8 +451,7 @@ public class AppListFragment extends BaseFragment implements HttpRequestCallback
             AppInfo info = intent.getParcelableExtra("appContent");
             //当有传回来的downLoadInfo时
             if (info != null) {
-                for (Object o : mList) {
-                    AppInfo appInfo = (AppInfo) o;
+                for (AppInfo appInfo : mList) {
                     // Rows are matched by download URL, and only the first match is used.
                     if (info.getDlUrl().equals(appInfo.getDlUrl())) {
                         itemIndex = mList.indexOf(appInfo);

@@ -8,7 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.galvirix.qmzsmarket.R;
+import com.galvirix.qmzsmarket.constants.MarketConstant;
 import com.galvirix.qmzsmarket.encrypt.Protocol;
+import com.galvirix.qmzsmarket.encrypt.QMServerCode;
 import com.galvirix.qmzsmarket.encrypt.info.AppInfo;
 import com.galvirix.qmzsmarket.encrypt.info.AppInfoList;
 import com.galvirix.qmzsmarket.encrypt.info.BaseInfo;
@@ -63,7 +65,7 @@ public class DownloadFragment extends BaseFragment {
 		if (mAdapter == null) {
 			return;
 		}
-		if (event.getCode().equals("qmzs.intent.action.APK_PACKAGE_REMOVED")) {
+		if (event.getCode().equals(MarketConstant.ACTION_PACKAGE_REMOVED)) {
 			// 卸载成功后删除对应在已安装对应的id
 			if (mDownloadedAppList != null) {
 				for (Iterator<AppInfo> aiIter = mDownloadedAppList.iterator();
@@ -127,13 +129,13 @@ public class DownloadFragment extends BaseFragment {
 
 			AppInfoList upList = new AppInfoList();
 			upList.setAppInfoList(mDownloadedAppList);
-			BaseInfo baseInfo = Protocol.getProtocolInfo(getActivity(), "queryappinfoid", upList);
+			BaseInfo baseInfo = Protocol.getProtocolInfo(getActivity(), Protocol.ACTION_QUERY_APPINFO_ID, upList);
 			RequestManager.postRequest(baseInfo, "http://app.appmarket.example/app/trade.htm", new HttpRequestCallback() {
 				@Override
 				public void onSuccess(JSONObject jsonObject) {
 					StateInfo stateInfo = Protocol.parseJsonObject(getActivity(), jsonObject);
 					if (stateInfo != null) {
-						if (stateInfo.getCode() == 2000) {
+						if (stateInfo.getCode() == QMServerCode.code_success) {
 							AppInfoList downList = new AppInfoList();
 							downList.fromJson(stateInfo.getObject());
 							mDownloadedAppList = downList.getAppInfoList();
@@ -161,13 +163,13 @@ public class DownloadFragment extends BaseFragment {
 		list.add(appInfo);
 		AppInfoList upList = new AppInfoList();
 		upList.setAppInfoList(list);
-		BaseInfo baseInfo = Protocol.getProtocolInfo(getActivity(), "queryappinfoid", upList);
+		BaseInfo baseInfo = Protocol.getProtocolInfo(getActivity(), Protocol.ACTION_QUERY_APPINFO_ID, upList);
 		RequestManager.postRequest(baseInfo, "http://app.appmarket.example/app/trade.htm", new HttpRequestCallback() {
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
 				StateInfo stateInfo = Protocol.parseJsonObject(getActivity(), jsonObject);
 				if (stateInfo != null) {
-					if (stateInfo.getCode() == 2000) {
+					if (stateInfo.getCode() == QMServerCode.code_success) {
 						AppInfoList downList = new AppInfoList();
 						downList.fromJson(stateInfo.getObject());
 						if (downList.getAppInfoList().size() >= 1) {

@@ -24,6 +24,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.galvirix.qmzsmarket.R;
+import com.galvirix.qmzsmarket.constants.MarketConstant;
 import com.galvirix.qmzsmarket.database.GameInfoDbOperate;
 import com.galvirix.qmzsmarket.encrypt.info.AppInfo;
 import com.galvirix.qmzsmarket.encrypt.info_static.Component;
@@ -261,14 +262,14 @@ public class InstalledAppListFragment extends BaseFragment {
 			m_BtnPlayByPc.setText(R.string.game_play_by_pc);
 			m_BtnPlayByPc.setVisibility(View.VISIBLE);
 			m_BtnsScan.setImageResource(R.drawable.icon_scan_btn);
-			m_GameAdapter.UpdateStatusandUI(0);
+			m_GameAdapter.UpdateStatusandUI(STATUS_SHOW_GAMES_NORMAL);
 		} else if (m_CurrentStatus == STATUS_SHOW_GAES_PLAY_BY_PC) {
 			m_SingleViewContainer.setVisibility(View.INVISIBLE);
 			m_GridView.setVisibility(View.VISIBLE);
 			m_BtnPlayByPc.setText("  " + getString(R.string.game_play_back) + "  ");
 			m_BtnPlayByPc.setVisibility(View.VISIBLE);
 			m_BtnsScan.setImageResource(R.drawable.icon_scan_btn);
-			m_GameAdapter.UpdateStatusandUI(1);
+			m_GameAdapter.UpdateStatusandUI(STATUS_SHOW_GAES_PLAY_BY_PC);
 		} else if (m_CurrentStatus == STATUS_SHOW_SINGLE_GAME_DOWNLOAD_BY_PC) {
 			m_SingleViewContainer.setVisibility(View.VISIBLE);
 			m_GridView.setVisibility(View.INVISIBLE);
@@ -279,8 +280,6 @@ public class InstalledAppListFragment extends BaseFragment {
 
 	private void UpdateSingleDownDesPanel(CardsItem ci) {
 		if (m_CurrentStatus == STATUS_SHOW_SINGLE_GAME_DOWNLOAD_BY_PC && ci != null) {
-			ImageView view1 = (ImageView) m_SingleViewContainer.findViewById(R.id.img_game_icon);
-
 			Button btnScanCode = (Button) m_SingleViewContainer.findViewById(R.id.btn_scan_with_gameid);
 			if (btnScanCode != null) {
 				btnScanCode.setOnClickListener(new View.OnClickListener() {
@@ -317,7 +316,7 @@ public class InstalledAppListFragment extends BaseFragment {
 		AppListFragment resultFragment = new AppListFragment();
 
 		Bundle bundle = new Bundle();
-		bundle.putString("intentURL", "http://app.appmarket.example/app/app.jsp?aId=mylike&type=mylike");
+		bundle.putString(MarketConstant.INTENT_URL, "http://app.appmarket.example/app/app.jsp?aId=mylike&type=mylike");
 		resultFragment.setArguments(bundle);
 
 		// 上拉不刷新

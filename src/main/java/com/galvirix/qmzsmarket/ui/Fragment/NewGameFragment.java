@@ -16,6 +16,7 @@ import com.galvirix.qmzsmarket.R;
 import com.galvirix.qmzsmarket.Utils.GlobalUtil;
 import com.galvirix.qmzsmarket.Utils.LogUtil;
 import com.galvirix.qmzsmarket.business.SearchBarManager;
+import com.galvirix.qmzsmarket.constants.MarketConstant;
 import com.galvirix.qmzsmarket.encrypt.info_static.Component;
 import com.galvirix.qmzsmarket.encrypt.info_static.Group;
 import com.galvirix.qmzsmarket.encrypt.info_static.Root;
@@ -104,7 +105,6 @@ public class NewGameFragment extends BaseFragment implements View.OnClickListene
         View headView = rootView.findViewById(R.id.toprela);
         searchBarManager = new SearchBarManager(headView);
         searchBarManager.setTitleAlpha(255);
-        searchBarManager.getNiceTabLayout();
 
         setImmerseLayout(headView);
         appListViewPager = (ViewPager) rootView.findViewById(R.id.vp_applist);
@@ -117,7 +117,7 @@ public class NewGameFragment extends BaseFragment implements View.OnClickListene
         appListFragment.setFlagTransparent(m_bHeadTransparent);
 
         Bundle bundle = new Bundle();
-        bundle.putString("intentURL","http://app.market.example/app/page/page2_detail.appdata");
+        bundle.putString(MarketConstant.INTENT_URL,"http://app.market.example/app/page/page2_detail.appdata");
         appListFragment.setArguments(bundle);
         // A view made again starts from no pages.
         fragmentList.clear();

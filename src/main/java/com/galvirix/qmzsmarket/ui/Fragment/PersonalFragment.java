@@ -19,6 +19,7 @@ import com.galvirix.qmzsmarket.Utils.PreferenceManager;
 import com.galvirix.qmzsmarket.Utils.ToastUtil;
 import com.galvirix.qmzsmarket.account.LoginApi;
 import com.galvirix.qmzsmarket.encrypt.IResponse;
+import com.galvirix.qmzsmarket.encrypt.QMCode;
 import com.galvirix.qmzsmarket.encrypt.info.UserInfo;
 import com.galvirix.qmzsmarket.ui.adapter.BaseFragmentPagerAdapter;
 import com.galvirix.qmzsmarket.weight.DetailPagerTitleStrip;
@@ -148,10 +149,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                         public void onResponse(int code, String msg, UserInfo data) {
                             System.out.println("msg:" + msg);
                             switch (code) {
-                                // Only code 300 changes the UI, and other codes are just printed.
+                                // Only a successful login changes the UI, and other codes are just printed.
                                 // With null data the logout button still shows, but the name is
                                 // not updated or saved.
-                                case 300: // login succeeded
+                                case QMCode.CODE_LOGIN_SUCCESS:
                                     btnLoginOut.setVisibility(View.VISIBLE);
                                     if (data != null) {
                                         System.out.println("qmId:" + data.getQmId() + "\n" +
@@ -171,16 +172,16 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             case R.id.btn_login_out:
                 if (LoginApi.getInstance().isLogin()) {//判断是否登录
                     LoginApi.getInstance().init(getContext());
-                    // 303 restores the default header label and hides logout. 304 shows a toast.
+                    // Success restores the default header label and hides logout. Failure shows a toast.
                     // Any other code leaves the screen unchanged.
                     int logoutResultCode = LoginApi.getInstance().logout(getContext());
                     switch (logoutResultCode) {
-                        case 303: // logout succeeded
+                        case QMCode.CODE_LOGOUT_SUCCESS:
                             userName.setText("登录全民助手账号");
                             btnLoginOut.setVisibility(View.GONE);
                             break;
 
-                        case 304: // logout failed
+                        case QMCode.CODE_LOGOUT_FAILED:
                             ToastUtil.shortToast(getContext(), "注销失败");
                             break;
                     }

@@ -16,6 +16,7 @@ import com.galvirix.qmzsmarket.R;
 import com.galvirix.qmzsmarket.Utils.GlobalUtil;
 import com.galvirix.qmzsmarket.Utils.LogUtil;
 import com.galvirix.qmzsmarket.business.SearchBarManager;
+import com.galvirix.qmzsmarket.constants.MarketConstant;
 import com.galvirix.qmzsmarket.encrypt.info_static.Component;
 import com.galvirix.qmzsmarket.encrypt.info_static.Group;
 import com.galvirix.qmzsmarket.encrypt.info_static.Root;
@@ -117,7 +118,7 @@ public class RankGameFragment extends BaseFragment implements View.OnClickListen
 
         appListFragment.setHandler(handler);
         Bundle bundle = new Bundle();
-        bundle.putString("intentURL","http://app.market.example/app/page/page3_detail.appdata");
+        bundle.putString(MarketConstant.INTENT_URL,"http://app.market.example/app/page/page3_detail.appdata");
         appListFragment.setArguments(bundle);
         // A view made again starts from no pages.
         fragmentList.clear();

@@ -16,6 +16,7 @@ import com.galvirix.qmzsmarket.R;
 import com.galvirix.qmzsmarket.Utils.GlobalUtil;
 import com.galvirix.qmzsmarket.Utils.LogUtil;
 import com.galvirix.qmzsmarket.business.SearchBarManager;
+import com.galvirix.qmzsmarket.constants.MarketConstant;
 import com.galvirix.qmzsmarket.encrypt.info_static.Component;
 import com.galvirix.qmzsmarket.encrypt.info_static.Group;
 import com.galvirix.qmzsmarket.encrypt.info_static.Root;
@@ -127,7 +128,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         appListFragment.setHandler(handler);
         appListFragment.setFlagTransparent(m_bHeadTransparent);
         Bundle bundle = new Bundle();
-        bundle.putString("intentURL", "http://app.market.example/app/page/page1_detail.appdata");
+        bundle.putString(MarketConstant.INTENT_URL, "http://app.market.example/app/page/page1_detail.appdata");
         // Arguments are set here, before the fragment is attached to a manager.
         appListFragment.setArguments(bundle);
         // A view made again starts from no pages.

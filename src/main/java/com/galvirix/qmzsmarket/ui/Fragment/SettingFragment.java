@@ -17,6 +17,7 @@ import com.galvirix.qmzsmarket.Utils.LogUtil;
 import com.galvirix.qmzsmarket.Utils.PreferenceManager;
 import com.galvirix.qmzsmarket.Utils.ToastUtil;
 import com.galvirix.qmzsmarket.Utils.stericson.RootTools.RootTools;
+import com.galvirix.qmzsmarket.constants.MarketConstant;
 import com.galvirix.qmzsmarket.ui.popupWindow.PromptWindow;
 
 import java.io.File;
@@ -58,11 +59,11 @@ public class SettingFragment extends BaseFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked)
                 {
-                    PreferenceManager.getInstance(getActivity()).putSharedBoolean("autoCheckUpdate",true);
+                    PreferenceManager.getInstance(getActivity()).putSharedBoolean(MarketConstant.AUTO_CHECK_UPDASTE,true);
                 }
                 else
                 {
-                    PreferenceManager.getInstance(getActivity()).putSharedBoolean("autoCheckUpdate",false);
+                    PreferenceManager.getInstance(getActivity()).putSharedBoolean(MarketConstant.AUTO_CHECK_UPDASTE,false);
                 }
             }
         });
@@ -77,7 +78,7 @@ public class SettingFragment extends BaseFragment {
                     // The button is already unchecked here. A CompoundButton fires its listener
                     // only on a change, so this does not re-enter.
                     rootAutoInstallTb.setChecked(false);
-                    PreferenceManager.getInstance(getActivity()).putSharedBoolean("autoInstallRoot", false);
+                    PreferenceManager.getInstance(getActivity()).putSharedBoolean(MarketConstant.AUTO_INSTALL_ROOT, false);
                 } else {
                     //开始获取权限
                     getRootPermission();
@@ -91,12 +92,12 @@ public class SettingFragment extends BaseFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked)
                 {
-                    PreferenceManager.getInstance(getActivity()).putSharedBoolean("clearCache",true);
+                    PreferenceManager.getInstance(getActivity()).putSharedBoolean(MarketConstant.CLEAR_CACHE,true);
 
                 }
                 else
                 {
-                    PreferenceManager.getInstance(getActivity()).putSharedBoolean("clearCache",false);
+                    PreferenceManager.getInstance(getActivity()).putSharedBoolean(MarketConstant.CLEAR_CACHE,false);
                 }
             }
 
@@ -109,10 +110,10 @@ public class SettingFragment extends BaseFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 LogUtil.logE("" + isChecked);
                 if (isChecked) {
-                    PreferenceManager.getInstance(getActivity()).putSharedBoolean("autoSyncToPc", true);
+                    PreferenceManager.getInstance(getActivity()).putSharedBoolean(MarketConstant.AUTO_SYNC_PC, true);
 
                 } else {
-                    PreferenceManager.getInstance(getActivity()).putSharedBoolean("autoSyncToPc", false);
+                    PreferenceManager.getInstance(getActivity()).putSharedBoolean(MarketConstant.AUTO_SYNC_PC, false);
                 }
 
             }
@@ -180,24 +181,24 @@ public class SettingFragment extends BaseFragment {
      * 初始化控件状态
      */
     private void initView() {
-        if (PreferenceManager.getInstance(getActivity()).getSharedBoolean("autoSyncToPc", false)) {
+        if (PreferenceManager.getInstance(getActivity()).getSharedBoolean(MarketConstant.AUTO_SYNC_PC, false)) {
             autoSyncPcTb.setChecked(true);
         } else {
             autoSyncPcTb.setChecked(false);
         }
-        if (PreferenceManager.getInstance(getActivity()).getSharedBoolean("autoInstallRoot", false)) {
+        if (PreferenceManager.getInstance(getActivity()).getSharedBoolean(MarketConstant.AUTO_INSTALL_ROOT, false)) {
             rootAutoInstallTb.setChecked(true);
 
         } else {
             rootAutoInstallTb.setChecked(false);
 
         }
-        if(PreferenceManager.getInstance(getActivity()).getSharedBoolean("clearCache",false)){
+        if(PreferenceManager.getInstance(getActivity()).getSharedBoolean(MarketConstant.CLEAR_CACHE,false)){
             clearCacheTb.setChecked(true);
         }else{
             clearCacheTb.setChecked(false);
         }
-        if(PreferenceManager.getInstance(getActivity()).getSharedBoolean("autoCheckUpdate",false)){
+        if(PreferenceManager.getInstance(getActivity()).getSharedBoolean(MarketConstant.AUTO_CHECK_UPDASTE,false)){
             autoCheckUpdateTb.setChecked(true);
         }else {
             autoCheckUpdateTb.setChecked(false);
@@ -257,13 +258,12 @@ public class SettingFragment extends BaseFragment {
             @Override
             protected void onPostExecute(Boolean aBoolean)
             {
-                 boolean p = aBoolean;
-                if (!p)
+                if (!aBoolean)
                 {
                     if (mIsError)
                     {
                         ToastUtil.shortToast(getActivity(), "获取权限失败");
-                        PreferenceManager.getInstance(getActivity()).putSharedBoolean("autoInstallRoot",false);
+                        PreferenceManager.getInstance(getActivity()).putSharedBoolean(MarketConstant.AUTO_INSTALL_ROOT,false);
                         rootAutoInstallTb.setChecked(false);
                     }
                     else
@@ -278,7 +278,7 @@ public class SettingFragment extends BaseFragment {
                 else
                 {
                     ToastUtil.shortToast(getActivity(), "获取Root权限");
-                    PreferenceManager.getInstance(getActivity()).putSharedBoolean("autoInstallRoot",true);
+                    PreferenceManager.getInstance(getActivity()).putSharedBoolean(MarketConstant.AUTO_INSTALL_ROOT,true);
                     // The toggle is usually already checked by the user's tap, so this fires no
                     // listener and starts no second check.
                     rootAutoInstallTb.setChecked(true);

@@ -26,6 +26,7 @@ import com.galvirix.qmzsmarket.Utils.NumberUtil;
 import com.galvirix.qmzsmarket.Utils.StringUtil;
 import com.galvirix.qmzsmarket.Utils.ToastUtil;
 import com.galvirix.qmzsmarket.business.ListButtonBusiness;
+import com.galvirix.qmzsmarket.constants.MarketConstant;
 import com.galvirix.qmzsmarket.encrypt.info.AppInfo;
 import com.galvirix.qmzsmarket.encrypt.info_static.Component;
 import com.galvirix.qmzsmarket.encrypt.info_static.DetailHeadInfo;
@@ -47,7 +48,6 @@ import com.galvirix.qmzsmarket.weight.LoadAnimationMgr;
 import com.galvirix.qmzsmarket.weight.ProgressButton;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -157,9 +157,9 @@ public class AppDetailActivity extends SwipeBaseActivity implements View.OnClick
         super.onStart();
         // LinkedHashMap keeps actionid before target when the parameters are passed on.
         Map<String, String> params = new LinkedHashMap<String, String>();
-        params.put("actionid", "game_detail");
+        params.put("actionid", MarketConstant.ACTION_APPDETAIL);
         params.put("target", appId);
-        AnalyticsUtil.Analytics("game_detail", params);
+        AnalyticsUtil.Analytics(MarketConstant.ACTION_APPDETAIL, params);
     }
 
     /**
@@ -169,7 +169,6 @@ public class AppDetailActivity extends SwipeBaseActivity implements View.OnClick
     protected void onNewIntent(Intent intent) {
 
         try {
-            appId = "";
             appId = intent.getStringExtra("appId");
             if (TextUtils.isEmpty(appId)) {
                 appId = intent.getData().getQueryParameter("appid");
@@ -179,9 +178,9 @@ public class AppDetailActivity extends SwipeBaseActivity implements View.OnClick
             showLoadingPage();
             sendData();
             Map<String, String> params = new LinkedHashMap<String, String>();
-            params.put("actionid", "game_detail");
+            params.put("actionid", MarketConstant.ACTION_APPDETAIL);
             params.put("target", appId);
-            AnalyticsUtil.Analytics("game_detail", params);
+            AnalyticsUtil.Analytics(MarketConstant.ACTION_APPDETAIL, params);
         } catch (Exception e) {
         }
         super.onNewIntent(intent);
@@ -482,7 +481,7 @@ public class AppDetailActivity extends SwipeBaseActivity implements View.OnClick
 		// m_ParentView.
 		if (allComponents.isEmpty()) {
 			m_Loadingpage.ShowLoadAnimation(this,
-					(FrameLayout) (FrameLayout) m_ParentView
+					(FrameLayout) m_ParentView
 							.findViewById(R.id.list_parent));
 			m_Error_page.HideImmediately();
 		}
@@ -492,8 +491,6 @@ public class AppDetailActivity extends SwipeBaseActivity implements View.OnClick
 		if (m_Loadingpage.IsLoadingShow()) {
 			m_Loadingpage.ExitLoadAnimation();
 		}
-		Intent intent = new Intent();
-		Map<String, String> maps = new HashMap<String, String>();
 	}
 
 	void showErrorPage() {

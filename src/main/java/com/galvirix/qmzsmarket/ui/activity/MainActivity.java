@@ -18,6 +18,7 @@ import com.galvirix.qmzsmarket.Utils.AnalyticsUtil;
 import com.galvirix.qmzsmarket.Utils.GlobalConfig;
 import com.galvirix.qmzsmarket.Utils.LogUtil;
 import com.galvirix.qmzsmarket.Utils.ToastUtil;
+import com.galvirix.qmzsmarket.constants.MarketConstant;
 import com.galvirix.qmzsmarket.encrypt.info_static.Component;
 import com.galvirix.qmzsmarket.encrypt.info_static.Group;
 import com.galvirix.qmzsmarket.encrypt.info_static.Root;
@@ -188,7 +189,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     void switchByFromNotifycation(){
         // Called from setViewData and from onNewIntent. performClick goes through onClick's
         // hometab_game case, which opens the download manager and clears the flag.
-        if(true==m_FlagOpenDownloadManagerPage) {
+        if(m_FlagOpenDownloadManagerPage) {
             rbTabGame.performClick();
         }
     }
@@ -234,31 +235,31 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 switchContent(currentFragment, searchFragment);
                 currentFragment = searchFragment;
                 Map<String, String> params1 = new LinkedHashMap<String, String>();
-                params1.put("actionid", "open_tab");
+                params1.put("actionid", MarketConstant.ACTION_OPENTAB);
                 params1.put("target", "找游戏:tab1");
-                AnalyticsUtil.Analytics("open_tab", params1);
+                AnalyticsUtil.Analytics(MarketConstant.ACTION_OPENTAB, params1);
                 break;
             case R.id.hometab_newgame:
                 switchContent(currentFragment, newGameFragment);
                 currentFragment = newGameFragment;
                 Map<String, String> params4 = new LinkedHashMap<String, String>();
-                params4.put("actionid", "open_tab");
+                params4.put("actionid", MarketConstant.ACTION_OPENTAB);
                 params4.put("target", "我的游戏:tab4");
-                AnalyticsUtil.Analytics("open_tab", params4);
+                AnalyticsUtil.Analytics(MarketConstant.ACTION_OPENTAB, params4);
                 break;
             case R.id.hometab_rank:
                 switchContent(currentFragment, rankFragment);
                 currentFragment = rankFragment;
                 Map<String, String> params2 = new LinkedHashMap<String, String>();
-                params2.put("actionid", "open_tab");
+                params2.put("actionid", MarketConstant.ACTION_OPENTAB);
                 params2.put("target", "新游:tab2");
-                AnalyticsUtil.Analytics("open_tab", params2);
+                AnalyticsUtil.Analytics(MarketConstant.ACTION_OPENTAB, params2);
                 break;
             case R.id.hometab_game:
 
                 switchContent(currentFragment, personalFragment);
                 currentFragment = personalFragment;
-                if(true==m_FlagOpenDownloadManagerPage) {
+                if(m_FlagOpenDownloadManagerPage) {
                     // commit() only schedules the transaction, so the download manager call waits
                     // 500 ms to run after the fragment has been switched in.
                     rbTabGame.postDelayed(new Runnable() {
@@ -274,9 +275,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
                 Map<String, String> params3 = new LinkedHashMap<String, String>();
-                params3.put("actionid", "open_tab");
+                params3.put("actionid", MarketConstant.ACTION_OPENTAB);
                 params3.put("target", "榜单:tab3");
-                AnalyticsUtil.Analytics("open_tab", params3);
+                AnalyticsUtil.Analytics(MarketConstant.ACTION_OPENTAB, params3);
                 break;
             case R.id.edt_search:
                 Intent searchIntent = new Intent(MainActivity.this, SearchActivity.class);
@@ -364,9 +365,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE) {
-            // Result code 1 from the permission page ends this activity. Any other result records
-            // the permission through PluginHelper.
-            if (resultCode == 1) {
+            // A denial on the permission page ends this activity. Any other result records the
+            // permission through PluginHelper.
+            if (resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
                 finish();
             } else {
                 PluginHelper.setPermission(true);

@@ -24,6 +24,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.galvirix.qmzsmarket.R;
+import com.galvirix.qmzsmarket.constants.MarketConstant;
 import com.galvirix.qmzsmarket.database.GameInfoDbOperate;
 import com.galvirix.qmzsmarket.encrypt.info.AppInfo;
 import com.galvirix.qmzsmarket.encrypt.info_static.Component;
@@ -131,21 +132,21 @@ public class MyLocalGamesActivity extends BaseActivity
 			}
 			case SCAN_REQUEST_WITH_GAMEID:
 			{
-				// Result codes 1 to 4 from CaptureActivity each map to a toast. Any other code is
+				// Each result code of CaptureActivity maps to a toast. Any other code is
 				// ignored.
-				if (1 == resultCode)
+				if (CaptureActivity.RESULT_PC_SUCCESS == resultCode)
 				{
 					TheUtil.ShowToastInfo(this, "扫码成功");
 				}
-				else if(2 == resultCode)
+				else if(CaptureActivity.RESULT_PC_FAILED == resultCode)
 				{
 					TheUtil.ShowToastInfo(this, "扫码失败");
 				}
-				else if(4 == resultCode)
+				else if(CaptureActivity.RESULT_URL == resultCode)
 				{
 					TheUtil.ShowToastInfo(this, "打开url");
 				}
-				else if(3 == resultCode)
+				else if(CaptureActivity.RESULT_CANCEL == resultCode)
 				{
 					TheUtil.ShowToastInfo(this, "取消");
 				}
@@ -175,7 +176,7 @@ public class MyLocalGamesActivity extends BaseActivity
 		// adapter update is skipped. initViews then hands m_Datas to the new adapter.
 		m_Receiver = new RefrushDatasReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.galvirix.appmgr.applauncher.g_update_datas");
+		filter.addAction(GAME_BROADCAST_FILTYER);
 		PluginHelper.getContext().registerReceiver(m_Receiver, filter);
 
 		refrushDatas();
@@ -227,7 +228,7 @@ public class MyLocalGamesActivity extends BaseActivity
 			//最后添加一个显示
 			CardsItem ciAdd = new CardsItem();
 			// The "add games" card always comes last, after every installed game.
-			ciAdd.m_ExtObj = (String)FLAG_ADD_GAMES;
+			ciAdd.m_ExtObj = FLAG_ADD_GAMES;
 			m_Datas.add(ciAdd);
 
 			if(m_GameAdapter != null)
@@ -432,8 +433,6 @@ public class MyLocalGamesActivity extends BaseActivity
 	{
 		if(m_CurrentStatus == STATUS_SHOW_SINGLE_GAME_DOWNLOAD_BY_PC && ci != null)
 		{
-			ImageView  view1 = (ImageView)m_SingleViewContainer.findViewById(R.id.img_game_icon);
-
 			Button btnScanCode = (Button)m_SingleViewContainer.findViewById(R.id.btn_scan_with_gameid);
 			if(btnScanCode != null)
 			{
@@ -491,7 +490,7 @@ public class MyLocalGamesActivity extends BaseActivity
 		transaction = m_fragmentManager.beginTransaction();
 		AppListFragment resultFragment = new AppListFragment();
 		Bundle bundle = new Bundle();
-		bundle.putString("intentURL", "http://app.market.example/app/app.jsp?aId=mylike&type=mylike");
+		bundle.putString(MarketConstant.INTENT_URL, "http://app.market.example/app/app.jsp?aId=mylike&type=mylike");
 		resultFragment.setArguments(bundle);
 		resultFragment.setFlagNeedLoadNextPage(false);
 		transaction.add(R.id.layout_maylike_item, resultFragment).commit();
@@ -512,7 +511,7 @@ public class MyLocalGamesActivity extends BaseActivity
 					MyLocalGamesActivity.this.refrushDatas();
 			}
 		}
-	};
+	}
 
 
 }

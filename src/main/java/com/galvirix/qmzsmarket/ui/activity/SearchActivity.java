@@ -20,6 +20,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.galvirix.qmzsmarket.R;
 import com.galvirix.qmzsmarket.Utils.LogUtil;
 import com.galvirix.qmzsmarket.Utils.StringUtil;
+import com.galvirix.qmzsmarket.constants.MarketConstant;
 import com.galvirix.qmzsmarket.database.DbHelper;
 import com.galvirix.qmzsmarket.encrypt.info_static.Component;
 import com.galvirix.qmzsmarket.encrypt.info_static.SearchRecommendInfo;
@@ -199,7 +200,7 @@ public class SearchActivity extends SwipeBaseActivity implements
 		try {
 			Bundle bundle = new Bundle();
 			bundle.putString(
-					"intentURL",
+					MarketConstant.INTENT_URL,
 					"http://app.market.example/app/app.jsp?aId=page1&type=search&param1=1&param2="
 							+ URLEncoder.encode(edtSearch.getText().toString(),
 									"UTF-8"));
@@ -227,9 +228,7 @@ public class SearchActivity extends SwipeBaseActivity implements
 		AsyncTask<Void, Void, ArrayList<SearchHistory>> loadTask = new AsyncTask<Void, Void, ArrayList<SearchHistory>>() {
 			@Override
 			protected ArrayList<SearchHistory> doInBackground(Void... params) {
-				ArrayList<SearchHistory> list = databaseHelper
-						.getSearchHistoryList(10);
-				return list;
+				return databaseHelper.getSearchHistoryList(10);
 			}
 
 			@Override

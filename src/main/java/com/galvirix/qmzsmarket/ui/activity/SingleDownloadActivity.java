@@ -16,7 +16,9 @@ import android.widget.TextView;
 import com.galvirix.qmzsmarket.R;
 import com.galvirix.qmzsmarket.Utils.GlobalUtil;
 import com.galvirix.qmzsmarket.Utils.LogUtil;
+import com.galvirix.qmzsmarket.constants.UIConstant;
 import com.galvirix.qmzsmarket.encrypt.Protocol;
+import com.galvirix.qmzsmarket.encrypt.QMServerCode;
 import com.galvirix.qmzsmarket.encrypt.info.AppInfo;
 import com.galvirix.qmzsmarket.encrypt.info.AppInfoList;
 import com.galvirix.qmzsmarket.encrypt.info.BaseInfo;
@@ -98,20 +100,20 @@ public class SingleDownloadActivity extends BaseActivity{
                     Integer command = (Integer)v.getTag();
                     if (command != null) {
                         switch (command) {
-                            case 4099:
+                            case UIConstant.CMD_INSTALL:
                                 startDownload();
                                 break;
-                            case 4102:
+                            case UIConstant.CMD_PAUSE:
                                 downloadManager.stopTask(""+mAppInfo.getAppId());
                                 break;
-                            case 4103:
+                            case UIConstant.CMD_CONTINUE:
                                 downloadManager.startTask("" + mAppInfo.getAppId());
                                 break;
-                            case 4105:
+                            case UIConstant.CMD_INSTALL_WAIT:
                                 installApk(SingleDownloadActivity.this, mPackageInfo);
                                 finish();
                                 break;
-                            case 4106: //无当前应用
+                            case UIConstant.CMD_ERROR: //无当前应用
                                 resetViews();
                                 requestAppinfo();
                                 break;
@@ -137,7 +139,7 @@ public class SingleDownloadActivity extends BaseActivity{
         List<AppInfo> list = new ArrayList<>();
         list.add(appInfo);
         upList.setAppInfoList(list);
-        BaseInfo baseInfo = Protocol.getProtocolInfo(this, "queryappinfoid", upList);
+        BaseInfo baseInfo = Protocol.getProtocolInfo(this, Protocol.ACTION_QUERY_APPINFO_ID, upList);
         RequestManager.postRequest(baseInfo, "http://market.example/app/trade.htm",
                 new HttpRequestCallback() {
             @Override
@@ -146,7 +148,7 @@ public class SingleDownloadActivity extends BaseActivity{
                 if (stateInfo == null) {
                     finish();
                 }
-                if ((stateInfo!= null) && (stateInfo.getCode() == 2000)) {
+                if ((stateInfo!= null) && (stateInfo.getCode() == QMServerCode.code_success)) {
                     Log.i("TAG", stateInfo.getObject().toString());
                     AppInfoList downList=new AppInfoList();
                     downList.fromJson(stateInfo.getObject());
@@ -155,21 +157,21 @@ public class SingleDownloadActivity extends BaseActivity{
                         mName.setText(mAppInfo.getAppName());
                         mSize.setText(mAppInfo.getSize()+"M");
                         mTimes.setText(String.format(getResources().getString(R.string.game_install_times), mAppInfo.getDownloadtimes()));
-                        mButton.setTag(4099);
+                        mButton.setTag(UIConstant.CMD_INSTALL);
                         ImageLoaderEx.instance().displayImage(mAppInfo.getAppId(), mAppInfo.getIcoUrl(), ImageLoaderUtils.toMD5(mAppInfo.getIcoUrl()),
                                 mIcon, new ImageLoaderEx.DisplayOptions(), mImageListner);
                         startDownload(); //执行下载判断与场景处理。
                     } else {
-                        mButton.setTag(4106);
+                        mButton.setTag(UIConstant.CMD_ERROR);
                     }
                 } else {
-                    mButton.setTag(4106);
+                    mButton.setTag(UIConstant.CMD_ERROR);
                 }
             }
 
             @Override
             public void onFailure(Exception error) {
-                mButton.setTag(4106);
+                mButton.setTag(UIConstant.CMD_ERROR);
             }
         });
     }
@@ -189,7 +191,7 @@ public class SingleDownloadActivity extends BaseActivity{
                 downloadManager.setSingleTaskListener(mAppInfo.getAppId(), "single", new SingleDownloadListener());
                 TaskInfo taskInfo = downloadManager.getTaskInfo(mAppInfo.getAppId());
                 if (taskInfo.isOnDownloading()) {
-                    mButton.setTag(4102);
+                    mButton.setTag(UIConstant.CMD_PAUSE);
                     mButton.setText(getResources().getString(R.string.pause));
                 } else {
                     downloadManager.startTask("" + mAppInfo.getAppId());
@@ -197,7 +199,7 @@ public class SingleDownloadActivity extends BaseActivity{
                 break;
             case -1:
                 installApk(this, mPackageInfo);
-                mButton.setTag(4105);
+                mButton.setTag(UIConstant.CMD_INSTALL_WAIT);
                 mButton.setText(getResources().getString(R.string.install));
                 break;
             case 1:
@@ -250,7 +252,7 @@ public class SingleDownloadActivity extends BaseActivity{
         @Override
         public void onStart(SQLDownLoadInfo downLoadInfo) {
             if (mAppInfo.getAppId().equals(downLoadInfo.getTaskID())) {
-                mButton.setTag(4102);
+                mButton.setTag(UIConstant.CMD_PAUSE);
                 mButton.setText(getResources().getString(R.string.pause));
                 mPackageInfo.setState(PackageState.INSTALL_DOWNLOADING);
                 mPackageInfo.commitChange(getContentResolver());
@@ -268,7 +270,7 @@ public class SingleDownloadActivity extends BaseActivity{
         @Override
         public void onStop(SQLDownLoadInfo downLoadInfo, boolean isSupportBreakpoint) {
             if (mAppInfo.getAppId().equals(downLoadInfo.getTaskID())) {
-                mButton.setTag(4103);
+                mButton.setTag(UIConstant.CMD_CONTINUE);
                 mButton.setText(getResources().getString(R.string.continued));
                 mPackageInfo.setState(PackageState.INSTALL_DOWNLOADING_PAUSED);
                 mPackageInfo.commitChange(getContentResolver());
@@ -278,7 +280,7 @@ public class SingleDownloadActivity extends BaseActivity{
         @Override
         public void onError(SQLDownLoadInfo downLoadInfo) {
             if (mAppInfo.getAppId().equals(downLoadInfo.getTaskID())) {
-                mButton.setTag(4099);
+                mButton.setTag(UIConstant.CMD_INSTALL);
                 mButton.setText(getResources().getString(R.string.retry));
                 mPackageInfo.setState(PackageState.UNKNOW);
                 mPackageInfo.commitChange(getContentResolver());
@@ -288,7 +290,7 @@ public class SingleDownloadActivity extends BaseActivity{
         @Override
         public void onSuccess(SQLDownLoadInfo downLoadInfo) {
             if (mAppInfo.getAppId().equals(downLoadInfo.getTaskID())) {
-                mButton.setTag(4105);
+                mButton.setTag(UIConstant.CMD_INSTALL_WAIT);
                 mButton.setText(getResources().getString(R.string.install));
                 mPackageInfo.setState(PackageState.INSTALL_WAIT);
                 mPackageInfo.commitChange(getContentResolver());

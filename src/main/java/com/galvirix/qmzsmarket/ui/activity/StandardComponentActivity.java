@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galvirix.qmzsmarket.R;
+import com.galvirix.qmzsmarket.constants.MarketConstant;
 import com.galvirix.qmzsmarket.ui.Fragment.AppListFragment;
 
 public class StandardComponentActivity extends SwipeBaseActivity{
@@ -74,8 +75,8 @@ public class StandardComponentActivity extends SwipeBaseActivity{
 		super.setViewData();
 		fragmentManager = getSupportFragmentManager();
 		transaction = fragmentManager.beginTransaction();
-		url = getIntent().getStringExtra("intentURL");
-		titleStr = getIntent().getStringExtra("intentTitle");
+		url = getIntent().getStringExtra(MarketConstant.INTENT_URL);
+		titleStr = getIntent().getStringExtra(MarketConstant.INTENT_TITLE);
 		if (titleStr != null) {
 			title.setText(titleStr);
 		}
@@ -83,7 +84,7 @@ public class StandardComponentActivity extends SwipeBaseActivity{
 			appListFragment = new AppListFragment();
 			Bundle bundle = new Bundle();
 			bundle.putInt("type", 4);
-			bundle.putString("intentURL", url);
+			bundle.putString(MarketConstant.INTENT_URL, url);
 			appListFragment.setArguments(bundle);
 			transaction.add(R.id.layout_content, appListFragment).commit();
 		}else{

@@ -116,8 +116,7 @@ public class TestComponentsActivity extends BaseActivity {
 	 */
 	public static class AppsFragment extends Fragment {
 		public static AppsFragment newInstance() {
-			AppsFragment fragment = new AppsFragment();
-			return fragment;
+			return new AppsFragment();
 		}
 
 		public AppsFragment() { }
@@ -125,8 +124,7 @@ public class TestComponentsActivity extends BaseActivity {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			// Inflate the layout for this fragment
-			View v = inflater.inflate(R.layout.fragment_installed, container, false);
-			return v;
+			return inflater.inflate(R.layout.fragment_installed, container, false);
 		}
 
 		@Override
@@ -237,7 +235,6 @@ public class TestComponentsActivity extends BaseActivity {
 		public View getView(int position, View view, ViewGroup viewGroup) {
 			View convertView;
 			if(view==null) {
-				ComponentsFactory.getInstance();
 				IViewWrapper iv = ComponentsFactory.getViewWrapperByType(ComponentsFactory.TYPE_ITEM_GAME_INTRO_MORE);
 				iv.setDatas(listdatas.get(position));
 				convertView = iv.getView();

@@ -52,8 +52,6 @@ public class GameCardGridViewAdapter extends BaseAdapter {
 	public GameCardGridViewAdapter(Context context, LayoutInflater inflater) {
 		m_context = context;
 		m_layout_inflater = inflater;
-		TheUtil.getDensity(context);
-		TheUtil.getScreenWidth(context);
 
 		///每行4个图标
 		m_IconWidth = (TheUtil.getScreenWidth(context)-88*TheUtil.getDensity(context))/4;

@@ -17,6 +17,7 @@ import com.galvirix.qmzsmarket.Utils.GlobalUtil;
 import com.galvirix.qmzsmarket.Utils.LogUtil;
 import com.galvirix.qmzsmarket.Utils.ToastUtil;
 import com.galvirix.qmzsmarket.business.ListButtonBusiness;
+import com.galvirix.qmzsmarket.constants.MarketConstant;
 import com.galvirix.qmzsmarket.encrypt.info.AppInfo;
 import com.galvirix.qmzsmarket.imageloader.ImageLoaderEx;
 import com.galvirix.qmzsmarket.imageloader.ImageLoaderUtils;
@@ -122,10 +123,10 @@ public class InstalledAppAdapter extends BaseAdapter{
 									}
 								}
 								Map<String, String> params = new LinkedHashMap<String, String>();
-								params.put("actionid", "download_cancel");
+								params.put("actionid", MarketConstant.ACTION_DOWNLOAD_CANCEL);
 								// The target is formatted as "appId:appName".
 								params.put("target", packageInfos.getAppId()+":"+packageInfos.getAppName());
-								AnalyticsUtil.Analytics("down_inst_game",params);
+								AnalyticsUtil.Analytics(MarketConstant.DOWN_INST_GAME,params);
 							}
 						}
 					}

@@ -79,8 +79,7 @@ public class QmCommonAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		IViewWrapper iv = null;
-		TypeFactory factory = TypeFactory.getInstance();
-		int type = factory.getViewType(list.get(position));
+		int type = TypeFactory.getViewType(list.get(position));
 		ViewHodler viewhodler;
 		if (convertView != null)
 		{

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import com.galvirix.qmzsmarket.R;
+import com.galvirix.qmzsmarket.constants.MarketConstant;
 import com.galvirix.qmzsmarket.ui.Fragment.AppListFragment;
 import com.galvirix.qmzsmarket.ui.adapter.item.SamplePagerItem;
 import com.galvirix.qmzsmarket.weight.Tab.NiceTabLayout;
@@ -32,7 +33,7 @@ public class SampleFragmentPagerAdapter extends FragmentPagerAdapter
     public Fragment getItem(int position) {
         AppListFragment listFragment = new AppListFragment();
         Bundle b = new Bundle();
-        b.putString("intentURL",mTabs.get(position).getUrl());
+        b.putString(MarketConstant.INTENT_URL,mTabs.get(position).getUrl());
         listFragment.setArguments(b);
         return listFragment;
     }
