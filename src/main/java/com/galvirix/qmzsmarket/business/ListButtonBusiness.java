@@ -18,6 +18,8 @@ import com.galvirix.qmzsmarket.Utils.NetworkUtil;
 import com.galvirix.qmzsmarket.Utils.PreferenceManager;
 import com.galvirix.qmzsmarket.Utils.StringUtil;
 import com.galvirix.qmzsmarket.Utils.ToastUtil;
+import com.galvirix.qmzsmarket.constants.MarketConstant;
+import com.galvirix.qmzsmarket.constants.UIConstant;
 import com.galvirix.qmzsmarket.encrypt.info.AppInfo;
 import com.galvirix.qmzsmarket.encrypt.info_static.Action;
 import com.galvirix.qmzsmarket.model.Comment;
@@ -41,8 +43,8 @@ import java.util.Map;
 
 /**
  * Binds one list item's views to one app's download/install state. The tag stored on mProgressBtn
- * decides what a click does: 4099 download, 4101 update, 4102 pause, 4103 continue, 4105 install,
- * 4098 launch, 4104 installing (no click action).
+ * decides what a click does: CMD_INSTALL download, CMD_UPDATE update, CMD_PAUSE pause, CMD_CONTINUE
+ * continue, CMD_INSTALL_WAIT install, CMD_LAUNCH launch, CMD_INSTALLING installing (no click action).
  */
 public class ListButtonBusiness {
     private ImageView mImageView;
@@ -151,15 +153,14 @@ public class ListButtonBusiness {
                 mProgressBtn.setTag(R.id.pb_tag, appInfo.getAppId());
             }
         }
-        if (state == PackageState.INSTALL_DOWNLOADING || state == PackageState.UPDATE_DOWNLOADING
-                || state == PackageState.INSTALL_DOWNLOADING || state == PackageState.UPDATE_DOWNLOADING) {
+        if (state == PackageState.INSTALL_DOWNLOADING || state == PackageState.UPDATE_DOWNLOADING) {
             // 下载中(UI->停止按钮)
             TaskInfo taskInfo = downLoadManager.getTaskInfo(appInfo.getAppId());
             if (taskInfo != null) {
                 if (taskInfo.isOnDownloading()) {
 
                     if (mProgressBtn != null)
-                        mProgressBtn.setTag(4102);
+                        mProgressBtn.setTag(UIConstant.CMD_PAUSE);
 
                     if (mProgressBtn != null)
                         mProgressBtn.setText(context.getResources().getString(R.string.pause));
@@ -170,7 +171,7 @@ public class ListButtonBusiness {
                 } else {
                     // 任务存在但未在下载(UI->继续按钮)
                     if (mProgressBtn != null)
-                        mProgressBtn.setTag(4103);
+                        mProgressBtn.setTag(UIConstant.CMD_CONTINUE);
                     if (mProgressBtn != null)
                         mProgressBtn.setText(context.getResources().getString(R.string.continued));
                     if (mProgressBtn != null)
@@ -182,7 +183,7 @@ public class ListButtonBusiness {
 
             // 下载暂停(UI->继续按钮)
             if (mProgressBtn != null) {
-                mProgressBtn.setTag(4103);
+                mProgressBtn.setTag(UIConstant.CMD_CONTINUE);
             }
             if (mProgressBtn != null)
                 mProgressBtn.setText(context.getResources().getString(R.string.continued));
@@ -197,7 +198,7 @@ public class ListButtonBusiness {
         } else if (state == PackageState.INSTALLING || state == PackageState.UPDATING) {
             // 安装中(UI->安装中)
             if (mProgressBtn != null)
-                mProgressBtn.setTag(4104);
+                mProgressBtn.setTag(UIConstant.CMD_INSTALLING);
             if (mProgressBtn != null)
                 mProgressBtn.setText(context.getResources().getString(R.string.installing));
             if (mProgressBtn != null)
@@ -207,7 +208,7 @@ public class ListButtonBusiness {
                 || state == PackageState.INSTALL_WAIT) {
             // 安装失败(UI->安装按钮)
             if (mProgressBtn != null)
-                mProgressBtn.setTag(4105);
+                mProgressBtn.setTag(UIConstant.CMD_INSTALL_WAIT);
             if (mProgressBtn != null)
                 mProgressBtn.setText(context.getResources().getString(R.string.install));
             if (mProgressBtn != null)
@@ -216,7 +217,7 @@ public class ListButtonBusiness {
         } else if (state == PackageState.UPDATE_WAIT) {
             // 等待更新(UI->更新按钮)
             if (mProgressBtn != null) {
-                mProgressBtn.setTag(4101);
+                mProgressBtn.setTag(UIConstant.CMD_UPDATE);
                 mProgressBtn.setText(context.getResources().getString(R.string.update));
                 mProgressBtn.setProgress(100);
             }
@@ -230,12 +231,12 @@ public class ListButtonBusiness {
                 // Update only when both version codes are positive and the new one is higher. Both
                 // getters return -1 without appInfo, which falls through to launch.
                 if (getNewVerCode() > 0 && getLocalVerCode() > 0 && getNewVerCode() > getLocalVerCode()) {
-                    mProgressBtn.setTag(4101);
+                    mProgressBtn.setTag(UIConstant.CMD_UPDATE);
                     mProgressBtn.setText(context.getResources().getString(R.string.update));
                     mProgressBtn.setTextColor(context.getResources().getColor(R.color.colorWhite));
                     mProgressBtn.setProgress(100);
                 } else {
-                    mProgressBtn.setTag(4098);
+                    mProgressBtn.setTag(UIConstant.CMD_LAUNCH);
                     mProgressBtn.setText(context.getResources().getString(R.string.launch));
                     mProgressBtn.setTextColor(context.getResources().getColor(R.color.colorWhite));
                     mProgressBtn.setProgress(100);
@@ -250,12 +251,12 @@ public class ListButtonBusiness {
                     LogUtil.logE(getNewVerCode() + "-------------------" + getLocalVerCode());
 
                     if (getNewVerCode() > 0 && getLocalVerCode() > 0 && getNewVerCode() > getLocalVerCode()) {
-                        mProgressBtn.setTag(4101);
+                        mProgressBtn.setTag(UIConstant.CMD_UPDATE);
                         mProgressBtn.setText(context.getResources().getString(R.string.update));
                         mProgressBtn.setTextColor(context.getResources().getColor(R.color.colorWhite));
                         mProgressBtn.setProgress(100);
                     } else {
-                        mProgressBtn.setTag(4098);
+                        mProgressBtn.setTag(UIConstant.CMD_LAUNCH);
                         mProgressBtn.setText(context.getResources().getString(R.string.launch));
                         mProgressBtn.setTextColor(context.getResources().getColor(R.color.colorWhite));
                         mProgressBtn.setProgress(100);
@@ -264,7 +265,7 @@ public class ListButtonBusiness {
             } else {
                 // 下载
                 if (mProgressBtn != null) {
-                    mProgressBtn.setTag(4099);
+                    mProgressBtn.setTag(UIConstant.CMD_INSTALL);
                     mProgressBtn.setText(context.getResources().getString(R.string.download));
                     mProgressBtn.setTextColor(context.getResources().getColor(R.color.colorWhite));
                     mProgressBtn.setProgress(100);
@@ -366,37 +367,37 @@ public class ListButtonBusiness {
         if (status != null) {
             switch (status) {
                 // 未安装 下载
-                case 4099:
+                case UIConstant.CMD_INSTALL:
                     Map<String, String> data_map_update = new LinkedHashMap<String, String>();
-                    data_map_update.put("actionid", "download_start");
+                    data_map_update.put("actionid", MarketConstant.ACTION_DOWNLOADING);
                     data_map_update.put("target", appInfo.getAppId() + ":" + appInfo.getAppName());
-                    AnalyticsUtil.Analytics("down_inst_game", data_map_update);
+                    AnalyticsUtil.Analytics(MarketConstant.DOWN_INST_GAME, data_map_update);
                     addTask();
                     break;
                 // 安装 按钮
-                case 4105:
+                case UIConstant.CMD_INSTALL_WAIT:
                     installApk();
                     break;
                 // 已安装 启动
-                case 4098:
+                case UIConstant.CMD_LAUNCH:
                     launchApp();
                     break;
                 // 已安装 更新
-                case 4101:
+                case UIConstant.CMD_UPDATE:
 
                     Map<String, String> data_map_stop = new LinkedHashMap<String, String>();
-                    data_map_stop.put("actionid", "update");
+                    data_map_stop.put("actionid", MarketConstant.ACTION_UPDATE);
                     data_map_stop.put("target", appInfo.getAppId() + ":" + appInfo.getAppName());
-                    AnalyticsUtil.Analytics("down_inst_game", data_map_stop);
+                    AnalyticsUtil.Analytics(MarketConstant.DOWN_INST_GAME, data_map_stop);
 
                     addTask();
                     break;
                 // 下载 停止
-                case 4102:
+                case UIConstant.CMD_PAUSE:
                     downLoadManager.stopTask(appInfo.getAppId());
                     break;
                 // 下载 开始
-                case 4103:
+                case UIConstant.CMD_CONTINUE:
                     // 如果空则添加任务（可能要添加任务）
                     TaskInfo taskInfo = downLoadManager.getTaskInfo(appInfo.getAppId());
                     // If the task no longer exists, continue becomes a fresh addTask.
@@ -492,7 +493,7 @@ public class ListButtonBusiness {
             installApk();
             // 按钮显示为安装
             if (mProgressBtn != null)
-                mProgressBtn.setTag(4105);
+                mProgressBtn.setTag(UIConstant.CMD_INSTALL_WAIT);
             if (mProgressBtn != null)
                 mProgressBtn.setText(context.getResources().getString(R.string.install));
 
@@ -502,7 +503,7 @@ public class ListButtonBusiness {
             TaskInfo taskInfo = downLoadManager.getTaskInfo(appInfo.getAppId());
             if (taskInfo.isOnDownloading()) {
                 if (mProgressBtn != null)
-                    mProgressBtn.setTag(4102);
+                    mProgressBtn.setTag(UIConstant.CMD_PAUSE);
                 if (mProgressBtn != null)
                     mProgressBtn.setText(context.getResources().getString(R.string.pause));
             } else {
@@ -529,11 +530,11 @@ public class ListButtonBusiness {
             Comment.writeApk(installfile, AnalyticsConfig.getChannel(context));
 
             Map<String, String> data_install = new LinkedHashMap<String, String>();
-            data_install.put("actionid", "install");
+            data_install.put("actionid", MarketConstant.ACTION_INSTALLING);
             data_install.put("target", appInfo.getAppId() + ":" + appInfo.getAppName());
-            AnalyticsUtil.Analytics("down_inst_game", data_install);
+            AnalyticsUtil.Analytics(MarketConstant.DOWN_INST_GAME, data_install);
             // 获取是否自动安装
-            if (PreferenceManager.getInstance(context).getSharedBoolean("autoInstallRoot", false)) {
+            if (PreferenceManager.getInstance(context).getSharedBoolean(MarketConstant.AUTO_INSTALL_ROOT, false)) {
                 GlobalUtil.installRootAuto(context, installfile, appInfo);
                 mProgressBtn.setText(context.getResources().getString(R.string.installing));// 安装中...
             } else {
@@ -571,13 +572,13 @@ public class ListButtonBusiness {
         @Override
         public void onStart(SQLDownLoadInfo sqlDownLoadInfo) {
             // 点击下载时，这里要判断下
-            if (((AppInfo) appInfo).getAppId().equals(sqlDownLoadInfo.getTaskID())) {
+            if (appInfo.getAppId().equals(sqlDownLoadInfo.getTaskID())) {
 
                 // pb_tag holds the app id object set in setData. The button is changed only while
                 // it still holds that same object, so a row rebound to another app keeps its own
                 // state.
-                if (mProgressBtn != null && mProgressBtn.getTag(R.id.pb_tag) == ((AppInfo) appInfo).getAppId()) {
-                    mProgressBtn.setTag(4102);
+                if (mProgressBtn != null && mProgressBtn.getTag(R.id.pb_tag) == appInfo.getAppId()) {
+                    mProgressBtn.setTag(UIConstant.CMD_PAUSE);
                     // 更新状态为下载中
                     mProgressBtn.setText(context.getResources().getString(R.string.pause));
                 }
@@ -598,7 +599,7 @@ public class ListButtonBusiness {
         @Override
         public void onProgress(SQLDownLoadInfo sqlDownLoadInfo, boolean isSupportBreakpoint) {
 
-            if (((AppInfo) appInfo).getAppId().equals(sqlDownLoadInfo.getTaskID())) {
+            if (appInfo.getAppId().equals(sqlDownLoadInfo.getTaskID())) {
 
                 // The percentage is computed in long so that large byte counts cannot overflow
                 // int. A zero file size gives 0 instead of dividing by zero. Example: 512 of 2048
@@ -609,13 +610,13 @@ public class ListButtonBusiness {
                 // The bar moves only while the button is VISIBLE and pb_tag still holds this app's
                 // id.
                 if (mProgressBtn != null && mProgressBtn.getVisibility() == View.VISIBLE
-                        && mProgressBtn.getTag(R.id.pb_tag) == ((AppInfo) appInfo).getAppId()) {
+                        && mProgressBtn.getTag(R.id.pb_tag) == appInfo.getAppId()) {
                     mProgressBtn.setProgress((int) nowSize);
                 }
                 // The text is rewritten only while some part of the button is on screen, as
                 // reported by getLocalVisibleRect.
                 if (mProgressBtn != null && mProgressBtn.getLocalVisibleRect(new Rect())
-                        && mProgressBtn.getTag(R.id.pb_tag) == ((AppInfo) appInfo).getAppId()) {
+                        && mProgressBtn.getTag(R.id.pb_tag) == appInfo.getAppId()) {
                     // 控制显示小数的位数
                     DecimalFormat df = new DecimalFormat(".0");
                     // DecimalFormat(".0") prints no leading zero, so 0.5 becomes ".5". The "0"
@@ -632,12 +633,12 @@ public class ListButtonBusiness {
 
         @Override
         public void onStop(SQLDownLoadInfo sqlDownLoadInfo, boolean isSupportBreakpoint) {
-            if (((AppInfo) appInfo).getAppId().equals(sqlDownLoadInfo.getTaskID())) {
+            if (appInfo.getAppId().equals(sqlDownLoadInfo.getTaskID())) {
 
-                if (mProgressBtn != null && mProgressBtn.getTag(R.id.pb_tag) == ((AppInfo) appInfo).getAppId()) {
-                    // 4103 makes the next click restart the existing task, or add a new one if the
+                if (mProgressBtn != null && mProgressBtn.getTag(R.id.pb_tag) == appInfo.getAppId()) {
+                    // CMD_CONTINUE makes the next click restart the existing task, or add a new one if the
                     // task is gone.
-                    mProgressBtn.setTag(4103);
+                    mProgressBtn.setTag(UIConstant.CMD_CONTINUE);
                     // 更新状态为暂停
                     mProgressBtn.setText(context.getResources().getString(R.string.continued));
                 }
@@ -653,12 +654,12 @@ public class ListButtonBusiness {
         @Override
         public void onError(SQLDownLoadInfo sqlDownLoadInfo) {
 
-            if (((AppInfo) appInfo).getAppId().equals(sqlDownLoadInfo.getTaskID())) {
+            if (appInfo.getAppId().equals(sqlDownLoadInfo.getTaskID())) {
 
-                if (mProgressBtn != null && mProgressBtn.getTag(R.id.pb_tag) == ((AppInfo) appInfo).getAppId()) {
-                    // 4099 makes the next click take the download path again, shown as retry. The
+                if (mProgressBtn != null && mProgressBtn.getTag(R.id.pb_tag) == appInfo.getAppId()) {
+                    // CMD_INSTALL makes the next click take the download path again, shown as retry. The
                     // stored state returns to UNKNOW.
-                    mProgressBtn.setTag(4099);
+                    mProgressBtn.setTag(UIConstant.CMD_INSTALL);
                     // 更新状态为下载失败
                     mProgressBtn.setText(context.getResources().getString(R.string.retry));
                 }
@@ -677,13 +678,13 @@ public class ListButtonBusiness {
             // Analytics is sent for every success this listener receives, before the task id is
             // checked.
             Map<String, String> data_map_stop = new LinkedHashMap<String, String>();
-            data_map_stop.put("actionid", "download_success");
+            data_map_stop.put("actionid", MarketConstant.ACTION_DOWNLOAD_SUCCESS);
             data_map_stop.put("target", appInfo.getAppId() + ":" + appInfo.getAppName());
-            AnalyticsUtil.Analytics("down_inst_game", data_map_stop);
-            if (((AppInfo) appInfo).getAppId().equals(sqlDownLoadInfo.getTaskID())) {
+            AnalyticsUtil.Analytics(MarketConstant.DOWN_INST_GAME, data_map_stop);
+            if (appInfo.getAppId().equals(sqlDownLoadInfo.getTaskID())) {
 
-                if (mProgressBtn != null && mProgressBtn.getTag(R.id.pb_tag) == ((AppInfo) appInfo).getAppId()) {
-                    mProgressBtn.setTag(4105);
+                if (mProgressBtn != null && mProgressBtn.getTag(R.id.pb_tag) == appInfo.getAppId()) {
+                    mProgressBtn.setTag(UIConstant.CMD_INSTALL_WAIT);
                     // 更新状态为下载完成
                     mProgressBtn.setText(context.getResources().getString(R.string.install));
                 }

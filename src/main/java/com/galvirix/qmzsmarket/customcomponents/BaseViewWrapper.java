@@ -102,16 +102,16 @@ public class BaseViewWrapper<T, S> implements IViewWrapper<T, S> {
      * Inflating with a null parent drops the root's layout_ attributes. If there is no inflater,
      * m_View stays as it was.
      */
-    protected final void setContentView(int redid) {
+    protected final void setContentView(int resId) {
         LayoutInflater inflater = LayoutInflater.from(PluginHelper
                 .getContext());
         if (inflater != null) {
-        	  m_View = inflater.inflate(redid, null);
+        	  m_View = inflater.inflate(resId, null);
         }
     }
 
-    protected final View findViewById(int redid) {
-      return  m_View == null ? null : m_View.findViewById(redid);
+    protected final View findViewById(int resId) {
+      return  m_View == null ? null : m_View.findViewById(resId);
     }
 
     public T getItemData(String strUID) {

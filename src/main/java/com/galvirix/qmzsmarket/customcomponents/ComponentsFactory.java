@@ -85,7 +85,7 @@ public class ComponentsFactory {
 	 * (TYPE_ITEM_LANDSCAPE_DETIALS_SCROLL_MORE), and false for anything else.
 	 */
 	public static boolean getViewTypeExsit(int viewType) {
-		boolean reault = false;
+		boolean result = false;
 		if (viewType == TYPE_ITEM_GAME_INTRO_SINGLE
 				|| viewType == TYPE_ITEM_GAME_INTRO_TWO
 				|| viewType == TYPE_ITEM_GAME_INTRO_THREE_FOUR
@@ -102,9 +102,9 @@ public class ComponentsFactory {
 				|| viewType == TYPE_ITEM_NEWS || viewType == TYPE_UNKNOW
 				|| viewType == TYPE_ITEM_GAME_CATEGORY_TEXT
 				|| viewType == TYPE_ITEM_GAME_NAVIGATEBAR) {
-			reault = true;
+			result = true;
 		}
-		return reault;
+		return result;
 	}
 
 	/**

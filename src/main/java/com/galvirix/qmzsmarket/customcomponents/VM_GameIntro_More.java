@@ -62,14 +62,12 @@ public class VM_GameIntro_More extends
 	public View OnCreateView()
 	{
 		setContentView(R.layout.module_more_item_gameintro);
-		View view = m_View == null ? null : m_View;
-
-		if (view == null)
+		if (m_View == null)
 		{
 			return null;
 		}
 		initViews();
-		return view;
+		return m_View;
 	}
 
 	@Override
@@ -91,13 +89,13 @@ public class VM_GameIntro_More extends
 				// Falls back to the screen width while the parent width is not known (zero or
 				// less). Example: width 720 at density 2 gives item 140, 4.5 items take 630, the
 				// 90 left over divided by 4.5 gives spacing 20.
-				float f = this.m_ParentWidth <= 0 ? TheUtil
+				float parentWidth = this.m_ParentWidth <= 0 ? TheUtil
 						.getScreenWidth(PluginHelper.getContext())
-						: this.m_ParentWidth, wi = (float) (this.m_SuggestWidth * this.m_ShowCount), ff = f
-						- wi;
-				double fw = ff / this.m_ShowCount;
+						: this.m_ParentWidth, itemsWidth = (float) (this.m_SuggestWidth * this.m_ShowCount), spareWidth = parentWidth
+						- itemsWidth;
+				double spacing = spareWidth / this.m_ShowCount;
 
-				this.m_ItemSpaceWidth = ((int) fw);
+				this.m_ItemSpaceWidth = ((int) spacing);
 			}
 			return v;
 		}
@@ -170,7 +168,7 @@ public class VM_GameIntro_More extends
 			// one a new view is made: a recycled view stays cached under its own position.
 			if (VM_GameIntro_More.this.mViewMap.get(str) != null)
 			{                                                          
-				convertView = (View) VM_GameIntro_More.this.mViewMap.get(str);   //判断一下该view缓存中有木有
+				convertView = VM_GameIntro_More.this.mViewMap.get(str);   //判断一下该view缓存中有木有
 			}
 			else
 			{
@@ -186,12 +184,12 @@ public class VM_GameIntro_More extends
 						R.layout.module_child_item_gameintro, null);
 				// Each cell is the suggested width plus its share of the spacing, 160 px in the
 				// example above, so 4.5 cells span the parent.
-				ViewGroup.MarginLayoutParams rlparant = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
-				if (rlparant != null)
+				if (layoutParams != null)
 				{
-					rlparant.width = (VM_GameIntro_More.this.m_SuggestWidth + VM_GameIntro_More.this.m_ItemSpaceWidth);
-					convertView.setLayoutParams(rlparant);
+					layoutParams.width = (VM_GameIntro_More.this.m_SuggestWidth + VM_GameIntro_More.this.m_ItemSpaceWidth);
+					convertView.setLayoutParams(layoutParams);
 				}
 				holder = new ViewHolder();
 				holder.m_IconImg = ((ImageView) convertView

@@ -35,13 +35,12 @@ public class VM_Game_Landscape_NoScroll extends
 	public View OnCreateView()
 	{
 		this.setContentView(R.layout.module_landscape_noscroll);
-		View view = m_View == null ? null : m_View;
-		if (view == null)
+		if (m_View == null)
 		{
 			return null;
 		}
 		initViews();
-		return view;
+		return m_View;
 	}
 
 	@Override

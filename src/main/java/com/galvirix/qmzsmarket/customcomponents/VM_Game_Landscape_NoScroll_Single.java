@@ -42,14 +42,12 @@ public class VM_Game_Landscape_NoScroll_Single extends
 	public View OnCreateView()
 	{
 		this.setContentView(R.layout.module_landscape_noscroll_single);
-		View view = m_View == null ? null : m_View;
-
-		if (view == null)
+		if (m_View == null)
 		{
 			return null;
 		}
 		initViews();
-		return view;
+		return m_View;
 	}
 
 	@Override
@@ -60,11 +58,9 @@ public class VM_Game_Landscape_NoScroll_Single extends
 			return v;
 		}
 		
-		int width = (int)TheUtil.getScreenWidth(PluginHelper.getContext());
-		   
 		// Content comes from the first current item, while sizing below reads getItemData(0).
 		ItemInfo ai = currentdatas.get(0);
-		RelativeLayout.LayoutParams rlparant = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.FILL_PARENT);
 		
@@ -92,8 +88,6 @@ public class VM_Game_Landscape_NoScroll_Single extends
 		int nMarTop = (int) (((ii.getMargin() != null) && (ii.getMargin()[1] > 0) ? ii.getMargin()[1] : 5) * density);
 		int nMarBottom = (int) (((ii.getMargin() != null) && (ii.getMargin()[3] > 0) ? ii.getMargin()[3] : 5) * density);
 		
-		float pageDicity = TheUtil.getDensity(PluginHelper.getContext());
-		
 		// Example: screen 1080 at density 3 with default margins gives 15 px per side, so the
 		// image is 1050 wide.
 		m_PicSuggestWidth = mContainerSuggestWidth - (nMarLeft) - (nMarRight);    //除去边距后的图片宽度
@@ -107,13 +101,13 @@ public class VM_Game_Landscape_NoScroll_Single extends
 		
 		mContainerSuggestHeight = m_PicSuggestHeight + (nMarBottom) + (nMarTop);   //加上边距后的容器高度
 		
-		 rlparant.width = m_PicSuggestWidth;
-		 rlparant.height = m_PicSuggestHeight ;
-		 rlparant.setMargins((int)nMarLeft, (int)nMarTop, (int)nMarRight, (int)nMarBottom);   //设置图片的边幅
+		 layoutParams.width = m_PicSuggestWidth;
+		 layoutParams.height = m_PicSuggestHeight ;
+		 layoutParams.setMargins(nMarLeft, nMarTop, nMarRight, nMarBottom);   //设置图片的边幅
 		 
-		if (rlparant != null)
+		if (layoutParams != null)
 		{
-			m_ImgSingle.setLayoutParams(rlparant);
+			m_ImgSingle.setLayoutParams(layoutParams);
 		}
 
 		// The image is reloaded only when the stored URL differs, compared ignoring case. The tag

@@ -45,14 +45,12 @@ public class VM_Game_Landscape_NoScroll_Three extends
 	{
 		this.setContentView(R.layout.module_landscape_noscroll_three);
 
-		View view = m_View == null ? null : m_View;
-
-		if (view == null)
+		if (m_View == null)
 		{
 			return null;
 		}
 		initViews();
-		return view;
+		return m_View;
 	}
 
 	@Override
@@ -64,7 +62,7 @@ public class VM_Game_Landscape_NoScroll_Three extends
 		}
 		if ((v != null) && (!IsEmpty()))
 		{
-			RelativeLayout.LayoutParams rlparant = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.FILL_PARENT);
 			
@@ -101,17 +99,17 @@ public class VM_Game_Landscape_NoScroll_Three extends
 			
 			mContainerSuggestHeight = m_PicSuggestHeight + (nMarBottom) + (nMarTop);   //加上边距后的容器高度
 			
-			 rlparant.width = m_PicSuggestWidth;
-			 rlparant.height = m_PicSuggestHeight ;
-			 rlparant.setMargins((int)nMarLeft, (int)nMarTop, (int)nMarRight, (int)nMarBottom);   //设置图片的边幅
+			 layoutParams.width = m_PicSuggestWidth;
+			 layoutParams.height = m_PicSuggestHeight ;
+			 layoutParams.setMargins(nMarLeft, nMarTop, nMarRight, nMarBottom);   //设置图片的边幅
 			 
 			// One LayoutParams instance is shared by all three images, so they always get
 			// identical size and margins.
-			if (rlparant != null)
+			if (layoutParams != null)
 			{
-				m_Img1.setLayoutParams(rlparant);
-				m_Img2.setLayoutParams(rlparant);
-				m_Img3.setLayoutParams(rlparant);
+				m_Img1.setLayoutParams(layoutParams);
+				m_Img2.setLayoutParams(layoutParams);
+				m_Img3.setLayoutParams(layoutParams);
 			}
 		}
 		

@@ -58,7 +58,7 @@ public class VM_Game_Landscape_NoScroll_Two extends BaseViewWrapper<ItemInfo,Com
 		if (view == null || IsEmpty()) {
 			return view;
 		}
-		RelativeLayout.LayoutParams rlparant = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.MATCH_PARENT);		
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.MATCH_PARENT);		
 		ItemInfo ii = getItemData(0);
 		
 		// 获得宽高
@@ -67,13 +67,13 @@ public class VM_Game_Landscape_NoScroll_Two extends BaseViewWrapper<ItemInfo,Com
 		mContainerSuggestWidth = (int) TheUtil.getScreenWidth(PluginHelper.getContext());
 		// Margins are read as [left, top, right, bottom] and scaled by density. A missing or
 		// non-positive entry becomes 5 before scaling.
-		float desity = TheUtil.getDensity(PluginHelper.getContext());
+		float density = TheUtil.getDensity(PluginHelper.getContext());
 
 		// 获得四个外边距
-		int nMarLeft = (int) (((ii.getMargin() != null && ii.getMargin()[0] > 0)?ii.getMargin()[0]:5) * desity) ;
-		int nMarRight =(int) (((ii.getMargin() != null && ii.getMargin()[2] > 0)?ii.getMargin()[2]:5) * desity) ;
-		int nMarTop = (int) (((ii.getMargin() != null && ii.getMargin()[1] > 0)?ii.getMargin()[1]:5) * desity);
-		int nMarBottom = (int) (((ii.getMargin() != null && ii.getMargin()[3] > 0)?ii.getMargin()[3]:5) * desity);			
+		int nMarLeft = (int) (((ii.getMargin() != null && ii.getMargin()[0] > 0)?ii.getMargin()[0]:5) * density) ;
+		int nMarRight =(int) (((ii.getMargin() != null && ii.getMargin()[2] > 0)?ii.getMargin()[2]:5) * density) ;
+		int nMarTop = (int) (((ii.getMargin() != null && ii.getMargin()[1] > 0)?ii.getMargin()[1]:5) * density);
+		int nMarBottom = (int) (((ii.getMargin() != null && ii.getMargin()[3] > 0)?ii.getMargin()[3]:5) * density);			
 		// Each image gets half the screen minus its own side margins. For example, a screen 1080
 		// px wide at density 3 with default margins gives 540 - 15 - 15 = 510 px. The 200 x 400
 		// default ratio of 2.0 then gives a height of 1020 px.
@@ -81,15 +81,15 @@ public class VM_Game_Landscape_NoScroll_Two extends BaseViewWrapper<ItemInfo,Com
 		float fwh = nHeight/nWidth;		
 		m_PicSuggestHeight = (int) (m_PicSuggestWidth * fwh);
 		mContainerSuggestHeight = m_PicSuggestHeight + nMarBottom + nMarTop;		
-		rlparant.width = m_PicSuggestWidth;
-		rlparant.height = m_PicSuggestHeight;
-		rlparant.setMargins(nMarLeft, nMarTop, nMarRight, nMarBottom);			
+		layoutParams.width = m_PicSuggestWidth;
+		layoutParams.height = m_PicSuggestHeight;
+		layoutParams.setMargins(nMarLeft, nMarTop, nMarRight, nMarBottom);			
 		// 设置大小
-		if (rlparant != null){
+		if (layoutParams != null){
 			// Both images share one LayoutParams instance, so their size and margins are always
 			// identical.
-			m_Img1.setLayoutParams(rlparant);
-			m_Img2.setLayoutParams(rlparant);
+			m_Img1.setLayoutParams(layoutParams);
+			m_Img2.setLayoutParams(layoutParams);
 		}
 		ImageView[]  imgs = new ImageView[2];
 		imgs[0] = m_Img1;
@@ -132,9 +132,9 @@ public class VM_Game_Landscape_NoScroll_Two extends BaseViewWrapper<ItemInfo,Com
 	}
 
 	 @Override
-	 public ArrayList<ItemInfo> OnTransformat(Component ii) {
-		this.m_Datas = ii.getItems();
-		return super.OnTransformat(ii);
+	 public ArrayList<ItemInfo> OnTransformat(Component cp) {
+		this.m_Datas = cp.getItems();
+		return super.OnTransformat(cp);
 	}
 	
 	@Override

@@ -114,9 +114,9 @@ public class VM_Game_Landscape_Scroll_More  extends BaseViewWrapper<ItemInfo,Com
 	}
 
 	 @Override
-	 public ArrayList<ItemInfo> OnTransformat(Component ii) {
-		this.m_Datas = ii.getItems();
-		return super.OnTransformat(ii);
+	 public ArrayList<ItemInfo> OnTransformat(Component cp) {
+		this.m_Datas = cp.getItems();
+		return super.OnTransformat(cp);
 	 }
 	
 	@Override
@@ -199,16 +199,16 @@ public class VM_Game_Landscape_Scroll_More  extends BaseViewWrapper<ItemInfo,Com
 				}
 				
 				convertView = LayoutInflater.from(context).inflate(R.layout.module_child_item_landscape, null);
-				ViewGroup.MarginLayoutParams rlparant = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-				if (rlparant != null) {
+				ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+				if (layoutParams != null) {
 					// The item width includes the gap, and the gap is applied as right padding so
 					// the image keeps m_PicSuggestWidth. For example, 432 + 10 = 442 px.
-					rlparant.width = m_PicSuggestWidth + m_ItemSpaceWidth;
-					rlparant.height = m_PicSuggestHeight;
+					layoutParams.width = m_PicSuggestWidth + m_ItemSpaceWidth;
+					layoutParams.height = m_PicSuggestHeight;
 					// The row is at least as tall as the picture, keeping the top and bottom
 					// margins added earlier. Later OnUpdateUI calls size the row to this value.
 					m_SuggestHeight = Math.max(m_SuggestHeight, m_PicSuggestHeight);
-					convertView.setLayoutParams(rlparant);
+					convertView.setLayoutParams(layoutParams);
 					convertView.setPadding(0, 0, m_ItemSpaceWidth, 0);
 					try{
 						ImageView im = (ImageView) convertView.findViewById(R.id.img_landscape);

@@ -51,7 +51,7 @@ public class VM_Game_Landspace_AutoScroll_More extends BaseViewWrapper<ItemInfo,
 			initDatas(currentdatas);
 			m_Adapter.notifyDataSetChanged();
 		}
- 		RelativeLayout.LayoutParams rlparant = new RelativeLayout.LayoutParams(
+ 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 			RelativeLayout.LayoutParams.WRAP_CONTENT,
 			RelativeLayout.LayoutParams.MATCH_PARENT);		
  		ItemInfo ii = getItemData(0);				
@@ -68,20 +68,20 @@ public class VM_Game_Landspace_AutoScroll_More extends BaseViewWrapper<ItemInfo,
 		float fwh = nHeight/nWidth;		
 		m_PicSuggestHeight = (int) (m_PicSuggestWidth * fwh);
 		mContainerSuggestHeight = m_PicSuggestHeight + nMarBottom +nMarTop;		
-		rlparant.width = m_PicSuggestWidth;
-		rlparant.height = m_PicSuggestHeight;			
-		rlparant.setMargins(nMarLeft, nMarTop, nMarRight, nMarBottom);			
+		layoutParams.width = m_PicSuggestWidth;
+		layoutParams.height = m_PicSuggestHeight;			
+		layoutParams.setMargins(nMarLeft, nMarTop, nMarRight, nMarBottom);			
 		// 设置大小
-		if(rlparant != null){
-			m_auto_scroll_vp.setLayoutParams(rlparant);
+		if(layoutParams != null){
+			m_auto_scroll_vp.setLayoutParams(layoutParams);
 		}
 		return view;
 	}
 
 	 @Override
-	 public ArrayList<ItemInfo> OnTransformat(Component ii) {
-		this.m_Datas = ii.getItems();
-		return super.OnTransformat(ii);
+	 public ArrayList<ItemInfo> OnTransformat(Component cp) {
+		this.m_Datas = cp.getItems();
+		return super.OnTransformat(cp);
 	 }
 	
 	@Override

@@ -89,7 +89,7 @@ public class VM_Game_Navigatebar extends BaseViewWrapper<ItemInfo, Component> {
 	}
 
 	@Override
-	public ArrayList<com.galvirix.qmzsmarket.encrypt.info_static.ItemInfo> OnTransformat(
+	public ArrayList<ItemInfo> OnTransformat(
 			Component cp) {
 		// Component items must be stored in m_Datas before the base transform runs.
 		m_Datas = cp.getItems();
@@ -110,7 +110,6 @@ public class VM_Game_Navigatebar extends BaseViewWrapper<ItemInfo, Component> {
 			try {
 				View v = findViewById(m_itemsres[i]);
 				if (v != null) {
-					v.findViewById(R.id.tv_title);
 					m_viewsets[i].m_parent_container = v;
 					m_viewsets[i].m_IconImg = (ImageView) v
 							.findViewById(R.id.category_icon);
@@ -120,7 +119,6 @@ public class VM_Game_Navigatebar extends BaseViewWrapper<ItemInfo, Component> {
 				}
 
 			} catch (Exception e) {
-				e.getMessage();
 			}
 		}
 	}

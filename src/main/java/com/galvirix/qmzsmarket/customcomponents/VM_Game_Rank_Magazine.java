@@ -12,7 +12,6 @@ import com.galvirix.qmzsmarket.encrypt.info_static.ItemInfo;
 import com.galvirix.qmzsmarket.imageloader.ImageLoaderEx;
 import com.galvirix.qmzsmarket.imageloader.ImageLoaderUtils;
 import com.galvirix.qmzsmarket.model.PluginHelper;
-import com.galvirix.qmzsmarket.model.TheUtil;
 import com.galvirix.qmzsmarket.provider.PackageInfos;
 
 import java.util.ArrayList;
@@ -40,7 +39,6 @@ public class VM_Game_Rank_Magazine extends BaseViewWrapper<ItemInfo, Component> 
 		if (view == null || IsEmpty()) {
 			return view;
 		}
-		int wids = (int) TheUtil.getScreenWidth(PluginHelper.getContext());
 		// Three fixed image slots: left, right top, right bottom. Item i goes into imgs[i], and
 		// extra items are ignored.
 		ImageView[] imgs = new ImageView[] { m_ImgLeft, m_ImgRightTop,

@@ -112,8 +112,6 @@ public class VW_GameIntro_Threefour extends  BaseViewWrapper<ItemInfo, Component
 				View vcontainer = findViewById(m_itemsres[i]);
 				if (vcontainer == null)
 					continue;
-				vcontainer.findViewById(R.id.tv_title);
-
 				m_viewsets[i].m_parent_container = vcontainer;
 				m_viewsets[i].m_IconImg = (ImageView) vcontainer
 						.findViewById(R.id.game_icon);
@@ -125,7 +123,6 @@ public class VW_GameIntro_Threefour extends  BaseViewWrapper<ItemInfo, Component
 						.findViewById(R.id.btn_action);
 
 			} catch (Exception e) {
-				e.getMessage();
 			}
 		}
 	}

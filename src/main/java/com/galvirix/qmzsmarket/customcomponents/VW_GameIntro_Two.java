@@ -123,8 +123,6 @@ public class VW_GameIntro_Two extends BaseViewWrapper<ItemInfo, Component> {
 				View vcontainer = findViewById(m_itemsres[i]);
 				if (vcontainer == null)
 					continue;
-				vcontainer.findViewById(R.id.tv_title);
-
 				m_viewsets[i].m_parent_container = vcontainer;
 				m_viewsets[i].m_TextTitle = (TextView) vcontainer
 						.findViewById(R.id.tv_title);
@@ -138,7 +136,6 @@ public class VW_GameIntro_Two extends BaseViewWrapper<ItemInfo, Component> {
 						.findViewById(R.id.btn_action);
 
 			} catch (Exception e) {
-				e.getMessage();
 			}
 		}
 	}

@@ -212,12 +212,12 @@ public class DownLoadService extends Service {
 
 			builder.setProgress(100, rate, false);
 
-			Notification no = builder.build();
+			Notification notification = builder.build();
 			// FLAG_NO_CLEAR stops the user from dismissing the notification while the download
 			// runs.
-			no.flags = Notification.FLAG_NO_CLEAR;
+			notification.flags = Notification.FLAG_NO_CLEAR;
 
-			mNotificationManager.notify(appId, 0, no);
+			mNotificationManager.notify(appId, 0, notification);
 		}
 	}
 
@@ -228,9 +228,9 @@ public class DownLoadService extends Service {
 			builder.setContentText("下载完成");
 
 
-			Notification no = builder.build();
-			no.flags = Notification.FLAG_AUTO_CANCEL;
-			no.defaults = Notification.DEFAULT_SOUND;
+			Notification notification = builder.build();
+			notification.flags = Notification.FLAG_AUTO_CANCEL;
+			notification.defaults = Notification.DEFAULT_SOUND;
 
 			// Cancelling with the same tag and ID removes the notification; clearing both maps
 			// lets a new download of this task start fresh.

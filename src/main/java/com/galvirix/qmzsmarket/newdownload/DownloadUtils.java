@@ -2,6 +2,7 @@ package com.galvirix.qmzsmarket.newdownload;
 
 import android.os.Environment;
 
+import com.galvirix.qmzsmarket.constants.MarketConstant;
 import com.galvirix.qmzsmarket.encrypt.info.AppInfo;
 
 import java.io.File;
@@ -16,7 +17,7 @@ public class DownloadUtils {
 		// Only the MEDIA_MOUNTED state builds a path, so a read-only mount also returns null.
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			// e.g. the external root plus "/com.galvirix.qmzsmarket/download".
-			downloadPath = Environment.getExternalStorageDirectory() + File.separator + "com.galvirix.qmzsmarket"
+			downloadPath = Environment.getExternalStorageDirectory() + File.separator + MarketConstant.PACKAGE_NAME
 					+ File.separator + "download";
 		}
 		return downloadPath;

@@ -2,7 +2,6 @@ package com.galvirix.qmzsmarket.weight;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,10 +116,10 @@ public class AutoScrollViewPagerAdapter extends PagerAdapter {
                 business.setActions(list.get(position % list.size()).getAction(), list.get(position % list.size()).getBtn_action());
 
 
-                ItemInfo i = (ItemInfo)getItem(position);
+                ItemInfo item = (ItemInfo)getItem(position);
                 // Must use the same URL-plus-index format that the reuse check above compares
                 // against.
-                imageView.setTag(R.id.imgview_url_tag,i.getPic()+(position % list.size()));
+                imageView.setTag(R.id.imgview_url_tag,item.getPic()+(position % list.size()));
 
 
                 try {
@@ -157,7 +156,7 @@ public class AutoScrollViewPagerAdapter extends PagerAdapter {
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     private class MyItemListener implements View.OnClickListener {

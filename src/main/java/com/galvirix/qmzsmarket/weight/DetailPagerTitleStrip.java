@@ -62,12 +62,6 @@ public class DetailPagerTitleStrip extends FrameLayout{
 			if (mListener != null) {
 				mListener.onTabChange(mCurrentItem);
 			}
-			
-			if (mTabViews != null) {
-				for (int i = 0; i < mTabViews.length; i++) {
-					TextView view = mTabViews[i];
-				}
-			}
 		}
 	};
 

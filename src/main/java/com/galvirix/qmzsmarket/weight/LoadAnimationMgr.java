@@ -27,7 +27,7 @@ public class LoadAnimationMgr {
 	private View mLoadAnimation;
 	private ViewGroup mParent;
 	private TextView mLoadingText = null;
-	private ImageView mLoadingInamge = null;
+	private ImageView mLoadingImage = null;
 	private int m_nDuration = 500; // 渐隐画面持续500毫秒
 	private View mListView;
 	/** The view that ExitLoadAnimation fades out last. */
@@ -46,11 +46,11 @@ public class LoadAnimationMgr {
 			parent.addView(mLoadAnimation);
 			mLoadingText = (TextView) mLoadAnimation
 					.findViewById(R.id.loading_textView);
-			mLoadingInamge = (ImageView) mLoadAnimation
+			mLoadingImage = (ImageView) mLoadAnimation
 					.findViewById(R.id.imageView9);
-			mLoadingInamge.setImageResource(R.drawable.anim_loading);
+			mLoadingImage.setImageResource(R.drawable.anim_loading);
 			// The cast requires anim_loading to be an AnimationDrawable.
-			animationDrawable = (AnimationDrawable)mLoadingInamge.getDrawable();
+			animationDrawable = (AnimationDrawable)mLoadingImage.getDrawable();
 			animationDrawable.start();
 
 		}
@@ -119,14 +119,14 @@ public class LoadAnimationMgr {
 	}
 
 	public void ClearResource() {
-		if (null != mLoadingInamge) {
-			Drawable d = mLoadingInamge.getDrawable();
+		if (null != mLoadingImage) {
+			Drawable d = mLoadingImage.getDrawable();
 			if (null != d) {
 				// Detaching the callback stops the drawable from holding a reference to the view.
 				d.setCallback(null);
 			}
-			mLoadingInamge.setImageDrawable(null);
-			mLoadingInamge.setBackgroundDrawable(null);
+			mLoadingImage.setImageDrawable(null);
+			mLoadingImage.setBackgroundDrawable(null);
 
 		}
 	}

@@ -21,7 +21,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 
 import com.galvirix.qmzsmarket.R;
 import com.galvirix.qmzsmarket.constants.MarketConstant;

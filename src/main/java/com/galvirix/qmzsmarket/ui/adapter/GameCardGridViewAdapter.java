@@ -140,8 +140,8 @@ public class GameCardGridViewAdapter extends BaseAdapter {
 					holder.m_view_Icon.setLayoutParams(param);
 				}
 
-				AbsListView.LayoutParams rlparant = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
-				vnew.setLayoutParams(rlparant);
+				AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
+				vnew.setLayoutParams(layoutParams);
 
 				holder.m_view_Name = (TextView)vnew.findViewById(R.id.game_name);
 				holder.m_view_Name.setText(item.m_gameInfo.getAppName());
@@ -203,8 +203,8 @@ public class GameCardGridViewAdapter extends BaseAdapter {
 					holder.m_view_Icon.setLayoutParams(param);
 				}
 
-				AbsListView.LayoutParams rlparant = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
-				vnew.setLayoutParams(rlparant);
+				AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
+				vnew.setLayoutParams(layoutParams);
 				holder.m_view_Name = (TextView)vnew.findViewById(R.id.game_name);
 				holder.m_view_Name.setText("添加游戏");
 				holder.m_btn_playbypc = (TextView)vnew.findViewById(R.id.btn_game_pc_play);
