@@ -118,11 +118,11 @@ public class DatasOperateHelper {
         {
             //数据库查找
             Cursor cursor = null;
-            String[] columnsColum = null;
+            String[] columns = null;
             if (!TextUtils.isEmpty(column)) {
-                columnsColum = new String[]{column};
+                columns = new String[]{column};
             }
-            cursor = db.query(strTable, columnsColum, null, null, null, null, null);
+            cursor = db.query(strTable, columns, null, null, null, null, null);
             if (cursor != null && cursor.getCount() <= 0) {
                 cursor.close();
                 cursor = null;

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 
 public class GameInfoDbOperate {
-	private static final String TABLE_OPERATE = "game_table";
+	private static final String TABLE_OPERATE = DataBaseHelper.db_table_games;
 	// The lock of AppInfosDbOperate: both tables lie in one database that each operation closes.
 	private static final Object DB_LOCK = AppInfosDbOperate.DB_LOCK;
 
@@ -23,22 +23,22 @@ public class GameInfoDbOperate {
 			if (null == gi || !gi.bCanUse()) {
 				return  0;
 			}
-			SQLiteDatabase m_sqlDatabase = DataBaseHelper.GetInstance()
+			SQLiteDatabase db = DataBaseHelper.GetInstance()
 					.getWritableDatabase();
-			if (null == m_sqlDatabase) {
+			if (null == db) {
 				return 0;
 			}
 			ContentValues cv = new ContentValues();
-			cv.put("item_packagename", gi.getSearchPkgName());
-			cv.put("item_appname", gi.getAppName());
-			cv.put("item_packageversion", gi.getVer());
-			cv.put("item_may_pcplay", gi.getGameCanPcPlay());
-			cv.put("item_detials", gi.toString());
+			cv.put(DataBaseHelper.db_games_item_packagename, gi.getSearchPkgName());
+			cv.put(DataBaseHelper.db_games_item_appname, gi.getAppName());
+			cv.put(DataBaseHelper.db_games_item_packageversion, gi.getVer());
+			cv.put(DataBaseHelper.db_games_item_may_pcplay, gi.getGameCanPcPlay());
+			cv.put(DataBaseHelper.db_games_item_detials, gi.toString());
 
-			long insertcount = DatasOperateHelper.insert(m_sqlDatabase,
+			long insertcount = DatasOperateHelper.insert(db,
 					TABLE_OPERATE, cv, false);
-			if (m_sqlDatabase.isOpen()) {
-				m_sqlDatabase.close();
+			if (db.isOpen()) {
+				db.close();
 			}
 
 			return insertcount;
@@ -53,9 +53,9 @@ public class GameInfoDbOperate {
 		}
 		synchronized (DB_LOCK) {
 
-			SQLiteDatabase m_sqlDatabase = DataBaseHelper.GetInstance()
+			SQLiteDatabase db = DataBaseHelper.GetInstance()
 					.getWritableDatabase();
-			if (null == m_sqlDatabase) {
+			if (null == db) {
 				return 0;
 			}
 
@@ -63,18 +63,18 @@ public class GameInfoDbOperate {
 				AppInfo gi = gl.get(i);
 
 				ContentValues cv = new ContentValues();
-				cv.put("item_packagename", gi.getSearchPkgName());
-				cv.put("item_appname", gi.getAppName());
-				cv.put("item_packageversion", gi.getVer());
-				cv.put("item_may_pcplay", gi.getGameCanPcPlay());
-				cv.put("item_detials", gi.toString());
-				insertcount += DatasOperateHelper.insert(m_sqlDatabase,
+				cv.put(DataBaseHelper.db_games_item_packagename, gi.getSearchPkgName());
+				cv.put(DataBaseHelper.db_games_item_appname, gi.getAppName());
+				cv.put(DataBaseHelper.db_games_item_packageversion, gi.getVer());
+				cv.put(DataBaseHelper.db_games_item_may_pcplay, gi.getGameCanPcPlay());
+				cv.put(DataBaseHelper.db_games_item_detials, gi.toString());
+				insertcount += DatasOperateHelper.insert(db,
 						TABLE_OPERATE, cv, false);
 
 			}
 
-			if (m_sqlDatabase.isOpen()) {
-				m_sqlDatabase.close();
+			if (db.isOpen()) {
+				db.close();
 			}
 		}
 		return insertcount;
@@ -116,16 +116,16 @@ public class GameInfoDbOperate {
 				return 0;
 			}
 
-			SQLiteDatabase m_sqlDatabase = DataBaseHelper.GetInstance()
+			SQLiteDatabase db = DataBaseHelper.GetInstance()
 					.getWritableDatabase();
-			if (null == m_sqlDatabase) {
+			if (null == db) {
 				return 0;
 			}
 
-			long deletecount = DatasOperateHelper.delete(m_sqlDatabase,
+			long deletecount = DatasOperateHelper.delete(db,
 					TABLE_OPERATE, packagename);
-			if (m_sqlDatabase.isOpen()) {
-				m_sqlDatabase.close();
+			if (db.isOpen()) {
+				db.close();
 			}
 
 			return deletecount;
@@ -139,23 +139,23 @@ public class GameInfoDbOperate {
 				return 0;
 			}
 
-			SQLiteDatabase m_sqlDatabase = DataBaseHelper.GetInstance()
+			SQLiteDatabase db = DataBaseHelper.GetInstance()
 					.getWritableDatabase();
-			if (null == m_sqlDatabase) {
+			if (null == db) {
 				return 0;
 			}
 
 			ContentValues cv = new ContentValues();
-			cv.put("item_packagename", gi.getSearchPkgName());
-			cv.put("item_appname", gi.getAppName());
-			cv.put("item_packageversion", gi.getVer());
-			cv.put("item_may_pcplay", gi.getGameCanPcPlay());
-			cv.put("item_detials", gi.toString());
+			cv.put(DataBaseHelper.db_games_item_packagename, gi.getSearchPkgName());
+			cv.put(DataBaseHelper.db_games_item_appname, gi.getAppName());
+			cv.put(DataBaseHelper.db_games_item_packageversion, gi.getVer());
+			cv.put(DataBaseHelper.db_games_item_may_pcplay, gi.getGameCanPcPlay());
+			cv.put(DataBaseHelper.db_games_item_detials, gi.toString());
 
-			long upcount = DatasOperateHelper.update(m_sqlDatabase,
+			long upcount = DatasOperateHelper.update(db,
 					TABLE_OPERATE, packagename, cv);
-			if (m_sqlDatabase.isOpen()) {
-				m_sqlDatabase.close();
+			if (db.isOpen()) {
+				db.close();
 			}
 			return upcount;
 		}
@@ -172,23 +172,21 @@ public class GameInfoDbOperate {
 		}
 
 		synchronized (DB_LOCK) {
-			SQLiteDatabase m_sqlDatabase = DataBaseHelper.GetInstance()
+			SQLiteDatabase db = DataBaseHelper.GetInstance()
 					.getWritableDatabase();
-			if (null == m_sqlDatabase) {
+			if (null == db) {
 				return null;
 			}
 
 			ArrayList<AppInfo> al = new ArrayList<AppInfo>();
-			Cursor cr = DatasOperateHelper.query(m_sqlDatabase, TABLE_OPERATE,
+			Cursor cr = DatasOperateHelper.query(db, TABLE_OPERATE,
 					packagename);
 			if (null != cr) {
 				while (cr.moveToNext()) {
 					AppInfo ai = null;
 					String strdetials = "";
 					int nIndex = -1;
-					nIndex = cr.getColumnIndex("item_packagename");
-
-					nIndex = cr.getColumnIndex("item_detials");
+					nIndex = cr.getColumnIndex(DataBaseHelper.db_games_item_detials);
 					if (-1 != nIndex) {
 						strdetials = cr.getString(nIndex);
 						ai = AppInfo.toAppInfo(strdetials);
@@ -200,8 +198,8 @@ public class GameInfoDbOperate {
 				cr.close();
 			}
 
-			if (m_sqlDatabase.isOpen()) {
-				m_sqlDatabase.close();
+			if (db.isOpen()) {
+				db.close();
 			}
 
 			return al;
@@ -210,19 +208,19 @@ public class GameInfoDbOperate {
 
 	public static ArrayList<AppInfo> queryall() {
 		synchronized (DB_LOCK) {
-			SQLiteDatabase m_sqlDatabase = DataBaseHelper.GetInstance()
+			SQLiteDatabase db = DataBaseHelper.GetInstance()
 					.getReadableDatabase();
-			if (null == m_sqlDatabase) {
+			if (null == db) {
 				return null;
 			}
 
 			ArrayList<AppInfo> al = new ArrayList<AppInfo>();
-			Cursor cr = DatasOperateHelper.queryall(m_sqlDatabase, TABLE_OPERATE);
+			Cursor cr = DatasOperateHelper.queryall(db, TABLE_OPERATE);
 			if (null != cr) {
 				while (cr.moveToNext()) {
 					AppInfo ai = null;
 					int nIndex = -1;
-					nIndex = cr.getColumnIndex("item_detials");
+					nIndex = cr.getColumnIndex(DataBaseHelper.db_games_item_detials);
 					if ( -1 != nIndex) {
 						String strdetials = cr.getString(nIndex);
 						ai = AppInfo.toAppInfo(strdetials);
@@ -234,8 +232,8 @@ public class GameInfoDbOperate {
 				}
 				cr.close();
 			}
-			if (m_sqlDatabase.isOpen()) {
-				m_sqlDatabase.close();
+			if (db.isOpen()) {
+				db.close();
 			}
 
 			return al;
@@ -244,19 +242,19 @@ public class GameInfoDbOperate {
 
 	public static ArrayList<String> queryall_pkgname() {
 		synchronized (DB_LOCK) {
-			SQLiteDatabase m_sqlDatabase = DataBaseHelper.GetInstance()
+			SQLiteDatabase db = DataBaseHelper.GetInstance()
 					.getReadableDatabase();
-			if (null == m_sqlDatabase) {
+			if (null == db) {
 				return null;
 			}
 
 			ArrayList<String> al = new ArrayList<String>();
-			Cursor cr = DatasOperateHelper.queryall(m_sqlDatabase, TABLE_OPERATE);
+			Cursor cr = DatasOperateHelper.queryall(db, TABLE_OPERATE);
 			if (null != cr) {
 				while (cr.moveToNext()) {
 					String pkgname = "";
 					int nIndex = -1;
-					nIndex = cr.getColumnIndex("item_packagename");
+					nIndex = cr.getColumnIndex(DataBaseHelper.db_games_item_packagename);
 					if (-1 != nIndex) {
 						pkgname = cr.getString(nIndex);
 					}
@@ -266,8 +264,8 @@ public class GameInfoDbOperate {
 				}
 				cr.close();
 			}
-			if (m_sqlDatabase.isOpen()) {
-				m_sqlDatabase.close();
+			if (db.isOpen()) {
+				db.close();
 			}
 			return al;
 		}

@@ -21,7 +21,7 @@ public class PackageInfoProvider extends ContentProvider {
 	private static final String DB_NAME = "packageinfo.db";
 	private static final int DB_VERSION = 1;
 
-	private static final int PACKAGE_ITEM = 1;
+	static final int PACKAGE_ITEM = 1;
 	private static final int PACKAGES = 2;
 
 	static UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);

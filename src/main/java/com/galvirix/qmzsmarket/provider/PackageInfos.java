@@ -253,7 +253,6 @@ public class PackageInfos implements BaseColumns {
 			}
 		}
 		
-		getDownloadUri();
 		String[] selectionArgs = new String[] { getPackageName() };
 		resolver.delete(CONTENT_URI, WHERE_PACKAGE_NAME, selectionArgs);
 	}
@@ -288,15 +287,15 @@ public class PackageInfos implements BaseColumns {
 		Cursor c = resolver.query(PackageInfos.CONTENT_URI, 
 				APP_NAME_PROJECTION, selection, selectionArgs, null);
 		
-		String state = null;
+		String appName = null;
 		if (c != null && c.moveToFirst()) {
-			state = String.valueOf(c.getString(0));
+			appName = String.valueOf(c.getString(0));
 		}
 		
 		if (c != null) {
 			c.close();
 		}
-		return state;
+		return appName;
 	}
 
 	public static PackageInfos getPackageInfoById(ContentResolver resolver, String appId) {
@@ -334,8 +333,7 @@ public class PackageInfos implements BaseColumns {
 	}
 
 	public static PackageInfos getPackageInfo(ContentResolver resolver, Uri uri) {
-		// 1 is the provider's match code for a single package item uri
-		if (uri != null && PackageInfoProvider.sUriMatcher.match(uri) == 1) {
+		if (uri != null && PackageInfoProvider.sUriMatcher.match(uri) == PackageInfoProvider.PACKAGE_ITEM) {
 			// The selection is null because the row id is carried in the Uri itself.
 			return getPackageInfo(resolver, uri, null,
 					null);
@@ -531,7 +529,7 @@ public class PackageInfos implements BaseColumns {
 	 * @return
 	 */
 	public Uri getDownloadUri() {
-		return (Uri) mValues.getParcelable(COLUMN_DOWNLOAD_URI);
+		return mValues.getParcelable(COLUMN_DOWNLOAD_URI);
 	}
 
 	/**
@@ -682,7 +680,7 @@ public class PackageInfos implements BaseColumns {
 	 * @param uri
 	 */
 	public void setDownloadUri(Uri uri) {
-		Uri oldUri = (Uri) mValues.getParcelable(COLUMN_DOWNLOAD_URI);
+		Uri oldUri = mValues.getParcelable(COLUMN_DOWNLOAD_URI);
 		// A null Uri is always recorded, even when already null, so the column is cleared on the
 		// next commit.
 		if (uri == null || !uri.equals(oldUri)) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.galvirix.qmzsmarket.Utils.AnalyticsUtil;
 import com.galvirix.qmzsmarket.Utils.GlobalUtil;
+import com.galvirix.qmzsmarket.constants.MarketConstant;
 import com.galvirix.qmzsmarket.model.QmEvent;
 import com.galvirix.qmzsmarket.provider.PackageInfos;
 import com.galvirix.qmzsmarket.provider.PackageState;
@@ -33,17 +34,17 @@ public class GlobalReceiver extends BroadcastReceiver {
 				packageInfos.commitChange(context.getContentResolver());
 			}
 			//发送EventBus事件
-			EventBus.getDefault().post(new QmEvent("qmzs.intent.action.APK_PACKAGE_INSTALLED", packageName));
+			EventBus.getDefault().post(new QmEvent(MarketConstant.ACTION_PACKAGE_INSTALLED, packageName));
 			GlobalUtil.packageNames.clear();
 			//记录应用装机量
 			Map<String, String> params = new LinkedHashMap<>();
-			params.put("actionid", "install_success");
+			params.put("actionid", MarketConstant.ACTION_INSTALL_SUCCESS);
 			if (packageInfos != null) {
 				// When the package has no stored record, the event is still posted and the install
 				// is still logged, with only "actionid" set.
 				params.put("target", packageInfos.getAppId() + ":" + packageInfos.getAppName());
 			}
-			AnalyticsUtil.Analytics("install_success", params);
+			AnalyticsUtil.Analytics(MarketConstant.ACTION_INSTALL_SUCCESS, params);
 		} else if (action.equals(Intent.ACTION_PACKAGE_REMOVED) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 			String packageName = intent.getData().getEncodedSchemeSpecificPart();
 			PackageInfos packageInfos = PackageInfos.getPackageInfo(context.getContentResolver(), packageName);
@@ -52,7 +53,7 @@ public class GlobalReceiver extends BroadcastReceiver {
 			if (packageInfos != null) {
 				packageInfos.deletePackageInfo(context.getContentResolver(), false);
 				//发送EventBus事件
-				EventBus.getDefault().post(new QmEvent("qmzs.intent.action.APK_PACKAGE_REMOVED", packageName));
+				EventBus.getDefault().post(new QmEvent(MarketConstant.ACTION_PACKAGE_REMOVED, packageName));
 			}
 		}
 	}

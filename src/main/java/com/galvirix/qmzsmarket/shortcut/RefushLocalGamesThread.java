@@ -20,6 +20,7 @@ import com.galvirix.qmzsmarket.database.AppInfosDbOperate;
 import com.galvirix.qmzsmarket.database.App_Info;
 import com.galvirix.qmzsmarket.database.GameInfoDbOperate;
 import com.galvirix.qmzsmarket.encrypt.Protocol;
+import com.galvirix.qmzsmarket.encrypt.QMServerCode;
 import com.galvirix.qmzsmarket.encrypt.info.AppInfo;
 import com.galvirix.qmzsmarket.encrypt.info.AppInfoList;
 import com.galvirix.qmzsmarket.encrypt.info.BaseInfo;
@@ -108,7 +109,7 @@ public class RefushLocalGamesThread {
 						ApplicationInfo appInfo = pack.applicationInfo;
 						// Keeps non-system apps whose package name does not contain "com.android"
 						// anywhere in it, not only as a prefix.
-						if ((appInfo.flags & appInfo.FLAG_SYSTEM)==0 && !(pack.packageName.contains(SYS_APP_PACKAGE_PREFIX))) {
+						if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM)==0 && !(pack.packageName.contains(SYS_APP_PACKAGE_PREFIX))) {
 							local_apps_List.add(pack.packageName);
 						}
 					}
@@ -153,7 +154,7 @@ public class RefushLocalGamesThread {
 					upList.setAppInfoList(list);
 					Log.d(TAG, "run: ------------->updatelist size is " + list.size() + ",now need request ser!");
 					BaseInfo baseInfo = Protocol.getProtocolInfo(
-							PluginHelper.getContext(), "queryappinfopkg", upList);
+							PluginHelper.getContext(), Protocol.ACTION_QUERY_APPINFO_PKG, upList);
 					HttpRequest hr = new HttpRequest(HttpRequest.HokoNetworkOperationType.POST,
 							"https://app.market.example/app/trade.htm", null, baseInfo.toJson().toString(), false);
 					// run() is called directly on this thread, and the two result lists are read
@@ -165,9 +166,9 @@ public class RefushLocalGamesThread {
 							StateInfo stateInfo = Protocol
 									.parseJsonObject(PluginHelper.getContext(), jsonObject);
 							if (stateInfo != null) {
-								// Only code 2000 fills the lists. Any other code leaves them
+								// Only success fills the lists. Any other code leaves them
 								// empty, and the thread exits at the empty-games check below.
-								if (stateInfo.getCode() == 2000) {
+								if (stateInfo.getCode() == QMServerCode.code_success) {
 									AppInfoList downList = new AppInfoList();
 									downList.fromJson(stateInfo.getObject());
 									if (downList.getAppInfoList().size() < 1) {
@@ -178,11 +179,11 @@ public class RefushLocalGamesThread {
 											if (ai != null) {
 												// Type 2 entries go to the app table and type 1 to
 												// the game table. Other types are dropped.
-												if (ai.getAppType() == 2) {
+												if (ai.getAppType() == AppInfo.APP_TYPE_APP) {
 													App_Info a_i = new App_Info(
 															ai.getSearchPkgName(), ai.getAppName(), ai.getVer());
 													search_apps_list.add(a_i);
-												} else if (ai.getAppType() == 1) {
+												} else if (ai.getAppType() == AppInfo.APP_TYPE_GAME) {
 													search_games_list.add(ai);
 												}
 											}
@@ -213,8 +214,8 @@ public class RefushLocalGamesThread {
 						clearThreadinMgr();
 						return;
 					}
-					Intent intnet = new Intent("com.galvirix.appmgr.applauncher.g_update_datas");
-					PluginHelper.getContext().sendBroadcast(intnet);
+					Intent intent = new Intent("com.galvirix.appmgr.applauncher.g_update_datas");
+					PluginHelper.getContext().sendBroadcast(intent);
 
 					try {
 						PackageManager pm = PluginHelper.getContext().getPackageManager();
@@ -230,7 +231,7 @@ public class RefushLocalGamesThread {
 					// The icon is redrawn only when the stored flag says this game list has no
 					// icon yet.
 					if (PluginHelper.sMainHandler != null
-					&&  UpdateShareDatas.getIsGamesShortcutIconExsit(search_games_list)==false) {
+					&&  !UpdateShareDatas.getIsGamesShortcutIconExsit(search_games_list)) {
 						PluginHelper.sMainHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
@@ -238,7 +239,7 @@ public class RefushLocalGamesThread {
 								if (bitmap != null) {
 									// 快捷方式已存在时先尝试更新图标
 									if (ShortcutUtils.IsShortcutExist(PluginHelper.getContext(), S_SHORTCUT_NAME)) {
-										if  (true == ShortcutUtils.updateShortcutIcon(PluginHelper.getContext(), S_SHORTCUT_NAME, bitmap)) {
+										if  (ShortcutUtils.updateShortcutIcon(PluginHelper.getContext(), S_SHORTCUT_NAME, bitmap)) {
 											UpdateShareDatas.setIsGamesShortcutIconExsit(search_games_list);
 											Log.d(TAG, "run: ------------->update shortcut");
 											return;
@@ -308,18 +309,18 @@ public class RefushLocalGamesThread {
 			return bmp;
 		}
 		// Sides are never smaller than 96.
-		int m_Width = s_Sys_AppIcon_Width<96?96:s_Sys_AppIcon_Width;
-		int m_Height = s_Sys_AppIcon_Height<96?96:s_Sys_AppIcon_Height;
-		int pading = m_Width/12 > 8 ? 8 : m_Width/12;
-		int icon_padding = (m_Width- pading*3)/2;
-		bmp = Bitmap.createBitmap(m_Width, m_Height, Bitmap.Config.ARGB_8888);
+		int width = s_Sys_AppIcon_Width<96?96:s_Sys_AppIcon_Width;
+		int height = s_Sys_AppIcon_Height<96?96:s_Sys_AppIcon_Height;
+		int pading = width/12 > 8 ? 8 : width/12;
+		int icon_padding = (width- pading*3)/2;
+		bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
 		Paint paint = new Paint();
 		paint.setAlpha(0);
-		canvas.drawRect(new RectF(0,0,m_Width, m_Height), paint);
+		canvas.drawRect(new RectF(0,0,width, height), paint);
 		paint = new Paint();
 		paint.setARGB(128, 255, 255,255);
-		canvas.drawRoundRect(new RectF(0,0,m_Width, m_Height), 8, 8,paint);
+		canvas.drawRoundRect(new RectF(0,0,width, height), 8, 8,paint);
 		paint = new Paint();
 		try {
 			Bitmap bitmapicon=null;
@@ -373,7 +374,7 @@ public class RefushLocalGamesThread {
 						(pading+icon_padding)*(x+1),
 						(pading+icon_padding)*(y+1));
 				// Takes only the top-left icon_padding square of the scaled bitmap.
-				canvas.drawBitmap(bitmap, new android.graphics.Rect(0,0,icon_padding,icon_padding),
+				canvas.drawBitmap(bitmap, new Rect(0,0,icon_padding,icon_padding),
 						rcPostion, paint);
 			}
 		} catch(Exception e) {

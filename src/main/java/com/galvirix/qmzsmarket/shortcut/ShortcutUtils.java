@@ -45,12 +45,12 @@ public class ShortcutUtils
     public static Intent GetShortCutIntent(Context context){
         if(context == null)return null;
 
-        Intent localIntent = new Intent(context, MainActivity.class);
-        localIntent.setAction("android.intent.action.MAIN");
-        localIntent.addCategory("android.intent.category.LAUNCHER");
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        localIntent.putExtra(START_FROM, START_FROM_SHORTCUT);
-        return  localIntent;
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.setAction("android.intent.action.MAIN");
+        intent.addCategory("android.intent.category.LAUNCHER");
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra(START_FROM, START_FROM_SHORTCUT);
+        return  intent;
     }
 
     /**
@@ -59,26 +59,26 @@ public class ShortcutUtils
      */
     public static  void AddShortcutToLauncher(Context context, String strShortcutName,Bitmap bitmap){
 
-        Intent localIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-        localIntent.putExtra("android.intent.extra.shortcut.NAME", strShortcutName);
-        localIntent.putExtra("duplicate", false);
+        Intent intent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+        intent.putExtra("android.intent.extra.shortcut.NAME", strShortcutName);
+        intent.putExtra("duplicate", false);
         // With no bitmap, the app's logo resource is sent instead and the launcher loads the icon
         // itself.
         if(bitmap == null)
-            localIntent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", Intent.ShortcutIconResource.fromContext(context, R.drawable.qm_logo));
+            intent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", Intent.ShortcutIconResource.fromContext(context, R.drawable.qm_logo));
         else
-            localIntent.putExtra("android.intent.extra.shortcut.ICON", bitmap);
+            intent.putExtra("android.intent.extra.shortcut.ICON", bitmap);
 
 
-        Intent localIntent2 = new Intent(context, MainActivity.class);
-        localIntent2.setAction("android.intent.action.MAIN");
-        localIntent2.addCategory("android.intent.category.LAUNCHER");
-        localIntent2.putExtra(START_FROM, START_FROM_SHORTCUT);
-        localIntent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent launchIntent = new Intent(context, MainActivity.class);
+        launchIntent.setAction("android.intent.action.MAIN");
+        launchIntent.addCategory("android.intent.category.LAUNCHER");
+        launchIntent.putExtra(START_FROM, START_FROM_SHORTCUT);
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        localIntent.putExtra("android.intent.extra.shortcut.INTENT",
-                localIntent2);
-        context.sendBroadcast(localIntent);
+        intent.putExtra("android.intent.extra.shortcut.INTENT",
+                launchIntent);
+        context.sendBroadcast(intent);
     }
 
 
@@ -87,19 +87,19 @@ public class ShortcutUtils
      * match the installed shortcut. Keep the two in step.
      */
     public static void DeleteShortcutToLauncher(Context context, String strShortCutName){
-        Intent localIntent = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
-        localIntent.putExtra("android.intent.extra.shortcut.NAME", strShortCutName);
-        localIntent.putExtra("duplicate", false);
+        Intent intent = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
+        intent.putExtra("android.intent.extra.shortcut.NAME", strShortCutName);
+        intent.putExtra("duplicate", false);
 
-        Intent localIntent2 = new Intent(context, MainActivity.class);
-        localIntent2.setAction("android.intent.action.MAIN");
-        localIntent2.addCategory("android.intent.category.LAUNCHER");
-        localIntent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        localIntent2.putExtra(START_FROM, START_FROM_SHORTCUT);
+        Intent launchIntent = new Intent(context, MainActivity.class);
+        launchIntent.setAction("android.intent.action.MAIN");
+        launchIntent.addCategory("android.intent.category.LAUNCHER");
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        launchIntent.putExtra(START_FROM, START_FROM_SHORTCUT);
 
-        localIntent.putExtra("android.intent.extra.shortcut.INTENT",
-                localIntent2);
-        context.sendBroadcast(localIntent);
+        intent.putExtra("android.intent.extra.shortcut.INTENT",
+                launchIntent);
+        context.sendBroadcast(intent);
     }
 
 
@@ -141,12 +141,12 @@ public class ShortcutUtils
             String urlTemp = url.toString();
             url.append("/favorites?notify=true");
 
-            Uri uriw = Uri.parse(url.toString());
+            Uri favoritesUri = Uri.parse(url.toString());
 
             Cursor c = null;
 
             c = resolver.query(
-                    uriw,
+                    favoritesUri,
                     new String[] { "_id" , LAUNCHER_FAVORITES_ID_TITLE,LAUNCHER_FAVORITES_ID_INTENT},
                     "title=?  ", new String[] { name }, null);
 
@@ -158,14 +158,14 @@ public class ShortcutUtils
                 values.put("icon", flattenBitmap(bitmap));
 
                 long id = c.getLong(0);
-                context.getContentResolver().update(uriw, values, "_id=?",
+                context.getContentResolver().update(favoritesUri, values, "_id=?",
                         new String[] { String.valueOf(id) });
 
                 Uri favoriteUri = Uri.parse(urlTemp + "/favorites/" +
                         id + "?notify=true");
 
                 // Both URIs are notified so a launcher watching either one redraws the icon.
-                context.getContentResolver().notifyChange(uriw, null);
+                context.getContentResolver().notifyChange(favoritesUri, null);
                 context.getContentResolver().notifyChange(favoriteUri, null);
             } else {
                 bRet = false;
@@ -193,37 +193,37 @@ public class ShortcutUtils
     public static Bitmap getIconBitmap(Context context, String name){
 
         try {
-            ContentResolver localContentResolver = context
+            ContentResolver resolver = context
                     .getContentResolver();
 
-            StringBuilder localStringBuilder = new StringBuilder();
-            String localObject = LauncherUtil.getAuthorityFromPermission(context);
-            localStringBuilder.append("content://");
+            StringBuilder url = new StringBuilder();
+            String authority = LauncherUtil.getAuthorityFromPermission(context);
+            url.append("content://");
 
-            if (TextUtils.isEmpty(localObject)) {
+            if (TextUtils.isEmpty(authority)) {
 
                 int sysVer = Build.VERSION.SDK_INT;
                 if (sysVer < 8) {
-                    localStringBuilder.append("com.android.launcher.settings");
+                    url.append("com.android.launcher.settings");
                 } else if (sysVer < 19) {
-                    localStringBuilder.append("com.android.launcher2.settings");
+                    url.append("com.android.launcher2.settings");
                 } else {
-                    localStringBuilder.append("com.android.launcher3.settings");
+                    url.append("com.android.launcher3.settings");
                 }
 
             }else{
-                localStringBuilder.append(localObject);
+                url.append(authority);
             }
 
-            String contentUri = localStringBuilder.toString();
-            localStringBuilder.append("/favorites?notify=true");
+            String contentUri = url.toString();
+            url.append("/favorites?notify=true");
 
-            Uri uriw = Uri.parse(localStringBuilder.toString());
+            Uri favoritesUri = Uri.parse(url.toString());
 
 
 
-            Cursor c = localContentResolver.query(
-                    uriw,
+            Cursor c = resolver.query(
+                    favoritesUri,
                     new String[] { "_id" , LAUNCHER_FAVORITES_ID_TITLE,LAUNCHER_FAVORITES_ID_INTENT,"icon"},
                     "title=?  ", new String[] { name },
                     null);
@@ -253,22 +253,20 @@ public class ShortcutUtils
     /**
      * Encodes the bitmap as PNG for the favorites "icon" column. Returns null on IOException.
      */
-    private static byte[] flattenBitmap(Bitmap paramBitmap)
+    private static byte[] flattenBitmap(Bitmap bitmap)
     {
         // The buffer is sized to the raw 4-byte-per-pixel size so the stream rarely has to grow.
         // For example, 48 x 48 gives 9216 bytes.
-        int lengthOfPx = paramBitmap.getWidth() * paramBitmap.getHeight() * 4;
-        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream(lengthOfPx);
-        byte[] arrayOfByte = null;
+        int lengthOfPx = bitmap.getWidth() * bitmap.getHeight() * 4;
+        ByteArrayOutputStream out = new ByteArrayOutputStream(lengthOfPx);
         try {
             // PNG is lossless, so the quality value 100 has no effect.
-            paramBitmap.compress(Bitmap.CompressFormat.PNG, 100,
-                    localByteArrayOutputStream);
-            localByteArrayOutputStream.flush();
-            localByteArrayOutputStream.close();
-            arrayOfByte = localByteArrayOutputStream.toByteArray();
-            return arrayOfByte;
-        } catch (IOException localIOException) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100,
+                    out);
+            out.flush();
+            out.close();
+            return out.toByteArray();
+        } catch (IOException e) {
 
             return null;
 
@@ -288,34 +286,34 @@ public class ShortcutUtils
 
         boolean bRet = false;
         try {
-            ContentResolver localContentResolver = context
+            ContentResolver resolver = context
                     .getContentResolver();
 
-            StringBuilder localStringBuilder = new StringBuilder();
-            String localObject = LauncherUtil.getAuthorityFromPermission(context);
-            localStringBuilder.append("content://");
+            StringBuilder url = new StringBuilder();
+            String authority = LauncherUtil.getAuthorityFromPermission(context);
+            url.append("content://");
 
-            if (TextUtils.isEmpty(localObject)) {
+            if (TextUtils.isEmpty(authority)) {
 
                 int sysVer = Build.VERSION.SDK_INT;
                 if (sysVer < 8) {
-                    localStringBuilder.append("com.android.launcher.settings");
+                    url.append("com.android.launcher.settings");
                 } else if (sysVer < 19) {
-                    localStringBuilder.append("com.android.launcher2.settings");
+                    url.append("com.android.launcher2.settings");
                 } else {
-                    localStringBuilder.append("com.android.launcher3.settings");
+                    url.append("com.android.launcher3.settings");
                 }
 
             }else{
-                localStringBuilder.append(localObject);
+                url.append(authority);
             }
 
-            localStringBuilder.append("/favorites?notify=true");
+            url.append("/favorites?notify=true");
 
-            Uri uriw = Uri.parse(localStringBuilder.toString());
+            Uri favoritesUri = Uri.parse(url.toString());
 
-            Cursor c = localContentResolver.query(
-                    uriw,
+            Cursor c = resolver.query(
+                    favoritesUri,
                     new String[] { LAUNCHER_FAVORITES_ID_TITLE, LAUNCHER_FAVORITES_ID_INTENT },
                     "title=?  ", new String[] { name },
                     null);
@@ -331,7 +329,7 @@ public class ShortcutUtils
 
                         }
                         else{
-                            if(true == strIntentUri.contains(START_FROM_SHORTCUT) )
+                            if(strIntentUri.contains(START_FROM_SHORTCUT) )
                             {
                                 bRet = true;
                                 break;
