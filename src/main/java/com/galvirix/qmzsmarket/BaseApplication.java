@@ -128,7 +128,6 @@ public class BaseApplication extends Application {
                 }
                 try {
                     OutputStream os = new FileOutputStream(file);
-                    long currentTime = System.currentTimeMillis();
                     DateFormat ft = new SimpleDateFormat("yyyy-MM-dd--HH-mm-ss");
                     String t = ft.format(new Date());
                     os.write((t + sw.toString()).getBytes());

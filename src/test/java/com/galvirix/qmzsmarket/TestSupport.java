@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -69,7 +70,7 @@ public final class TestSupport {
     /** Waits for the scan of installed apps that the application started. */
     private static void awaitScan() {
         try {
-            for (Thread t : new java.util.ArrayList<Thread>(RefushLocalGamesThread.s_ThreadList)) {
+            for (Thread t : new ArrayList<Thread>(RefushLocalGamesThread.s_ThreadList)) {
                 t.join(20000);
             }
         } catch (InterruptedException e) {
@@ -111,7 +112,7 @@ public final class TestSupport {
 
     /** The first TextView in the tree that shows the text, or null. */
     public static TextView text(View root, String text) {
-        for (TextView v : findAll(root, TextView.class, new java.util.ArrayList<TextView>())) {
+        for (TextView v : findAll(root, TextView.class, new ArrayList<TextView>())) {
             if (text.equals(v.getText().toString())) {
                 return v;
             }

@@ -11,6 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.galvirix.qmzsmarket.Utils.stericson.RootTools.execution.CommandCapture;
 import com.galvirix.qmzsmarket.Utils.stericson.RootTools.execution.Shell;
+import com.galvirix.qmzsmarket.constants.MarketConstant;
 import com.galvirix.qmzsmarket.encrypt.info.AppInfo;
 import com.galvirix.qmzsmarket.model.PluginHelper;
 import com.galvirix.qmzsmarket.provider.PackageInfos;
@@ -28,13 +29,13 @@ public class GlobalUtil {
 
 	public static void startApkInstallActivity(Context context, Uri uri) {
 		// 关联apk文件和安装activity
-		Intent localIntent = new Intent();
-		localIntent.setAction("android.intent.action.VIEW");
-		localIntent.addCategory("android.intent.category.DEFAULT");
-		localIntent.setDataAndType(uri,
+		Intent intent = new Intent();
+		intent.setAction("android.intent.action.VIEW");
+		intent.addCategory("android.intent.category.DEFAULT");
+		intent.setDataAndType(uri,
 				"application/vnd.android.package-archive");
-		localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(localIntent);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
 	}
 
 	/**
@@ -60,7 +61,7 @@ public class GlobalUtil {
 		if (pinfo != null) {
 			pinfo.setState(PackageState.INSTALLING);
 			pinfo.commitChange(context.getContentResolver());
-			Intent it = new Intent("qmzs.intent.action.ACTION_PACKAGE_INSTALLING");
+			Intent it = new Intent(MarketConstant.ACTION_PACKAGE_INSTALLING);
 			LocalBroadcastManager.getInstance(context).sendBroadcast(it);
 		}
 		// Runs off the main thread. If the root install fails, the task opens the standard
@@ -104,8 +105,8 @@ public class GlobalUtil {
 							mInstallSuccess = false;
 						} else if (StringUtil.contains(line, "Success")) {
 							System.out.println("安装成功");
-							Intent it = new Intent("qmzs.intent.action.ACTION_UPDATE_INSTALL_SUCCESS");
-							it.putExtra("appName", mPackageInfos != null ? mPackageInfos.getAppName() : null);
+							Intent it = new Intent(MarketConstant.ACTION_UPDATE_INSTALL_SUCCESS);
+							it.putExtra(MarketConstant.EXTRA_APP_NAME, mPackageInfos != null ? mPackageInfos.getAppName() : null);
 							LocalBroadcastManager.getInstance(mContext).sendBroadcast(it);
 						}
 					}
@@ -156,9 +157,9 @@ public class GlobalUtil {
 		}
 	}
 
-	private static Intent getLaunchIntent(PackageManager pctx, String packageName) {
+	private static Intent getLaunchIntent(PackageManager packageManager, String packageName) {
 		try {
-			Intent intent = pctx.getLaunchIntentForPackage(packageName);
+			Intent intent = packageManager.getLaunchIntentForPackage(packageName);
 			if (intent != null) {
 				// cloneFilter keeps only the matching fields (action, data, type, component,
 				// categories) and drops extras and flags before the new flags are added.
@@ -167,7 +168,7 @@ public class GlobalUtil {
 				return intent;
 			} else {
 				// No launcher entry: fall back to the package's only activity
-				PackageInfo pkginfo = pctx.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+				PackageInfo pkginfo = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 				// Falls back only when exactly one activity is listed. Otherwise, or for an
 				// unknown package, null is returned.
 				if (pkginfo != null && pkginfo.activities != null && pkginfo.activities.length == 1) {
@@ -223,8 +224,8 @@ public class GlobalUtil {
 
 	public static void openStandComp(String link, String title) {
 		Intent intent = new Intent(PluginHelper.getContext(), StandardComponentActivity.class);
-		intent.putExtra("intentURL", link);
-		intent.putExtra("intentTitle", title);
+		intent.putExtra(MarketConstant.INTENT_URL, link);
+		intent.putExtra(MarketConstant.INTENT_TITLE, title);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PluginHelper.getContext().startActivity(intent);
 	}

@@ -94,7 +94,7 @@ public class MD5 {
 
                 result = StringUtil.bytesToHexString(md.digest());
             } catch (IOException ioe) {
-                throw (ioe);
+                throw ioe;
             } finally {
                 if (input != null) {
                     try {

@@ -115,23 +115,22 @@ public final class NetworkUtil {
 		} else {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			if(null != tm) {
-				// The cases are TelephonyManager network type codes. Codes not listed, including
-				// newer types, stay NETWORK_UNKNOW.
+				// Network types not listed, including newer ones, stay NETWORK_UNKNOW.
 				switch(tm.getNetworkType()) {
-                case 1: //GPRS
-                case 2: //EDGE
-                case 4: //CDMA
-                case 7: //1xRTT
-                case 11: //iDEN
+                case TelephonyManager.NETWORK_TYPE_GPRS:
+                case TelephonyManager.NETWORK_TYPE_EDGE:
+                case TelephonyManager.NETWORK_TYPE_CDMA:
+                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                case TelephonyManager.NETWORK_TYPE_IDEN:
                     networkType = NETWORK_2G;
                     break;
-                case 8: //HSDPA
-                case 9: //HSUPA
-                case 10: //HSPA
-                case 3: //UMTS
-                case 5: //EVDO_0
-                case 6: //EVDO_A
-                case 12: //EVDO_B
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                case TelephonyManager.NETWORK_TYPE_HSPA:
+                case TelephonyManager.NETWORK_TYPE_UMTS:
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
                     networkType = NETWORK_3G;
                     break;
                 }

@@ -23,7 +23,7 @@ public class ApiConstant {
 			+ "app/page/page2_detail.appdata";
 
 	// 搜索及搜索结果
-	public static final String URL_SERACH_BY_KEYWORD = HOST
+	public static final String URL_SEARCH_BY_KEYWORD = HOST
 			+ "app/app.jsp?aId=page1&type=search&param1=1&param2=";
 
 	// 应用详情

@@ -51,7 +51,7 @@ public class MarketConstant {
 	public static final String CLEAR_CACHE = "clearCache";
 
 	// 自动检测更新开关
-	public static final String AUTO_CHECK_UPDASTE = "autoCheckUpdate";
+	public static final String AUTO_CHECK_UPDATE = "autoCheckUpdate";
 
 	// 自动安装
 	public static final String AUTO_INSTALL = "autoInstall";

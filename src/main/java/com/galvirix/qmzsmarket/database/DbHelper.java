@@ -104,7 +104,7 @@ public class DbHelper {
             ContentValues values = new ContentValues();
 
             // 如果有历史记录，则修改时间后直接返回，将历史记录移动至前端
-            values.put("_date", DateUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss"));
+            values.put(SearchHistory.COLUMN_DATE, DateUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss"));
             // Updating first means an existing text only gets a new _date, while its type and
             // extra stay as they were. All rows with that text are refreshed.
             int rows = db.update(TABLE_SEARCH_HISTORY, values, "_text = ?",
@@ -115,9 +115,9 @@ public class DbHelper {
             }
 
             // values already holds _date, so the new row gets the date plus these three fields.
-            values.put("type", searchHistory.mType);
-            values.put("_text", searchHistory.mText);
-            values.put("extra", searchHistory.mExtra);
+            values.put(SearchHistory.COLUMN_TYPE, searchHistory.mType);
+            values.put(SearchHistory.COLUMN_TEXT, searchHistory.mText);
+            values.put(SearchHistory.COLUMN_EXTRA, searchHistory.mExtra);
 
             long _id = db.insert(TABLE_SEARCH_HISTORY, null, values);
             // insert returns -1 on failure.

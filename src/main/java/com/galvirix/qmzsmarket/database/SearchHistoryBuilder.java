@@ -8,10 +8,10 @@ public class SearchHistoryBuilder implements DatabaseBuilder<SearchHistory> {
 
     @Override
     public SearchHistory build(final Cursor query) {
-        final int idColumn = query.getColumnIndexOrThrow("_id");
-        final int typeColumn = query.getColumnIndexOrThrow("type");
-        final int textColumn = query.getColumnIndexOrThrow("_text");
-        final int extraColumn = query.getColumnIndexOrThrow("extra");
+        final int idColumn = query.getColumnIndexOrThrow(SearchHistory.COLUMN_ID);
+        final int typeColumn = query.getColumnIndexOrThrow(SearchHistory.COLUMN_TYPE);
+        final int textColumn = query.getColumnIndexOrThrow(SearchHistory.COLUMN_TEXT);
+        final int extraColumn = query.getColumnIndexOrThrow(SearchHistory.COLUMN_EXTRA);
 
         final SearchHistory history = new SearchHistory();
         history.mId = query.getInt(idColumn);

@@ -54,7 +54,7 @@ public class DiskCacheEx {
 			 { 
 				 // The 0xff mask stops a negative byte from sign-extending. Byte -1 becomes 255
 				 // and prints as "ff", so every byte gives exactly two digits.
-				 int val = ((int) b) & 0xff; 
+				 int val = b & 0xff; 
 				 sb.append(String.format("%02x", val)); 
 			 }  
 			 hash = sb.toString(); 
@@ -91,11 +91,6 @@ public class DiskCacheEx {
 		if (!file.exists()) {
 			return null;
 		}
-		if (file == null)
-			return null;
-		if (!file.exists()) {
-			return null;
-		}
 		// Returns null for a missing file, an I/O error, an undecodable stream, or an
 		// out-of-memory error.
 		try {
@@ -125,8 +120,7 @@ public class DiskCacheEx {
 		if (IsEmptyString(szCacheFile)) {
 			return null;
 		}
-		Bitmap bitmap = LoadFromFile(szCacheFile);
-		return bitmap;
+		return LoadFromFile(szCacheFile);
 	}
 	//==============================
 	public File GetCacheFile(String strCacheKey, int maxWidth, int maxHeight) {

@@ -8,6 +8,8 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.galvirix.qmzsmarket.constants.ApiConstant;
+
 import java.io.File;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -426,7 +428,7 @@ public class ImageLoaderEx
             if(m_instance == null)
             {
                 String sdPath;
-                if(Environment.getExternalStorageState().equalsIgnoreCase("mounted"))
+                if(Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED))
                 {
                     sdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
                 }
@@ -434,7 +436,7 @@ public class ImageLoaderEx
                 {
                     sdPath = "/mnt/sdcard";
                 }
-                sdPath = sdPath + "/QmAppMgr";
+                sdPath = sdPath + ApiConstant.ROOT_PATH;
                 
                 DiskCacheEx.instance().Init(sdPath);
                 ImageDownloaderEx.Init(sdPath);

@@ -166,7 +166,6 @@ public class ImageLoaderThreadPool
     public synchronized void Submit(ImageLoaderThreadPool.RunnableItem item)
     {
         if(item == null) return;
-        Find(item.m_szId);
         // Items are never merged by id, so submitting the same id twice queues two tasks.
         AddHead(item);
         SmartRun();

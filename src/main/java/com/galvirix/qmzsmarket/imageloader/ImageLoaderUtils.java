@@ -19,8 +19,7 @@ public class ImageLoaderUtils {
 		 * The cache key is the 32-character hex MD5 of the image uri.
 		 */
 		public String GetPathKey() {
-			String strUri = toMD5(m_strImageUri);
-			return strUri;
+			return toMD5(m_strImageUri);
 		}
 
 	}

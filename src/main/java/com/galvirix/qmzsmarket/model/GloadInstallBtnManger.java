@@ -23,15 +23,15 @@ public class GloadInstallBtnManger {
      * Weak references, so registering here does not keep a ListButtonBusiness alive; cleared
      * entries are skipped but stay in the list.
      */
-    private static ArrayList<WeakReference<ListButtonBusiness>> sweakAppListFragmentReferences = new ArrayList<>();
+    private static ArrayList<WeakReference<ListButtonBusiness>> sWeakButtonReferences = new ArrayList<>();
 
     public void addItem(ListButtonBusiness listButtonBusiness) {
-        sweakAppListFragmentReferences.add(new WeakReference<>(listButtonBusiness));
+        sWeakButtonReferences.add(new WeakReference<>(listButtonBusiness));
     }
 
     public void refrushData(String strPkgname) {
-        for (int i = 0; i < sweakAppListFragmentReferences.size(); i++) {
-            final ListButtonBusiness listButton = sweakAppListFragmentReferences.get(i).get();
+        for (int i = 0; i < sWeakButtonReferences.size(); i++) {
+            final ListButtonBusiness listButton = sWeakButtonReferences.get(i).get();
             // Matches when the given name ends with the button's package name; strPkgname must not
             // be null.
             if (listButton != null && strPkgname.endsWith(listButton.strPakgeName)) {

@@ -30,29 +30,29 @@ public class UpdateShareDatas {
 
     private static final String SETTINGS_DATA_CONFIG = "GamesCardConfig";
 
-    public static boolean setKeyInstalled(Context contenxt) {
-        return SetIntByKey(contenxt, KEY_IS_FIRST_INSTALL, 1);
+    public static boolean setKeyInstalled(Context context) {
+        return SetIntByKey(context, KEY_IS_FIRST_INSTALL, 1);
     }
 
     /**
      * Reads true until setKeyInstalled stores 1, since a missing key reads as 0.
      */
-    public static boolean getKeyFirstInstall(Context contenxt) {
-        return GetIntByKey(contenxt, KEY_IS_FIRST_INSTALL, 0) == 0;
+    public static boolean getKeyFirstInstall(Context context) {
+        return GetIntByKey(context, KEY_IS_FIRST_INSTALL, 0) == 0;
     }
 
 
-    public static boolean setKeyLastRefrushedTime(Context contenxt) {
+    public static boolean setKeyLastRefrushedTime(Context context) {
         long lTimeNew = System.currentTimeMillis();
         // Whole minutes since the epoch, so the value fits in an int: 1,700,000,000,000 ms gives
         // 28,333,333.
         lTimeNew = lTimeNew / 1000 / 60;
         int nTimeNow = (int) lTimeNew;
-        return SetIntByKey(contenxt, KEY_LAST_REFRUSHED_TIME, nTimeNow);
+        return SetIntByKey(context, KEY_LAST_REFRUSHED_TIME, nTimeNow);
     }
 
-    public static int getKeyLastRefrushedTime(Context contenxt) {
-        return GetIntByKey(contenxt, KEY_LAST_REFRUSHED_TIME, 0);
+    public static int getKeyLastRefrushedTime(Context context) {
+        return GetIntByKey(context, KEY_LAST_REFRUSHED_TIME, 0);
     }
 
     public static boolean getGamesListShoudbeRefrush(Context context) {

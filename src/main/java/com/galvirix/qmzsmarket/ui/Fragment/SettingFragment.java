@@ -59,11 +59,11 @@ public class SettingFragment extends BaseFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked)
                 {
-                    PreferenceManager.getInstance(getActivity()).putSharedBoolean(MarketConstant.AUTO_CHECK_UPDASTE,true);
+                    PreferenceManager.getInstance(getActivity()).putSharedBoolean(MarketConstant.AUTO_CHECK_UPDATE,true);
                 }
                 else
                 {
-                    PreferenceManager.getInstance(getActivity()).putSharedBoolean(MarketConstant.AUTO_CHECK_UPDASTE,false);
+                    PreferenceManager.getInstance(getActivity()).putSharedBoolean(MarketConstant.AUTO_CHECK_UPDATE,false);
                 }
             }
         });
@@ -198,7 +198,7 @@ public class SettingFragment extends BaseFragment {
         }else{
             clearCacheTb.setChecked(false);
         }
-        if(PreferenceManager.getInstance(getActivity()).getSharedBoolean(MarketConstant.AUTO_CHECK_UPDASTE,false)){
+        if(PreferenceManager.getInstance(getActivity()).getSharedBoolean(MarketConstant.AUTO_CHECK_UPDATE,false)){
             autoCheckUpdateTb.setChecked(true);
         }else {
             autoCheckUpdateTb.setChecked(false);
