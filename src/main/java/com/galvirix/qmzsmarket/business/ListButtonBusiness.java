@@ -43,8 +43,9 @@ import java.util.Map;
 
 /**
  * Binds one list item's views to one app's download/install state. The tag stored on mProgressBtn
- * decides what a click does: CMD_INSTALL download, CMD_UPDATE update, CMD_PAUSE pause, CMD_CONTINUE
- * continue, CMD_INSTALL_WAIT install, CMD_LAUNCH launch, CMD_INSTALLING installing (no click action).
+ * decides what a click does: CMD_INSTALL download, CMD_UPDATE update, CMD_PAUSE pause,
+ * CMD_CONTINUE continue, CMD_INSTALL_WAIT install, CMD_LAUNCH launch, CMD_INSTALLING installing (no
+ * click action).
  */
 public class ListButtonBusiness {
     private ImageView mImageView;
@@ -636,8 +637,8 @@ public class ListButtonBusiness {
             if (appInfo.getAppId().equals(sqlDownLoadInfo.getTaskID())) {
 
                 if (mProgressBtn != null && mProgressBtn.getTag(R.id.pb_tag) == appInfo.getAppId()) {
-                    // CMD_CONTINUE makes the next click restart the existing task, or add a new one if the
-                    // task is gone.
+                    // CMD_CONTINUE makes the next click restart the existing task, or add a new one
+                    // if the task is gone.
                     mProgressBtn.setTag(UIConstant.CMD_CONTINUE);
                     // 更新状态为暂停
                     mProgressBtn.setText(context.getResources().getString(R.string.continued));
@@ -657,8 +658,8 @@ public class ListButtonBusiness {
             if (appInfo.getAppId().equals(sqlDownLoadInfo.getTaskID())) {
 
                 if (mProgressBtn != null && mProgressBtn.getTag(R.id.pb_tag) == appInfo.getAppId()) {
-                    // CMD_INSTALL makes the next click take the download path again, shown as retry. The
-                    // stored state returns to UNKNOW.
+                    // CMD_INSTALL makes the next click take the download path again, shown as
+                    // retry. The stored state returns to UNKNOW.
                     mProgressBtn.setTag(UIConstant.CMD_INSTALL);
                     // 更新状态为下载失败
                     mProgressBtn.setText(context.getResources().getString(R.string.retry));

@@ -149,9 +149,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                         public void onResponse(int code, String msg, UserInfo data) {
                             System.out.println("msg:" + msg);
                             switch (code) {
-                                // Only a successful login changes the UI, and other codes are just printed.
-                                // With null data the logout button still shows, but the name is
-                                // not updated or saved.
+                                // Only a successful login changes the UI, and other codes are
+                                // just printed. With null data the logout button still shows, but
+                                // the name is not updated or saved.
                                 case QMCode.CODE_LOGIN_SUCCESS:
                                     btnLoginOut.setVisibility(View.VISIBLE);
                                     if (data != null) {
@@ -172,8 +172,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             case R.id.btn_login_out:
                 if (LoginApi.getInstance().isLogin()) {//判断是否登录
                     LoginApi.getInstance().init(getContext());
-                    // Success restores the default header label and hides logout. Failure shows a toast.
-                    // Any other code leaves the screen unchanged.
+                    // Success restores the default header label and hides logout. Failure shows a
+                    // toast. Any other code leaves the screen unchanged.
                     int logoutResultCode = LoginApi.getInstance().logout(getContext());
                     switch (logoutResultCode) {
                         case QMCode.CODE_LOGOUT_SUCCESS:
